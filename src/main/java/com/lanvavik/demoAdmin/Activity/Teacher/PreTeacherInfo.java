@@ -1,0 +1,253 @@
+package com.lanvavik.demoAdmin.Activity.Teacher;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.lanvavik.demoAdmin.Activity.HomeScreen;
+import com.lanvavik.demoAdmin.Adapter.SearchTeacherAdapter;
+import com.lanvavik.demoAdmin.Fragment.SearchTeacher;
+import com.lanvavik.demoAdmin.Models.TeacherSearchModel;
+import com.lanvavik.demoAdmin.R;
+import com.lanvavik.demoAdmin.ServerConnection.Database;
+import com.lanvavik.demoAdmin.Util.HelperFunction;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Lists the non-deleted teachers and opens TeacherInfo for the one tapped. The search box and mic
+ * only refill the list.
+ */
+public class PreTeacherInfo extends AppCompatActivity {
+
+    Connection connection;
+    PreparedStatement pr;
+    ResultSet res;
+    ProgressBar progressBar;
+    String query;
+    SearchView searchView;
+    ImageView mic;
+    SearchTeacher.TeacherSelected studentSelected, temp;
+    View view;
+    ListView listItem;
+    ArrayList<TeacherSearchModel> allSearchResult = new ArrayList<>();
+    String currentSearch;
+
+    public void setTeacherSelectListener(SearchTeacher.TeacherSelected studentSelected) {
+        this.studentSelected = studentSelected;
+    }
+
+    public void unBindListener() {
+        studentSelected = null;
+    }
+
+    /**
+     * Fills the list as soon as the screen opens, before anything is typed.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_search);
+        init();
+        getSupportActionBar().setTitle("Teacher Search");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        new SearchDatabase().execute();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.home_option_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Always returns true, so no menu selection is passed on to other handlers.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // android.R.id.home is the action-bar up arrow. R.id.home is the menu item from
+            // home_option_menu. These are different ids.
+            case android.R.id.home:
+                finish();
+                break;
+            case R.id.home:
+                Intent mStartActivity = new Intent(PreTeacherInfo.this, HomeScreen.class);
+                // NEW_TASK together with CLEAR_TASK empties the back stack, so HomeScreen is left
+                // as the only activity.
+                mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(mStartActivity);
+                finish();
+                return true;
+            case R.id.info:
+                HelperFunction.showErrorDialog(this,"Information",getResources().getString(R.string.pre_teacher_info_screen));
+                break;
+        }
+        return true;
+    }
+
+    private void init() {
+        searchView = findViewById(R.id.searchView);
+        listItem = findViewById(R.id.list);
+        progressBar = findViewById(R.id.progressBar);
+        mic = findViewById(R.id.mic);
+        setUpSearchListener();
+        setUpListListener();
+        setUpMicListener();
+        searchView.requestFocus();
+    }
+
+    private void setUpListListener() {
+        listItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
+                // pos indexes allSearchResult. This is valid because onPostExecute hands that same
+                // list to the adapter.
+                TeacherSearchModel selectedStudent = allSearchResult.get(pos);
+                Intent intent = new Intent(PreTeacherInfo.this,TeacherInfo.class);
+                // These extra keys must match the ones TeacherInfo reads with getStringExtra. If
+                // they differ, that screen gets null.
+                intent.putExtra("teacher",selectedStudent.getName());
+                intent.putExtra("teacher code",selectedStudent.getTeacherCode());
+                startActivity(intent);
+
+            }
+        });
+    }
+
+    private void setUpSearchListener() {
+        // Only a submit starts a query. Returning true from onQueryTextChange consumes each
+        // keystroke without searching.
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String s) {
+                currentSearch = s;
+                new SearchDatabase().execute(s);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String s) {
+                return true;
+            }
+        });
+    }
+
+    private void setUpMicListener() {
+        mic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                promptSpeechInput();
+            }
+        });
+    }
+
+    private void promptSpeechInput() {
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak to search teacher");
+        try {
+            // Request code 100 must match the check in onActivityResult.
+            startActivityForResult(intent, 100);
+        } catch (ActivityNotFoundException a) {
+            // Shown on devices with no activity that handles ACTION_RECOGNIZE_SPEECH.
+            Toast.makeText(PreTeacherInfo.this, "TEXT TO SPEECH NOT SUPPORTED", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The code and result checks keep results from other requests, or a cancelled recognizer,
+        // from reaching the search box.
+        if (requestCode == 100 && resultCode == RESULT_OK && null != data) {
+            ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            // The first entry is the recognizer's top match. Passing false only fills the box, so
+            // the user still has to submit.
+            searchView.setQuery(result.get(0), false);
+        }
+    }
+
+    public interface TeacherSelected {
+        void onTeacherSelected(TeacherSearchModel teacherSearchModel);
+    }
+
+    /**
+     * Each search creates a new task. The results are built in localSearchResult and published
+     * only on the UI thread.
+     */
+    private class SearchDatabase extends AsyncTask<String, Void, Boolean> {
+        String searchString, searchQuery, error;
+        String query = "";
+        int errorCode;
+        ArrayList<TeacherSearchModel> localSearchResult;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Swapping in an empty adapter clears the old rows while the query runs.
+            SearchTeacherAdapter searchTeacherAdapter = new SearchTeacherAdapter(PreTeacherInfo.this, new ArrayList<TeacherSearchModel>());
+            listItem.setAdapter(searchTeacherAdapter);
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            super.onPostExecute(aBoolean);
+            progressBar.setVisibility(View.GONE);
+            // Both the adapter and the click handler read the same list object. Keeping that is
+            // what makes a tapped row's position map to the right teacher.
+            allSearchResult = localSearchResult;
+            SearchTeacherAdapter searchTeacherAdapter = new SearchTeacherAdapter(PreTeacherInfo.this, localSearchResult);
+            listItem.setAdapter(searchTeacherAdapter);
+        }
+
+        @Override
+        protected Boolean doInBackground(String... strings) {
+            try {
+                localSearchResult = new ArrayList<>();
+                connection = Database.getConnection();
+                // This loads every teacher whose deleted flag is 0.
+                query = "select teacherCode,teacherName,phoneNo from TEACHER where  deleted = 0";
+                pr = connection.prepareStatement(query);
+                res = pr.executeQuery();
+                localSearchResult.clear();
+
+                while (res.next()) {
+                    TeacherSearchModel teacherSearchModel = new TeacherSearchModel();
+                    // The column indexes follow the select order: code, name, phone.
+                    teacherSearchModel.setTeacherCode(res.getString(1));
+                    teacherSearchModel.setName(res.getString(2));
+                    teacherSearchModel.setPhoneNo(res.getString(3));
+                    localSearchResult.add(teacherSearchModel);
+                }
+
+
+            } catch (SQLException e) {
+                error = e.getMessage();
+                errorCode = e.getErrorCode();
+            }
+
+            return true;
+        }
+    }
+}

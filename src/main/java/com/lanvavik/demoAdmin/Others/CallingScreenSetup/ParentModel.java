@@ -1,0 +1,5 @@
+package com.lanvavik.demoAdmin.Others.CallingScreenSetup;
+
+public interface ParentModel {
+    public String getType();
+}

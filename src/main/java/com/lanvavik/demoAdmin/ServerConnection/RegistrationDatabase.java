@@ -1,0 +1,32 @@
+package com.lanvavik.demoAdmin.ServerConnection;
+
+import android.os.StrictMode;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+public class RegistrationDatabase {
+
+    private static Connection connection = null;
+    private static void madeConnection(String host,String db,String user,String pass)
+    {
+
+        try
+        {
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+            String host1 = "jdbc:mysql://"+host+"/"+db;
+            Class.forName("com.mysql.jdbc.Driver").newInstance();
+            connection = DriverManager.getConnection(host1, user, pass);
+        }
+        catch(Exception ex)
+        {
+        }
+    }
+
+    public static Connection getConnection(String host,String database,String user,String password) throws SQLException {
+        madeConnection(host,database,user,password);
+        return connection;
+    }
+}

@@ -1,0 +1,5 @@
+package com.lanvavik.demoAdmin.Util;
+
+public class Conventions {
+
+}
