@@ -35,6 +35,10 @@ public class SubjectInfo extends Fragment {
     ArrayList<SubjectModel> allSubject = new ArrayList<>();
     SubjectClick classClick;
 
+    public interface SubjectClick {
+        void SubjectClick(SubjectModel subjectModel);
+    }
+
     public void bindSubjectClickListener(SubjectClick subjectClick) {
         this.classClick = subjectClick;
     }

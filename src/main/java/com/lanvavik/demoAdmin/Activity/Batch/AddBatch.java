@@ -846,7 +846,7 @@ public class AddBatch extends AppCompatActivity{
                 LocalDatabaseConnection.InsertLog(AddBatch.this, " New Batch "+batchDescription+" is added");
 
                 if(!teacherCode.equals("NA")){
-                    PreparedStatement statement = connection.prepareStatement("insert into TEACHERBATCH (teacherCode,batchCode,isDeleted,percentage, centercode,joiningdate,lastPaid) values (?,?,?,?,?,?,?)");
+                    PreparedStatement statement = connection.prepareStatement("insert into TEACHERBATCH (teacherCode,batchCode,deleted,percentage, centercode,joiningdate,lastPaid) values (?,?,?,?,?,?,?)");
                     statement.setString(1,teacherCode);
                     statement.setString(2,batchCode);
                     statement.setInt(3,0);

@@ -1228,7 +1228,7 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
                     statement.setString(2, batchModel.getBatchCode());
                     statement.execute();
                 }
-                statement = conn.prepareStatement("INSERT INTO TEACHERBATCH (teACHERCODE,BATCHCODE,ISDELETED,PERCENTAGE,CENTERCODE,joiningDate,paidTill) VALUES (?,?,?,?,?,?,?)");
+                statement = conn.prepareStatement("INSERT INTO TEACHERBATCH (teACHERCODE,BATCHCODE,DELETED,PERCENTAGE,CENTERCODE,joiningDate,lastPaid) VALUES (?,?,?,?,?,?,?)");
                 statement.setString(1, changeTeacherModel.getTeacherCode());
                 statement.setString(2, batchModel.getBatchCode());
                 statement.setInt(3, 0);

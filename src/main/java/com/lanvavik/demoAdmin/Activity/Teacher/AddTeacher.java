@@ -602,7 +602,7 @@ public class AddTeacher extends AppCompatActivity {
 
 
                 //upload teacher batch detail;
-                PreparedStatement pps1 = con.prepareStatement("insert into TEACHERBATCH (teacherCode,batchCode,isDeleted,percentage,centercode,joiningDate,lastPaid) values(?,?,?,?,?,?,?)");
+                PreparedStatement pps1 = con.prepareStatement("insert into TEACHERBATCH (teacherCode,batchCode,deleted,percentage,centercode,joiningDate,lastPaid) values(?,?,?,?,?,?,?)");
                 PreparedStatement pps2 = con.prepareStatement("update BATCH set teacherCode = ? where batchCode = ?");
                 PreparedStatement pps3a = con.prepareStatement("insert into TEACHERPAYMENT (teacherCode,amount,balance,centerCode,paidOn) values (?,?,?,?,?)");
                 for (int i = 0; i < batches.size(); i++) {

@@ -1,0 +1,5 @@
+package com.lanvavik.demoAdmin.Models;
+
+public class StudentSearchModel {
+
+}
