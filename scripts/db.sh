@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 if ! mysqladmin ping >/dev/null 2>&1; then
   mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld 2>/dev/null || true
-  (mysqld_safe --default-time-zone=-07:00 >/dev/null 2>&1 &)
+  (mysqld_safe --default-time-zone=-07:00 --max-connections=5000 >/dev/null 2>&1 &)
   for _ in $(seq 60); do mysqladmin ping >/dev/null 2>&1 && break; sleep 1; done
 fi
 mysql < src/main/db/schema.sql

@@ -4,9 +4,10 @@
 --   demo_register : RegistrationDatabase (Firebase node /register)
 --
 -- sql_mode: left as the server's default (STRICT_TRANS_TABLES, ERROR_FOR_DIVISION_BY_ZERO,
--- NO_AUTO_CREATE_USER, NO_ENGINE_SUBSTITUTION). It has no ONLY_FULL_GROUP_BY, so the report
--- queries that select columns outside GROUP BY (BatchWiseReport, ClassWiseReport,
--- TeacherWiseReport, MonthlyReport, TeacherPaymentPercentage) run as written. STRICT_TRANS_TABLES
+-- NO_AUTO_CREATE_USER, NO_ENGINE_SUBSTITUTION). It has no ONLY_FULL_GROUP_BY, so the queries
+-- that select columns outside GROUP BY run as written (with ONLY_FULL_GROUP_BY these 8 fail:
+-- BatchWiseReport, ClassWiseReport, TeacherWiseReport, MonthlyReport x3, TeacherInfo,
+-- PendingFeeList, TeacherPaymentPercentage). STRICT_TRANS_TABLES
 -- is kept (Connector/J 5.1 adds it to the session anyway); every write the app makes passes
 -- under it: numbers go through setInt/setFloat, dates as 'yyyy-MM-dd' strings into DATE/DATETIME
 -- columns, and every column an insert leaves out is nullable or has a DEFAULT.

@@ -1,0 +1,136 @@
+package com.lanvavik.demoAdmin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanvavik.demoAdmin.Activity.CenterChoice;
+import com.lanvavik.demoAdmin.Credentials.DatabaseCredentials;
+import com.lanvavik.demoAdmin.ServerConnection.LoginDatabase;
+import com.lanvavik.demoAdmin.Session.Session;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the tests: the database, sign-in as the program leaves it, and screen input. */
+public final class TestSupport {
+    public static final String PHONE = "5550000001";
+    public static final String PASSWORD = "admin123";
+
+    private TestSupport() {
+    }
+
+    /** Loads the schema and the seed anew, so that each test starts from the same data. */
+    public static void resetDatabase() throws Exception {
+        for (String file : new String[]{"schema.sql", "seed.sql"}) {
+            Process process = new ProcessBuilder("mysql").redirectInput(new File("src/main/db/" + file))
+                    .redirectErrorStream(true).start();
+            assertTrue(file + " loads", process.waitFor() == 0);
+        }
+    }
+
+    /** AsyncTasks run their background work at once on the calling thread; results come on idle(). */
+    public static void directTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /**
+     * Leaves Session and DatabaseCredentials as a sign-in past the licence check leaves them:
+     * Login's settings from the Firebase stand-in, then CenterChoice with the phone and password.
+     */
+    public static void signIn() {
+        directTasks();
+        DatabaseCredentials.setDatabaseCredentials("demo_login", "127.0.0.1", "demo", "demo");
+        LoginDatabase.loginTable = "successpointLogin";
+        Session.CENTERCODE = "000";
+        Session.IMAGEFOLDER = "demo_images";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CenterChoice.class)
+                .putExtra("phone", PHONE).putExtra("password", PASSWORD);
+        Robolectric.buildActivity(CenterChoice.class, intent).setup();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main thread until the condition holds (for work on real background threads). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        assertTrue("condition reached", condition.call());
+    }
+
+    public static <A extends Activity> A start(Class<A> screen) {
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    public static <A extends Activity> A start(Class<A> screen, Intent intent) {
+        A activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The next screen that the activity started, or null. */
+    public static String nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static Connection connect(String database) throws Exception {
+        return DriverManager.getConnection("jdbc:mysql://127.0.0.1/" + database, "demo", "demo");
+    }
+
+    /** Runs a statement on the centre's database (or "demo_login." / "demo_register." tables named in full). */
+    public static void exec(String sql, Object... params) throws Exception {
+        try (Connection connection = connect("demo_center");
+             PreparedStatement statement = prepare(connection, sql, params)) {
+            statement.execute();
+        }
+    }
+
+    /** The first column of the first row, as a String (null when there is no row). */
+    public static String query(String sql, Object... params) throws Exception {
+        try (Connection connection = connect("demo_center");
+             PreparedStatement statement = prepare(connection, sql, params);
+             ResultSet result = statement.executeQuery()) {
+            return result.next() ? result.getString(1) : null;
+        }
+    }
+
+    private static PreparedStatement prepare(Connection connection, String sql, Object... params) throws Exception {
+        PreparedStatement statement = connection.prepareStatement(sql);
+        for (int i = 0; i < params.length; i++)
+            statement.setObject(i + 1, params[i]);
+        return statement;
+    }
+}
