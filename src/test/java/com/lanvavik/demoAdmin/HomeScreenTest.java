@@ -9,6 +9,17 @@ import android.widget.TextView;
 import com.lanvavik.demoAdmin.Activity.HomeScreen;
 import com.lanvavik.demoAdmin.Util.Constants;
 
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import com.lanvavik.demoAdmin.Activity.PendingFeeDetail;
+import com.lanvavik.demoAdmin.Fragment.PendingFeeList;
+import com.lanvavik.demoAdmin.Fragment.ServerLog;
+import com.lanvavik.demoAdmin.LogScreen;
+import com.lanvavik.demoAdmin.Reports.TodayReport;
+import com.lanvavik.demoAdmin.ServerConnection.LocalDatabaseConnection;
+import com.lanvavik.demoAdmin.Util.LogFileAutoSync;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +32,7 @@ import static com.lanvavik.demoAdmin.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** HomeScreen: the drawer, the bottom bar, the notice, logout and back. */
+/** HomeScreen: the drawer, the notice, logout, back, and the bottom bar (today's report, pending fees, server log); the local logs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     static final String[][] DRAWER = {
@@ -101,5 +112,63 @@ public class HomeScreenTest {
         assertFalse(home.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    private Fragment show(int item) {
+        ((BottomNavigationView) home.findViewById(R.id.bottom_bar)).setSelectedItemId(item);
+        idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void bottomBarShowsReportPendingFeesAndLog() {
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TodayReport);
+        assertTrue(show(R.id.pendingFee) instanceof PendingFeeList);
+        assertTrue(show(R.id.logs) instanceof ServerLog);
+        assertTrue(show(R.id.report) instanceof TodayReport);
+    }
+
+    @Test
+    public void pendingFeesListOverdueBatchesAndTheirStudents() throws Exception {
+        exec("insert into BATCH (no,batchCode,batchDescription,deleted) values (1,'B000001','Maths Morning',0),(2,'B000002','Physics',0)");
+        exec("insert into STUDENT (no,studentCode,studentName) values (1,'SS000001','Asha'),(2,'SS000002','Ravi'),(3,'SS000003','Meena')");
+        exec("insert into STUDENTBATCH (studentCode,batchCode,balance,paidTill,nextPaymentDate) values "
+                + "('SS000001','B000001',500,'2026-01-01','2026-01-15'),('SS000002','B000001',0,'2026-01-01','2026-01-15'),"
+                + "('SS000003','B000001',0,'2100-01-01','2100-01-15'),('SS000003','B000002',0,'2100-01-01','2100-01-15')");
+        ListView list = show(R.id.pendingFee).getView().findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals("Maths Morning", text(list.getChildAt(0), R.id.batchDescription));
+        assertEquals("2", text(list.getChildAt(0), R.id.numStudent));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals("B000001", detail.getStringExtra("batch code"));
+        PendingFeeDetail students = start(PendingFeeDetail.class, detail);
+        ListView rows = students.findViewById(R.id.list);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Asha", text(rows.getChildAt(0), R.id.studentName));
+    }
+
+    @Test
+    public void serverLogShowsTenANewestFirstAndLoadsMore() throws Exception {
+        for (int i = 1; i <= 12; i++)
+            exec("insert into logs (message,timing,createdby) values (?,?,?)", "entry " + i, "2026-12-01  10:00:00 AM", PHONE);
+        ListView list = show(R.id.logs).getView().findViewById(R.id.list);
+        assertEquals(10, list.getAdapter().getCount() - 1);
+        assertTrue(list.getAdapter().getItem(0).toString().endsWith("entry 12\n"));
+        click(list, R.id.loadMore);
+        assertEquals(12, list.getAdapter().getCount() - 1);
+        assertTrue(list.getAdapter().getItem(11).toString().endsWith("entry 1\n"));
+    }
+
+    @Test
+    public void localLogsShowAndAreUploaded() throws Exception {
+        LocalDatabaseConnection.InsertLog(home, "Subject added : Chemistry");
+        new LogFileAutoSync(home).execute();
+        idle();
+        assertEquals(PHONE, query("select createdby from logs where message = ?", "Subject added : Chemistry"));
+        LogScreen screen = start(LogScreen.class);
+        ListView list = screen.findViewById(R.id.list);
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("Subject added : Chemistry"));
     }
 }
