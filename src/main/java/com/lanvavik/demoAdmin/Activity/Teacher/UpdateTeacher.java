@@ -703,10 +703,10 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
                 prp.execute();
 
 
-                // The login row is matched on the teacher's name as loaded into teacherModel, not
-                // on the teacher code.
+                // The login row is matched on the teacher's phone (AddTeacher's user name) as loaded
+                // into teacherModel, not on the teacher code.
                 prp=loginMaster.prepareStatement("update "+LoginDatabase.loginTable+" set deleted = 1 where userName  = ?");
-                prp.setString(1,teacherModel.getTeacherName());
+                prp.setString(1,teacherModel.getPhoneNo());
                 prp.execute();
 
 
