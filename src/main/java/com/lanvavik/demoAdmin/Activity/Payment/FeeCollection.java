@@ -455,9 +455,9 @@ public class FeeCollection extends Fragment {
         paymentDatePicker = new DatePicker(getContext());
         toDatePikcer = new DatePicker(getContext());
 
-        nextPaymentDatePicker.updateDate(nextpayementdatetime.getYear(),nextpayementdatetime.getMonth(),nextpayementdatetime.getDay());
+        nextPaymentDatePicker.updateDate(nextpayementdatetime.getYear(),nextpayementdatetime.getMonth() - 1,nextpayementdatetime.getDay());
 
-        toDatePikcer.updateDate(toDateTime.getYear(),toDateTime.getMonth(),toDateTime.getDay());
+        toDatePikcer.updateDate(toDateTime.getYear(),toDateTime.getMonth() - 1,toDateTime.getDay());
         // The picker cannot go before paidTill, so the period never ends before it starts.
         toDatePikcer.setMinDate(HelperFunction.getLongFromDate(information.getPaidTill()));
 
@@ -541,7 +541,7 @@ public class FeeCollection extends Fragment {
                             nextPaymentDate = HelperFunction.getDateAfterMonthFromDate(toDate,0,15);
                             nextpayementdatetime = HelperFunction.getValueFromDate(nextPaymentDate);
                             mNextPaymentDate.setText(nextPaymentDate);
-                            nextPaymentDatePicker.updateDate(nextpayementdatetime.getYear(),nextpayementdatetime.getMonth(),nextpayementdatetime.getDay());
+                            nextPaymentDatePicker.updateDate(nextpayementdatetime.getYear(),nextpayementdatetime.getMonth() - 1,nextpayementdatetime.getDay());
                             return;
                         }
 
@@ -550,14 +550,14 @@ public class FeeCollection extends Fragment {
                             nextPaymentDate = HelperFunction.getDateAfterMonthFromDate(toDate,0,15);
                             nextpayementdatetime = HelperFunction.getValueFromDate(nextPaymentDate);
                             mNextPaymentDate.setText(nextPaymentDate);
-                            nextPaymentDatePicker.updateDate(nextpayementdatetime.getYear(),nextpayementdatetime.getMonth(),nextpayementdatetime.getDay());
+                            nextPaymentDatePicker.updateDate(nextpayementdatetime.getYear(),nextpayementdatetime.getMonth() - 1,nextpayementdatetime.getDay());
                             return;
                         }
 
                         nextPaymentDate = HelperFunction.getDateAfterMonth(1);
                         nextpayementdatetime = HelperFunction.getValueFromDate(nextPaymentDate);
                         mNextPaymentDate.setText(nextPaymentDate);
-                        nextPaymentDatePicker.updateDate(nextpayementdatetime.getYear(),nextpayementdatetime.getMonth(),nextpayementdatetime.getDay());
+                        nextPaymentDatePicker.updateDate(nextpayementdatetime.getYear(),nextpayementdatetime.getMonth() - 1,nextpayementdatetime.getDay());
 
 
                     }
@@ -749,7 +749,7 @@ public class FeeCollection extends Fragment {
                         nextPaymentDate = HelperFunction.getDateAfterMonthFromDate(toDate,0,15);
                         nextpayementdatetime = HelperFunction.getValueFromDate(nextPaymentDate);
                         mNextPaymentDate.setText(nextPaymentDate);
-                        nextPaymentDatePicker.updateDate(nextpayementdatetime.getYear(),nextpayementdatetime.getMonth(),nextpayementdatetime.getDay());
+                        nextPaymentDatePicker.updateDate(nextpayementdatetime.getYear(),nextpayementdatetime.getMonth() - 1,nextpayementdatetime.getDay());
                         return;
                     }
 
@@ -759,7 +759,7 @@ public class FeeCollection extends Fragment {
                         nextPaymentDate = HelperFunction.getDateAfterMonthFromDate(toDate,0,15);
                         nextpayementdatetime = HelperFunction.getValueFromDate(nextPaymentDate);
                         mNextPaymentDate.setText(nextPaymentDate);
-                        nextPaymentDatePicker.updateDate(nextpayementdatetime.getYear(),nextpayementdatetime.getMonth(),nextpayementdatetime.getDay());
+                        nextPaymentDatePicker.updateDate(nextpayementdatetime.getYear(),nextpayementdatetime.getMonth() - 1,nextpayementdatetime.getDay());
                         return;
                     }
 
@@ -767,7 +767,7 @@ public class FeeCollection extends Fragment {
                     nextPaymentDate = HelperFunction.getDateAfterMonth(1);
                     nextpayementdatetime = HelperFunction.getValueFromDate(nextPaymentDate);
                     mNextPaymentDate.setText(nextPaymentDate);
-                    nextPaymentDatePicker.updateDate(nextpayementdatetime.getYear(),nextpayementdatetime.getMonth(),nextpayementdatetime.getDay());
+                    nextPaymentDatePicker.updateDate(nextpayementdatetime.getYear(),nextpayementdatetime.getMonth() - 1,nextpayementdatetime.getDay());
                 }
 
             }

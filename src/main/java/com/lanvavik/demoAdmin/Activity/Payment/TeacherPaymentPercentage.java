@@ -134,7 +134,7 @@ public class TeacherPaymentPercentage extends AppCompatActivity {
         balanceChangeReason = mBalChangeReason.getText().toString();
         // A zero amount blocks the upload, and a changed balance needs a non-empty reason.
         if(amount == 0)
-            mAmount.setText("Please Enter Some Amount");
+            mAmount.setError("Please Enter Some Amount");
         else if(hasBalChanged && balanceChangeReason.equals(""))
             mBalChangeReason.setText("Please Enter Reason To Change Balance");
           else

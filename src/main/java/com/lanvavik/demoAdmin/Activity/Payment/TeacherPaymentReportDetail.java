@@ -43,7 +43,7 @@ public class TeacherPaymentReportDetail extends AppCompatActivity {
         // This key must match the one TeacherPaymentReportList puts. The value is -1 when the
         // extra is absent.
         receiptNo = getIntent().getIntExtra("receipt no",-1);
-        model =(StudentFeeModel)getIntent().getSerializableExtra("index");
+        model =(StudentFeeModel)getIntent().getSerializableExtra("teacher");
         init();
         getSupportActionBar().setTitle("Payment Details");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

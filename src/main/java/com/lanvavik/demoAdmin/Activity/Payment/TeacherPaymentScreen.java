@@ -96,6 +96,7 @@ public class TeacherPaymentScreen extends AppCompatActivity {
         mTeacherPaymentDate = findViewById(R.id.paymentDate);
         mTeacherName = findViewById(R.id.teacherName);
         datePicker = new DatePicker(this);
+        paymentDate = HelperFunction.getCurrentDate();
         mTeacherPaymentDate.setText(HelperFunction.getCurrentDate());
         dateDialog = new AlertDialog.Builder(this).setTitle("Payment Date")
                 .setPositiveButton("Pick", new DialogInterface.OnClickListener() {
