@@ -34,8 +34,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Loads the schema and the seed anew, so that each test starts from the same data. */
+    /**
+     * Loads the schema and the seed anew, so that each test starts from the same data. The app's
+     * connections that earlier tests left open (the app never closes them) are ended first, so
+     * that no open transaction holds up the reload.
+     */
     public static void resetDatabase() throws Exception {
+        new ProcessBuilder("bash", "-c", "mysql -N -e \"select concat('kill ', id, ';') from "
+                + "information_schema.processlist where user = 'demo'\" | mysql -f").start().waitFor();
         for (String file : new String[]{"schema.sql", "seed.sql"}) {
             Process process = new ProcessBuilder("mysql").redirectInput(new File("src/main/db/" + file))
                     .redirectErrorStream(true).start();
