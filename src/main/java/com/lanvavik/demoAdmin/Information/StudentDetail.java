@@ -127,8 +127,8 @@ public class StudentDetail extends Fragment {
 
                     StudentBatchModel studentBatchModel = new StudentBatchModel();
                     studentBatchModel.setSubjectName(subjectName);
-                    studentBatchModel.setFee(no + "");
-                    studentBatchModel.setBatchFee(fee + "");
+                    studentBatchModel.setFee(fee + "");
+                    studentBatchModel.setBatchFee(resultSet.getInt(4) + "");
                     allBatch.add(studentBatchModel);
                 }
 

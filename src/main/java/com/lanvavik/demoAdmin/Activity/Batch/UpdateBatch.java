@@ -1080,10 +1080,11 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
                 c.setDaySpinner(batchDayModel.getDay());
                 c.setSTime(batchDayModel.getsTime());
                 c.setETime(batchDayModel.geteTime());
+                final CustomBatchDayView row = c;
                 c.bindCloseListener(new CustomBatchDayView.CloseClick() {
                     @Override
                     public void onCloseClick() {
-                        mBatchHolder.removeView(c);
+                        mBatchHolder.removeView(row);
                         if (mBatchHolder.getChildCount() == 0) {
                             mSubmit.setEnabled(false);
                         }

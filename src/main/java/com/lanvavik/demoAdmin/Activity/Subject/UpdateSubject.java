@@ -667,7 +667,7 @@ public class UpdateSubject extends AppCompatActivity implements CustomConfirmati
 
                 LocalDatabaseConnection.InsertLog(UpdateSubject.this," "+subjectModel.getSubjectName()+" is updated");
 
-                stmt = connection.prepareStatement("update STUDENTBATCH set fee = ?-discount ,fee = ? where batchcode in (select b.batchCode from BATCH b,SUBJECT s where b.subjectCode = s.subjectcode and s.subjectCode = ?)");
+                stmt = connection.prepareStatement("update STUDENTBATCH set fee = ?-discount ,batchFee = ? where batchcode in (select b.batchCode from BATCH b,SUBJECT s where b.subjectCode = s.subjectcode and s.subjectCode = ?)");
                 stmt.setInt(1,newFee);
                 stmt.setInt(2,newFee);
                 stmt.setString(3,subjectModel.getSubjectCode());
