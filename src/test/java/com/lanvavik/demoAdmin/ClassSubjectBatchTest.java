@@ -19,7 +19,6 @@ import com.lanvavik.demoAdmin.Activity.Subject.AddSubject;
 import com.lanvavik.demoAdmin.Activity.Subject.UpdateSubject;
 import com.lanvavik.demoAdmin.CustomView.CustomSubjectView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,17 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import static com.lanvavik.demoAdmin.TestSupport.*;
@@ -53,15 +41,6 @@ public class ClassSubjectBatchTest {
     public void signedIn() throws Exception {
         resetDatabase();
         signIn();
-    }
-
-    /**
-     * Ends the database sessions that this JVM left open: some screens leave a read transaction
-     * open on their connection, and its table locks would hold up the next test's reset.
-     */
-    @After
-    public void endOwnSessions() throws Exception {
-        endOwnDatabaseSessions();
     }
 
     @Test
@@ -227,33 +206,6 @@ public class ClassSubjectBatchTest {
         assertEquals("1 1 1 0", query("select concat_ws(' ', (select deleted from BATCH), (select deleted from TEACHERBATCH),"
                 + " (select deleted from STUDENTBATCH), (select deleted from SUBJECT))"));
         assertTrue(screen.isFinishing());
-    }
-
-    static void endOwnDatabaseSessions() throws Exception {
-        Set<String> inodes = new HashSet<>();
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            try {
-                String link = Files.readSymbolicLink(fd.toPath()).toString();
-                if (link.startsWith("socket:[")) inodes.add(link.substring(8, link.length() - 1));
-            } catch (IOException closed) {
-                // the directory listing's own descriptor
-            }
-        }
-        Set<String> ports = new HashSet<>();
-        for (String table : new String[]{"/proc/self/net/tcp", "/proc/self/net/tcp6"})
-            for (String line : Files.readAllLines(Paths.get(table))) {
-                String[] field = line.trim().split("\\s+");
-                if (inodes.contains(field[9])) ports.add(String.valueOf(Integer.parseInt(field[1].split(":")[1], 16)));
-            }
-        List<Long> sessions = new ArrayList<>();
-        try (Connection connection = DriverManager.getConnection("jdbc:mysql://127.0.0.1/demo_center", "demo", "demo");
-             Statement statement = connection.createStatement()) {
-            try (ResultSet rows = statement.executeQuery("select id, host from information_schema.processlist where id <> connection_id()")) {
-                while (rows.next())
-                    if (ports.contains(rows.getString(2).replaceAll(".*:", ""))) sessions.add(rows.getLong(1));
-            }
-            for (long id : sessions) statement.execute("kill " + id);
-        }
     }
 
     private static void subjectRow(LinearLayout rows, int index, String name, String fee, int feeType) {

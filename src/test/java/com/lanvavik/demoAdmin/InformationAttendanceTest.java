@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.lanvavik.demoAdmin.Activity.Attendance.AttendanceRecord;
 import com.lanvavik.demoAdmin.Information.InformationScreen;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +27,6 @@ public class InformationAttendanceTest {
         resetDatabase();
         signIn();
         ClassSubjectBatchTest.seedBatch();
-    }
-
-    @After
-    public void endOwnSessions() throws Exception {
-        ClassSubjectBatchTest.endOwnDatabaseSessions();
     }
 
     @Test
