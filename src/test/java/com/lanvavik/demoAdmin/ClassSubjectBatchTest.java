@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Set;
 
 import static com.lanvavik.demoAdmin.TestSupport.*;
 import static org.junit.Assert.*;
