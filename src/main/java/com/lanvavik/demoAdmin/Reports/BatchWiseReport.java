@@ -74,6 +74,7 @@ public class BatchWiseReport extends Fragment {
                         "group by b.batchCode";
                 PreparedStatement stmt = con.prepareStatement(s);
                 ResultSet rs = stmt.executeQuery();
+                reports.clear();
 
                 while (rs.next()) {
                     // getInt reads a NULL sum as 0.

@@ -38,6 +38,7 @@ public class MonthlyReport extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // keys must match upper(monthname(...)) from the queries
+        months.clear();
         months.add("APRIL");
         // The order of adds is the display order, starting from April.
         months.add("MAY");
@@ -70,6 +71,7 @@ public class MonthlyReport extends Fragment {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if (aBoolean) {
+                reports.clear();
                 int sze = months.size();
 
                 // Walks months, not the maps, so every month appears even with no data, and map

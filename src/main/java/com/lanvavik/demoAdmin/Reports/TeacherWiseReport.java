@@ -67,6 +67,7 @@ public class TeacherWiseReport extends Fragment {
                         "t.deleted = 0 and t.teacherCode =  tp.teacherCode group by t.teacherCode");
 
                 ResultSet resultSet = statement.executeQuery();
+                reports.clear();
                 while (resultSet.next()) {
                     String teacherName = resultSet.getString(1);
                     String phoneNo  = resultSet.getString(2);
