@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Registered students, printer management, the receipt header and the teachers' about screen. */
 @RunWith(RobolectricTestRunner.class)
-public class OthersTest {
+public class RegisterPrinterHeaderTest {
 
     @Before
     public void signedIn() throws Exception {
