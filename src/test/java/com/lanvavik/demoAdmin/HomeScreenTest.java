@@ -78,6 +78,8 @@ public class HomeScreenTest {
         assertEquals("com.lanvavik.demoAdmin.Activity.About.AboutTeacher", nextScreen(home));
         click(home.findViewById(R.id.exList), R.id.aboutDeveloper);
         assertEquals("com.lanvavik.demoAdmin.Activity.About.AboutDeveloper", nextScreen(home));
+        click(home.findViewById(R.id.exList), R.id.rateUs);
+        assertEquals("market://details?id=com.lanvavik.demoAdmin", shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     @Test
