@@ -12,14 +12,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import com.cloudinary.android.MediaManager;
 import com.lanvavik.demoAdmin.Activity.CenterChoice;
 import com.lanvavik.demoAdmin.Activity.HomeScreen;
 import com.lanvavik.demoAdmin.Activity.Login;
 import com.lanvavik.demoAdmin.Activity.Setting;
 import com.lanvavik.demoAdmin.Credentials.DatabaseCredentials;
 import com.lanvavik.demoAdmin.PasswordRecovery.ForgotPassword;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,7 +34,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 
 import static com.lanvavik.demoAdmin.TestSupport.*;
 import static org.junit.Assert.*;
@@ -126,8 +123,7 @@ public class AccountTest {
 
     /** Setting, with the image services that the app's start brings up (Splash's uploader, Picasso's provider). */
     private Setting startSettingWithImageServices() {
-        MediaManager.init(RuntimeEnvironment.getApplication(), new HashMap<>());
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanvavik.demoAdmin.com.squareup.picasso");
+        startImageServices();
         return start(Setting.class);
     }
 

@@ -8,21 +8,18 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.cloudinary.android.MediaManager;
 import com.lanvavik.demoAdmin.Others.CallingScreenSetup.CallingScreen;
 import com.lanvavik.demoAdmin.Others.CancelClassBatchScreen;
 import com.lanvavik.demoAdmin.Others.CancleClassRequest;
 import com.lanvavik.demoAdmin.Others.CancleClassScreen;
 import com.lanvavik.demoAdmin.Others.ManageBanner;
 import com.lanvavik.demoAdmin.Others.cancelClassBatch;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.HashMap;
 
 import static com.lanvavik.demoAdmin.TestSupport.*;
 import static org.junit.Assert.*;
@@ -51,7 +47,7 @@ public class OthersTest {
     public void signedIn() throws Exception {
         resetDatabase();
         signIn();
-        Robolectric.setupContentProvider(PicassoProvider.class);   // the system creates it at start
+        startImageServices();
     }
 
     @Test
@@ -135,9 +131,6 @@ public class OthersTest {
 
     @Test
     public void addingABannerUploadsItAndWritesItsRow() throws Exception {
-        HashMap<String, String> config = new HashMap<>();
-        config.put("cloud_name", "demo");
-        MediaManager.init(RuntimeEnvironment.getApplication(), config);   // as Splash does
         System.setProperty("cloudinary.dir", folder.newFolder("host").getPath());
         File image = folder.newFile("banner.jpg");
         Files.write(image.toPath(), new byte[]{1, 2, 3});

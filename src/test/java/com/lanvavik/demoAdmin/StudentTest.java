@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.cloudinary.android.MediaManager;
 import com.lanvavik.demoAdmin.Activity.Student.AddStudent;
 import com.lanvavik.demoAdmin.Activity.Student.DeletedStudentDetail;
 import com.lanvavik.demoAdmin.Activity.Student.DeletedStudentList;
@@ -24,14 +23,12 @@ import com.lanvavik.demoAdmin.Activity.Student.UpdateStudentUpdateBatch;
 import com.lanvavik.demoAdmin.Models.StudentModel;
 import com.lanvavik.demoAdmin.Register.RegisterDetails;
 import com.lanvavik.demoAdmin.Register.RegisterList;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,7 +38,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 
 import static com.lanvavik.demoAdmin.TestSupport.*;
 import static org.junit.Assert.*;
@@ -90,9 +86,7 @@ public class StudentTest {
     }
 
     private File photo() throws Exception {
-        // The image services that the app's start brings up: Splash's uploader, Picasso's provider.
-        MediaManager.init(RuntimeEnvironment.getApplication(), new HashMap<>());
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        startImageServices();
         File photo = temp.newFile("photo.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         return photo;

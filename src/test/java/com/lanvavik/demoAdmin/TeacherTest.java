@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.cloudinary.android.MediaManager;
 import com.lanvavik.demoAdmin.Activity.About.AboutTeacher;
 import com.lanvavik.demoAdmin.Activity.Batch.AddBatch;
 import com.lanvavik.demoAdmin.Activity.Teacher.AddTeacher;
@@ -24,14 +23,12 @@ import com.lanvavik.demoAdmin.Activity.Teacher.UpdateTeacherBatch;
 import com.lanvavik.demoAdmin.Activity.Teacher.UpdateTeacherModifyBatch;
 import com.lanvavik.demoAdmin.Others.AddAboutTeacherList;
 import com.lanvavik.demoAdmin.Others.UpdateAboutTeacher;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.HashMap;
 
 import static com.lanvavik.demoAdmin.TestSupport.*;
 import static org.junit.Assert.*;
@@ -55,9 +51,7 @@ public class TeacherTest {
     public void signedIn() throws Exception {
         resetDatabase();
         signIn();
-        // The image services that the app's start brings up: Splash's uploader, Picasso's provider.
-        MediaManager.init(RuntimeEnvironment.getApplication(), new HashMap<>());
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        startImageServices();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         exec("insert into BATCH (no,batchCode,batchDescription,subjectCode,teacherCode,createdBy,centerCode,sTime,eTime) "
                 + "values (1,'B000001','CLASS 10 - MATHEMATICS - 04:00 PM - 05:00 PM - MWF','S000001','NA',?,'000','04:00 PM','05:00 PM')", PHONE);

@@ -6,10 +6,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cloudinary.android.MediaManager;
 import com.lanvavik.demoAdmin.Activity.CenterChoice;
 import com.lanvavik.demoAdmin.Credentials.DatabaseCredentials;
 import com.lanvavik.demoAdmin.ServerConnection.LoginDatabase;
 import com.lanvavik.demoAdmin.Session.Session;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +24,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -68,6 +72,12 @@ public final class TestSupport {
                 .putExtra("phone", PHONE).putExtra("password", PASSWORD);
         Robolectric.buildActivity(CenterChoice.class, intent).setup();
         idle();
+    }
+
+    /** The image services that the app's start brings up: Splash's uploader and Picasso's provider. */
+    public static void startImageServices() {
+        MediaManager.init(RuntimeEnvironment.getApplication(), new HashMap<>());
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     public static void idle() {
