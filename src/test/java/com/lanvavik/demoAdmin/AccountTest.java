@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -16,8 +17,11 @@ import com.lanvavik.demoAdmin.Activity.CenterChoice;
 import com.lanvavik.demoAdmin.Activity.HomeScreen;
 import com.lanvavik.demoAdmin.Activity.Login;
 import com.lanvavik.demoAdmin.Activity.Setting;
+import com.lanvavik.demoAdmin.Activity.Splash;
 import com.lanvavik.demoAdmin.Credentials.DatabaseCredentials;
 import com.lanvavik.demoAdmin.PasswordRecovery.ForgotPassword;
+import com.lanvavik.demoAdmin.ServerConnection.Database;
+import com.lanvavik.demoAdmin.ServerConnection.LoginDatabase;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static com.lanvavik.demoAdmin.TestSupport.*;
 import static org.junit.Assert.*;
@@ -161,9 +167,20 @@ public class AccountTest {
         assertTrue(new File(Uri.parse(address).getPath()).exists());
     }
 
-    private ForgotPassword openRecovery() {
+    /** From a new process's state (no settings, no kept connection): Splash, then Login's "Forgot Password?". */
+    private ForgotPassword openRecovery() throws Exception {
+        DatabaseCredentials.setDatabaseCredentials(null, null, null, null);
+        LoginDatabase.loginTable = "";
+        for (Class<?> kept : new Class<?>[]{LoginDatabase.class, Database.class}) {
+            Field connection = kept.getDeclaredField("connection");
+            connection.setAccessible(true);
+            connection.set(null, null);
+        }
         drainStarted();
-        Login login = start(Login.class);
+        Splash splash = start(Splash.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("successpointLogin", LoginDatabase.loginTable);
+        Login login = start(Login.class, shadowOf(splash).getNextStartedActivity());
         click(login.getWindow().getDecorView(), R.id.forgetPassword);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ForgotPassword.class.getName(), next.getComponent().getClassName());

@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -101,6 +102,23 @@ public class TeacherTest {
 
         pickPhoto(screen, R.id.teacherImage);
         waitUntil(() -> query("select imagePath from TEACHER where teacherCode = 'T000001'").startsWith("file:"));
+    }
+
+    @Test
+    public void updateTeacherSavesAPercentageTeacherWithoutMonthlyPayment() throws Exception {
+        percentageTeacherWithBatch();
+        UpdateTeacher screen = loadTeacher("T000002");
+        type(screen, R.id.teacherName, "Ravi Kumar Two");
+        type(screen, R.id.teacherEmailId, "ravi2@example.com");
+        click(screen.getWindow().getDecorView(), R.id.update);
+        assertEquals("Ravi Kumar Two|ravi2@example.com|0", query("select concat(teacherName,'|',emailId,'|',monthly) from TEACHER where teacherCode = 'T000002'"));
+        assertEquals("Teacher Updated", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        UpdateTeacher monthly = loadTeacher("T000001");
+        type(monthly, R.id.monthlyPayment, "0");
+        click(monthly.getWindow().getDecorView(), R.id.update);
+        assertEquals("Please Enter Teacher Payment", ((TextView) monthly.findViewById(R.id.monthlyPayment)).getError().toString());
+        assertEquals("8000", query("select monthly from TEACHER where teacherCode = 'T000001'"));
     }
 
     @Test

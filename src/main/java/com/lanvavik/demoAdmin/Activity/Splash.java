@@ -8,13 +8,18 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
 import com.cloudinary.android.MediaManager;
+import com.lanvavik.demoAdmin.Credentials.DatabaseCredentials;
 import com.lanvavik.demoAdmin.CustomView.CustomInfromationDialog;
 import com.lanvavik.demoAdmin.R;
 import com.lanvavik.demoAdmin.ServerConnection.Database;
+import com.lanvavik.demoAdmin.ServerConnection.LoginDatabase;
 import com.lanvavik.demoAdmin.Session.Session;
 import com.lanvavik.demoAdmin.Util.HelperFunction;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.idescout.sql.SqlScoutServer;
 
 import java.sql.Connection;
@@ -61,6 +66,23 @@ private static final String TAG = "Splash";
     {
             database = FirebaseDatabase.getInstance();
             rootRef = database.getReference().child(Session.CENTERCODE);
+            rootRef.addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    DatabaseCredentials.setDatabaseCredentials((String)dataSnapshot.child("database").getValue(),(String)dataSnapshot.child("host").getValue()
+                            ,(String)dataSnapshot.child("user").getValue(),(String)dataSnapshot.child("pass").getValue());
+                    LoginDatabase.loginTable = (String)dataSnapshot.child("login").getValue();
+                    HelperFunction.senderId = (String)dataSnapshot.child("senderId").getValue();
+                    HelperFunction.authKey = (String)dataSnapshot.child("authKey").getValue();
+                    Session.IMAGEFOLDER = (String)dataSnapshot.child("images").getValue();
+                    new LoadDateTime().execute();
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+                    HelperFunction.showToast(Splash.this,"Error : " + databaseError.getMessage());
+                }
+            });
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override

@@ -155,7 +155,7 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
                 teacherPhone = mTeacherPhone.getText().toString();
                 teacherMail = mTeacherMail.getText().toString();
                 String payment = mTeacherPayment.getText().toString();
-                // An empty payment field maps to 0, which validate() then rejects.
+                // An empty payment field maps to 0, which validate() then rejects for a teacher paid monthly.
                 if (payment.equals("")) {
                     monthly = 0;
                 } else {
@@ -170,7 +170,8 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
     /**
      * Every check runs even after one fails, so all empty fields get their error marks at once.
      * Focus ends on the last failing field, checked in this order: name, phone, mail, payment. A
-     * monthly value of 0 is rejected, and an empty payment field becomes 0 before this runs. The
+     * monthly value of 0 is rejected for a teacher paid monthly (payType other than 0), and an
+     * empty payment field becomes 0 before this runs. The
      * phone must be exactly 10 characters, so "98765" fails while "9876543210" passes.
      */
     private void validate() {
@@ -192,7 +193,7 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
             e = false;
         }
 
-        if (monthly == 0) {
+        if (payType != 0 && monthly == 0) {
             mTeacherPayment.setError("Please Enter Teacher Payment");
             mTeacherPayment.requestFocus();
             e = false;
