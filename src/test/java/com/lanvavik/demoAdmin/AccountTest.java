@@ -1,6 +1,5 @@
 package com.lanvavik.demoAdmin;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -92,15 +91,9 @@ public class AccountTest {
     @Test
     public void galleryImageIsUploadedToTheProfile() throws Exception {
         Setting setting = startSettingWithImageServices();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(setting.getWindow().getDecorView(), R.id.changeImage);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialogGallery);
-        Intent pick = shadowOf(setting).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File image = folder.newFile("photo.jpg");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
-        shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        pickFromGallery(setting, R.id.changeImage, image);
         uploadAndExpectTheImage(setting);
     }
 

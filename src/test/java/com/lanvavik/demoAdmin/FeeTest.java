@@ -1,6 +1,5 @@
 package com.lanvavik.demoAdmin;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -16,14 +15,12 @@ import com.lanvavik.demoAdmin.Activity.Payment.StudentFeeHome;
 import com.lanvavik.demoAdmin.Activity.Payment.StudentFeeRecordDetail;
 import com.lanvavik.demoAdmin.Activity.Payment.StudentFeeRecordList;
 import com.lanvavik.demoAdmin.Activity.Student.StudentSearch;
-import com.lanvavik.demoAdmin.Util.Constants;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -38,22 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeeTest {
     NetworkPrinter printer;
-    /** Paid till two whole months ago (75-78 days), on a day that every month has. */
-    final LocalDate paidTill = LocalDate.now().minusDays(75).minusDays(Math.max(0, LocalDate.now().minusDays(75).getDayOfMonth() - 28));
 
     @Before
     public void signedIn() throws Exception {
         resetDatabase();
         signIn();
-        printer = new NetworkPrinter(9100);
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE)
-                .edit().putString("ip address", "127.0.0.1").putBoolean("autoCut", false).putInt("count", 1).commit();
+        printer = startPrinter();
         exec("insert into BATCH (no,batchCode,batchDescription,subjectCode,teacherCode,createdBy,centerCode,sTime,eTime) "
                 + "values (1,'B000001','CLASS 10 - MATHEMATICS','S000001','T000001','5550000001','000','10:00 AM','11:00 AM')");
         exec("insert into STUDENT (no,studentCode,studentName,fatherName,sPhoneNo,fPhoneNo,imagePath,className,centerCode,classCode) "
                 + "values (1,'ST000001','Asha Demo','Ravi Demo','5550000201','5550000202','','CLASS 10','000','000001')");
         exec("insert into STUDENTBATCH (studentCode,batchCode,fee,batchFee,discount,balance,feeType,nextPaymentDate,centerCode,joiningDate,paidTill,advance) "
-                + "values ('ST000001','B000001',900,1000,100,0,0,?,'000',?,?,'N')", paidTill.toString(), paidTill.toString(), paidTill.toString());
+                + "values ('ST000001','B000001',900,1000,100,0,0,?,'000',?,?,'N')", PAID_TILL.toString(), PAID_TILL.toString(), PAID_TILL.toString());
     }
 
     /** Types into a view of the fee page (TestSupport.type takes an activity). */
@@ -69,15 +62,15 @@ public class FeeTest {
     @Test
     public void collectFeeForTwoMonthsWithAdvance() throws Exception {
         View page = openFeeCollection();
-        assertEquals(paidTill.plusMonths(2).toString(), ((Spinner) page.findViewById(R.id.toDate)).getSelectedItem());
+        assertEquals(PAID_TILL.plusMonths(2).toString(), ((Spinner) page.findViewById(R.id.toDate)).getSelectedItem());
         assertEquals("1800", text(page, R.id.payableAmount));
         enter(page, R.id.amount, "2000");
         assertEquals("Advance", text(page, R.id.tv_bal));
         click(page, R.id.submit);
 
-        assertEquals("2000|1800|200|Y|2|" + paidTill.plusMonths(2) + "|T000001", query(
+        assertEquals("2000|1800|200|Y|2|" + PAID_TILL.plusMonths(2) + "|T000001", query(
                 "select concat_ws('|',amount,payableAmount,balance,advance,numMonths,toDate,teacher) from STUDENTFEE where receiptNo = 1"));
-        assertEquals("200|Y|" + paidTill.plusMonths(2), query("select concat_ws('|',balance,advance,paidTill) from STUDENTBATCH"));
+        assertEquals("200|Y|" + PAID_TILL.plusMonths(2), query("select concat_ws('|',balance,advance,paidTill) from STUDENTBATCH"));
         waitUntil(() -> printer.received().contains("Signature"));
         assertTrue(printer.received().contains("DEMO COACHING CENTRE"));
         assertTrue(printer.received().contains("Receipt No        : 1\n"));
@@ -92,7 +85,7 @@ public class FeeTest {
         click(page, R.id.toDateText);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(paidTill.plusMonths(2).toString(), text(page, R.id.toDateText));
+        assertEquals(PAID_TILL.plusMonths(2).toString(), text(page, R.id.toDateText));
         assertEquals("1800", text(page, R.id.payableAmount));
     }
 
@@ -175,7 +168,7 @@ public class FeeTest {
                 + "balancedChanged,balanceChangeAmount,reason,nextPaymentDate,centerCode,advance,fromDate,toDate,numMonths,payMode) "
                 + "values (?,'ST000001','B000001',?,900,?,?,'5550000001','Father','T000001','N',0,'',?,'000','N',?,?,1,'Cash')",
                 receiptNo, amount, paidOn.toString(), balance, paidOn.plusMonths(1).toString(),
-                paidTill.toString(), paidTill.plusMonths(1).toString());
+                PAID_TILL.toString(), PAID_TILL.plusMonths(1).toString());
     }
 
     /** Drawer Fee -> Student Fees: the search picks the student, then "proceed to pay" opens the batch's page. */

@@ -2,7 +2,6 @@ package com.lanvavik.demoAdmin;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -19,11 +18,9 @@ import com.lanvavik.demoAdmin.LogScreen;
 import com.lanvavik.demoAdmin.Reports.TodayReport;
 import com.lanvavik.demoAdmin.ServerConnection.LocalDatabaseConnection;
 import com.lanvavik.demoAdmin.Util.LogFileAutoSync;
-import org.robolectric.RuntimeEnvironment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;

@@ -1,6 +1,5 @@
 package com.lanvavik.demoAdmin;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -134,17 +133,9 @@ public class OthersTest {
         System.setProperty("cloudinary.dir", folder.newFolder("host").getPath());
         File image = folder.newFile("banner.jpg");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         ManageBanner screen = start(ManageBanner.class);
-        click(screen.getWindow().getDecorView(), R.id.add);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        click(dialog, R.id.dialogGallery);
-        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        click(dialog, R.id.dialogSubmit);
+        click(pickFromGallery(screen, R.id.add, image).getWindow().getDecorView(), R.id.dialogSubmit);
         waitUntil(() -> ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount() == 1);
         String url = query("select imagePath from BANNER");
         assertTrue(url, url.startsWith("file:") && url.contains("/host/demo_images/"));

@@ -1,9 +1,7 @@
 package com.lanvavik.demoAdmin;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -75,16 +73,6 @@ public class StudentTest {
         return ((LinearLayout) screen.findViewById(R.id.batchHolder)).getChildAt(index);
     }
 
-    private static void pickImage(Activity screen, File photo) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tap(screen, R.id.studentImage);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogGallery).performClick();
-        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-    }
-
     private File photo() throws Exception {
         startImageServices();
         File photo = temp.newFile("photo.jpg");
@@ -128,7 +116,7 @@ public class StudentTest {
         tap(screen, R.id.addBtn);
         ((Spinner) row(screen, 0).findViewById(R.id.subjectSpinner)).setSelection(1);
         idle();
-        pickImage(screen, photo());
+        pickFromGallery(screen, R.id.studentImage, photo());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogSubmit).performClick();
 
         tap(screen, R.id.submit);
@@ -211,7 +199,7 @@ public class StudentTest {
         tap(screen, R.id.update);
         assertEquals("Ravi K|5550000411|C-7", query("select concat_ws('|',studentName,sPhoneNo,studentCard) from STUDENT where studentCode='SS000001'"));
 
-        pickImage(screen, photo());
+        pickFromGallery(screen, R.id.studentImage, photo());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogSubmit).performClick();
         waitUntil(() -> query("select imagePath from STUDENT where studentCode='SS000001'").startsWith("file:"));
     }

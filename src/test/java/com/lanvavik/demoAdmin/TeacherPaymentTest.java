@@ -1,6 +1,5 @@
 package com.lanvavik.demoAdmin;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +12,12 @@ import com.lanvavik.demoAdmin.Activity.Payment.TeacherPaymentPercentage;
 import com.lanvavik.demoAdmin.Activity.Payment.TeacherPaymentReportDetail;
 import com.lanvavik.demoAdmin.Activity.Payment.TeacherPaymentReportList;
 import com.lanvavik.demoAdmin.Activity.Payment.TeacherPaymentScreen;
-import com.lanvavik.demoAdmin.Util.Constants;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
@@ -35,22 +32,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class TeacherPaymentTest {
     NetworkPrinter printer;
     final LocalDate today = LocalDate.now();
-    /** Paid till two whole months ago (75-78 days), on a day that every month has. */
-    final LocalDate paidTill = LocalDate.now().minusDays(75).minusDays(Math.max(0, LocalDate.now().minusDays(75).getDayOfMonth() - 28));
 
     @Before
     public void signedIn() throws Exception {
         resetDatabase();
         signIn();
-        printer = new NetworkPrinter(9100);
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE)
-                .edit().putString("ip address", "127.0.0.1").putBoolean("autoCut", false).putInt("count", 1).commit();
-        exec("update TEACHER set lastPaymentDate = ?, paidTill = ?", paidTill.toString(), paidTill.toString());
+        printer = startPrinter();
+        exec("update TEACHER set lastPaymentDate = ?, paidTill = ?", PAID_TILL.toString(), PAID_TILL.toString());
         exec("insert into TEACHER (no,teacherCode,teacherName,phoneNo,payType,createdBy,centerCode,lastPaymentDate,joiningDate,paidTill) "
-                + "values (2,'T000002','Share Teacher','5550000102',0,'5550000001','000',?,?,?)", paidTill.toString(), paidTill.toString(), paidTill.toString());
+                + "values (2,'T000002','Share Teacher','5550000102',0,'5550000001','000',?,?,?)", PAID_TILL.toString(), PAID_TILL.toString(), PAID_TILL.toString());
         exec("insert into BATCH (no,batchCode,batchDescription,subjectCode,teacherCode,createdBy,centerCode) "
                 + "values (1,'B000001','CLASS 10 - MATHEMATICS','S000001','T000002','5550000001','000')");
-        exec("insert into TEACHERBATCH (teacherCode,batchCode,percentage,centerCode,joiningDate) values ('T000002','B000001',40,'000',?)", paidTill.toString());
+        exec("insert into TEACHERBATCH (teacherCode,batchCode,percentage,centerCode,joiningDate) values ('T000002','B000001',40,'000',?)", PAID_TILL.toString());
         exec("insert into STUDENTFEE (receiptNo,studentCode,batchCode,amount,payableAmount,paidOn,teacher,advance) values "
                 + "(1,'ST000001','B000001',900,900,?,'T000002','N'),(2,'ST000002','B000001',600,900,?,'T000002','N'),"
                 + "(3,'ST000003','B000001',1000,1000,?,'T000001','N')", today.toString(), today.toString(), today.toString());
@@ -65,14 +58,14 @@ public class TeacherPaymentTest {
     public void payMonthlyTeacherForTwoMonths() throws Exception {
         TeacherPaymentScreen screen = start(TeacherPaymentScreen.class, teacherFromList(0));
         View root = screen.getWindow().getDecorView();
-        assertEquals(paidTill.plusMonths(2).toString(), ((Spinner) screen.findViewById(R.id.toDate)).getSelectedItem());
+        assertEquals(PAID_TILL.plusMonths(2).toString(), ((Spinner) screen.findViewById(R.id.toDate)).getSelectedItem());
         assertEquals("16000", text(root, R.id.payableAmount));
         type(screen, R.id.amount, "15000");
         click(root, R.id.submit);
 
         assertEquals("T000001|15000|1000|N|" + today, query(
                 "select concat_ws('|',teacherCode,amount,balance,advance,paidOn) from TEACHERPAYMENT where receiptNo = 1"));
-        assertEquals("1000|N|" + paidTill.plusMonths(2), query("select concat_ws('|',balance,advance,paidTill) from TEACHER where teacherCode = 'T000001'"));
+        assertEquals("1000|N|" + PAID_TILL.plusMonths(2), query("select concat_ws('|',balance,advance,paidTill) from TEACHER where teacherCode = 'T000001'"));
         assertEquals("1", query("select shared from STUDENTFEE where receiptNo = 3"));
         waitUntil(() -> printer.received().contains("Signature"));
         assertTrue(printer.received().contains("DEMO COACHING CENTRE"));

@@ -1,10 +1,8 @@
 package com.lanvavik.demoAdmin;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,7 +50,6 @@ public class TeacherTest {
         resetDatabase();
         signIn();
         startImageServices();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         exec("insert into BATCH (no,batchCode,batchDescription,subjectCode,teacherCode,createdBy,centerCode,sTime,eTime) "
                 + "values (1,'B000001','CLASS 10 - MATHEMATICS - 04:00 PM - 05:00 PM - MWF','S000001','NA',?,'000','04:00 PM','05:00 PM')", PHONE);
     }
@@ -240,12 +236,7 @@ public class TeacherTest {
     private void pickPhoto(Activity screen, int imageView) throws Exception {
         File image = folder.newFile("photo.jpg");
         Files.write(image.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        click(screen.getWindow().getDecorView(), imageView);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialogGallery).performClick();
-        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        dialog.findViewById(R.id.dialogSubmit).performClick();
+        pickFromGallery(screen, imageView, image).findViewById(R.id.dialogSubmit).performClick();
         idle();
     }
 

@@ -1,7 +1,11 @@
 package com.lanvavik.demoAdmin;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,11 +15,13 @@ import com.lanvavik.demoAdmin.Activity.CenterChoice;
 import com.lanvavik.demoAdmin.Credentials.DatabaseCredentials;
 import com.lanvavik.demoAdmin.ServerConnection.LoginDatabase;
 import com.lanvavik.demoAdmin.Session.Session;
+import com.lanvavik.demoAdmin.Util.Constants;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -24,9 +30,13 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import printer.NetworkPrinter;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
     public static final String PHONE = "5550000001";
     public static final String PASSWORD = "admin123";
+    /** Paid till two whole months ago (75-78 days), on a day that every month has. */
+    public static final LocalDate PAID_TILL = LocalDate.now().minusDays(75)
+            .minusDays(Math.max(0, LocalDate.now().minusDays(75).getDayOfMonth() - 28));
 
     private TestSupport() {
     }
@@ -78,6 +91,27 @@ public final class TestSupport {
     public static void startImageServices() {
         MediaManager.init(RuntimeEnvironment.getApplication(), new HashMap<>());
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** The receipt printer on this machine, saved as Printer Management saves it (no auto cut, one copy). */
+    public static NetworkPrinter startPrinter() throws Exception {
+        NetworkPrinter printer = new NetworkPrinter(9100);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE)
+                .edit().putString("ip address", "127.0.0.1").putBoolean("autoCut", false).putInt("count", 1).commit();
+        return printer;
+    }
+
+    /** Taps the view that opens the screen's photo dialog and picks the image from the gallery; returns the dialog. */
+    public static Dialog pickFromGallery(Activity screen, int opener, File image) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(screen.getWindow().getDecorView(), opener);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog.getWindow().getDecorView(), R.id.dialogGallery);
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        return dialog;
     }
 
     public static void idle() {
