@@ -37,16 +37,8 @@ public class TeacherModel implements Serializable {
         this.phoneNo = phoneNo;
     }
 
-    public String getEmailId() {
-        return emailId;
-    }
-
     public void setEmailId(String emailId) {
         this.emailId = emailId;
-    }
-
-    public String getImagePath() {
-        return imagePath;
     }
 
     public void setImagePath(String imagePath) {
@@ -59,10 +51,6 @@ public class TeacherModel implements Serializable {
 
     public void setPayType(int payType) {
         this.payType = payType;
-    }
-
-    public int getMonthly() {
-        return monthly;
     }
 
     public void setMonthly(int monthly) {
