@@ -64,7 +64,6 @@ public class UploadRequest {
                     }
                     final Map<String, Object> result = new HashMap<>();
                     result.put("url", Uri.fromFile(file).toString());
-                    result.put("bytes", file.length());
                     post(new Runnable() {
                         @Override
                         public void run() {
