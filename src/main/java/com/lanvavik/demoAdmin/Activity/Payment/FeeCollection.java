@@ -261,7 +261,7 @@ public class FeeCollection extends Fragment {
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
                 try {
-                    connection.rollback();
+                    if (connection != null) connection.rollback();
                 } catch (SQLException e1) {
                     return false;                }
                 return false;

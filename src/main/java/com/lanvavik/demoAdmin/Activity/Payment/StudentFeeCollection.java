@@ -225,7 +225,7 @@ public class StudentFeeCollection extends AppCompatActivity implements FeeCollec
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
                 try {
-                    connection.rollback();
+                    if (connection != null) connection.rollback();
                 } catch (SQLException e1) {
                     // The rollback error is dropped; error keeps the original query message.
                     return false;

@@ -469,7 +469,7 @@ public class StudentFeeRecordDetail extends AppCompatActivity {
                 try {
                     // Rollback discards the fee update if the batch update fails. The error
                     // message shown is the one from the first failure.
-                    connection.rollback();
+                    if (connection != null) connection.rollback();
 
                     return false;
                 } catch (SQLException e1) {

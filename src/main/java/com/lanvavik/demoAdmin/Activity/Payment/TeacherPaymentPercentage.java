@@ -517,7 +517,7 @@ public class TeacherPaymentPercentage extends AppCompatActivity {
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
                 try {
-                    connection.rollback();
+                    if (connection != null) connection.rollback();
                 } catch (SQLException e1) {
                     return false;
                 }

@@ -550,7 +550,7 @@ public class TeacherPaymentScreen extends AppCompatActivity {
                 // On an SQL error the partial changes are rolled back, and the message is shown by
                 // onPostExecute.
                 try {
-                    connection.rollback();
+                    if (connection != null) connection.rollback();
                 } catch (SQLException e1) {
                     return false;
                 }
