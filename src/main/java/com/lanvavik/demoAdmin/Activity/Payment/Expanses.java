@@ -81,8 +81,14 @@ public class Expanses extends AppCompatActivity {
             return;
         }
 
-        // Parsing comes after both empty checks, so an empty string never reaches parseInt.
-        amount = Integer.parseInt(amt);
+        // Parsing comes after both empty checks, so an empty string never reaches parseInt. An
+        // amount too large for an int gets the field error instead.
+        try {
+            amount = Integer.parseInt(amt);
+        } catch (NumberFormatException e) {
+            mAmount.setError("Please Enter Amount");
+            return;
+        }
         if(amount == 0){
             mAmount.setError("Please Enter Amount");
             return;

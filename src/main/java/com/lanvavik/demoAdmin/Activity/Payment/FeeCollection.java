@@ -515,6 +515,9 @@ public class FeeCollection extends Fragment {
                         // - advance.
                         int monthDiff = HelperFunction.getMonthDiff(selectedDate,information.getPaidTill());
                         information.setMonth(monthDiff);
+                        // As in the spinner listener, only fee type 0 recomputes the amounts; fee
+                        // type 1 keeps the whole balance as payable.
+                        if(information.getFeeType() != 0) return;
                         feeAmount = information.getFee() * monthDiff;
                         payableAmount = feeAmount + preBalance - advance;
                         // A negative payable means the advance exceeds the fee for the period, so
@@ -574,8 +577,8 @@ public class FeeCollection extends Fragment {
                         toDateDialog.dismiss();
                         mToDate.setVisibility(View.VISIBLE);
                         // Switching back to the list selects the position for the current month
-                        // count, offset by one for "Manual".
-                        mToDate.setSelection(information.getMonth() + 1);
+                        // count, offset by one for "Manual", or the last entry past the list's end.
+                        mToDate.setSelection(Math.min(information.getMonth() + 1, allToDate.size() - 1));
                         toDateText.setVisibility(View.GONE);
                     }
                 })
@@ -594,16 +597,17 @@ public class FeeCollection extends Fragment {
         allToDate.clear();
 
         // The list holds months from the paidTill month through December, then January to March of
-        // the next year, all using the paidTill day. For example, paidTill month 10 gives months
-        // 10, 11, 12, 1, 2, 3, plus "Manual" at index 0: seven entries.
+        // the next year, all using the paidTill day, or the month's last day when the month is
+        // shorter. For example, paidTill month 10 gives months 10, 11, 12, 1, 2, 3, plus "Manual"
+        // at index 0: seven entries.
         for(int i = rangeStart;i<=12;i++){
-            String date = String.format("%04d",year)+"-"+String.format("%02d", i) + "-" + String.format("%02d",day);
+            String date = HelperFunction.getDateAfterMonthFromDate(lastPaymentDate, i - rangeStart);
             allToDate.add(date);
         }
 
         for(int i=1;i<=3;i++){
 
-            String date = String.format("%04d",year+1)+"-"+String.format("%02d", i) + "-" + String.format("%02d",day);
+            String date = HelperFunction.getDateAfterMonthFromDate(lastPaymentDate, 12 + i - rangeStart);
             allToDate.add(date);
         }
 
@@ -614,8 +618,9 @@ public class FeeCollection extends Fragment {
         ArrayAdapter adapter = new ArrayAdapter(getActivity(),android.R.layout.simple_list_item_1,allToDate);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mToDate.setAdapter(adapter);
-        // The list position is always the month count plus one, because of the "Manual" entry.
-        mToDate.setSelection(information.getMonth() + 1);
+        // The list position is the month count plus one, because of the "Manual" entry; past the
+        // list's end the last entry is selected.
+        mToDate.setSelection(Math.min(information.getMonth() + 1, allToDate.size() - 1));
     }
 
     private void setUpAmountTextListner(){

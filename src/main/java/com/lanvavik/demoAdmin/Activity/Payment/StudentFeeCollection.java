@@ -231,6 +231,13 @@ public class StudentFeeCollection extends AppCompatActivity implements FeeCollec
                     return false;
                 }
                 return false;
+            } finally {
+                // Closing the connection also closes its statement and result set.
+                try {
+                    if (connection != null) connection.close();
+                } catch (SQLException e) {
+                    // Nothing is left to release.
+                }
             }
             return true;
         }

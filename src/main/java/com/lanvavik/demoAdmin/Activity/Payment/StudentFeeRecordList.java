@@ -144,7 +144,7 @@ public class StudentFeeRecordList extends AppCompatActivity {
         noItem = (LinearLayout) findViewById(R.id.noItem);
         searchView = (SearchView) findViewById(R.id.search);
         footerView = LayoutInflater.from(this).inflate(R.layout.load_more_footer,null);
-        listView.addFooterView(footerView);
+        listView.addFooterView(footerView, null, false);
         loadMore = (Button) footerView.findViewById(R.id.loadMore);
         progressBar = (ProgressBar) footerView.findViewById(R.id.progressBar);
         loadMore.setVisibility(View.GONE);

@@ -103,6 +103,8 @@ public class TeacherPaymentList extends AppCompatActivity {
     private class LoadTeacherDetails extends AsyncTask<Void,Void,Boolean>{
         String error;
         int errorCode;
+        // Filled in the background; the adapter's list takes the rows on the UI thread.
+        ArrayList<TeacherModel> loadedTeachers = new ArrayList<TeacherModel>();
 
         @Override
         protected void onPreExecute() {
@@ -119,6 +121,8 @@ public class TeacherPaymentList extends AppCompatActivity {
             if(!success){
                 HelperFunction.showErrorDialog(TeacherPaymentList.this,"Error",error);
             }else{
+                allTeacher.clear();
+                allTeacher.addAll(loadedTeachers);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -130,14 +134,13 @@ public class TeacherPaymentList extends AppCompatActivity {
                 PreparedStatement preparedStatement = connection.prepareStatement("select teacherCode,teacherName,phoneNo,paytype from TEACHER where centerCode = ? and deleted = 0");
                 preparedStatement.setString(1, Session.getSession().getCenterCode());
                 ResultSet resultSet = preparedStatement.executeQuery();
-                allTeacher.clear();
                 while (resultSet.next()){
                     TeacherModel teacherModel = new TeacherModel();
                     teacherModel.setTeacherCode(resultSet.getString(1));
                     teacherModel.setTeacherName(resultSet.getString(2));
                     teacherModel.setPhoneNo(resultSet.getString(3));
                     teacherModel.setPayType(resultSet.getInt(4));
-                    allTeacher.add(teacherModel);
+                    loadedTeachers.add(teacherModel);
                 }
             }catch (SQLException ex){
                 error = ex.getMessage();

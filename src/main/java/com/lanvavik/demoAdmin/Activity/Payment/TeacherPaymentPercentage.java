@@ -54,7 +54,7 @@ public class TeacherPaymentPercentage extends AppCompatActivity {
     TextView mPaymentDate;
     EditText mBalance,mBalChangeReason;
     LinearLayout mBalChangeReasonHolder;
-    int amount,balance,preBalance,s_bal,payableAmount,feeAmount;
+    int amount,balance,preBalance,s_bal,payableAmount,feeAmount,lastFeeReceipt;
     TextView mTvPreBal;
     String balanceChangeReason;
     boolean hasBalChanged,hasAdvance;
@@ -136,7 +136,7 @@ public class TeacherPaymentPercentage extends AppCompatActivity {
         if(amount == 0)
             mAmount.setError("Please Enter Some Amount");
         else if(hasBalChanged && balanceChangeReason.equals(""))
-            mBalChangeReason.setText("Please Enter Reason To Change Balance");
+            mBalChangeReason.setError("Please Enter Reason To Change Balance");
           else
             new UploadFee().execute();
     }
@@ -322,19 +322,21 @@ public class TeacherPaymentPercentage extends AppCompatActivity {
                 Connection connection = Database.getConnection();
                 // Only unshared, non-void fees on non-deleted teacher-batch links count, grouped
                 // per batch; the column positions read below follow this select list.
-                PreparedStatement preparedStatement = connection.prepareStatement("select s.batchCode,sum(s.amount),t.teacherName ,count(distinct s.studentCode) ,b.batchDEscription ,tb.percentage from STUDENTFEE s inner join TEACHER t on t.teacherCode = s.teacher inner join BATCH b on s.batchCode = b.batchCode" +
+                PreparedStatement preparedStatement = connection.prepareStatement("select s.batchCode,sum(s.amount),t.teacherName ,count(distinct s.studentCode) ,b.batchDEscription ,tb.percentage ,max(s.receiptNo) from STUDENTFEE s inner join TEACHER t on t.teacherCode = s.teacher inner join BATCH b on s.batchCode = b.batchCode" +
                         " inner join TEACHERBATCH tb on t.teacherCode = tb.teacherCode and s.batchCode = tb.batchcode and t.teacherCode = ? and shared = 0 and tb.deleted = 0 and s.void = 0 group by batchCode");
                 preparedStatement.setString(1,teacherModel.getTeacherCode());
                 ResultSet resultSet = preparedStatement.executeQuery();
                 // List and total are reset so a reload does not double-count shares.
                 allList.clear();
                 feeAmount = 0;
+                lastFeeReceipt = 0;
                 while (resultSet.next()){
                     String batchCode = resultSet.getString(1);
                     String description = resultSet.getString(5);
                     int amount = resultSet.getInt(2);
                     int count = resultSet.getInt(4);
                     int percentage = resultSet.getInt(6);
+                    lastFeeReceipt = Math.max(lastFeeReceipt, resultSet.getInt(7));
                     // Integer division truncates each batch share separately before summing, e.g.
                     // sum 1550 at 15% gives 23250 / 100 = 232, not 232.5.
                     int share = (amount*percentage)/100;
@@ -503,10 +505,13 @@ public class TeacherPaymentPercentage extends AppCompatActivity {
 
                 LocalDatabaseConnection.InsertLog(TeacherPaymentPercentage.this," "+amount +" is paid to "+teacherModel.getTeacherCode());
 
-                // Every fee row of this teacher is marked shared, so none of them is counted again
-                // by the share query on the next visit.
-                preparedStatement1 = connection.prepareStatement("update STUDENTFEE set shared = 1 where teacher = ?");
+                // The fee rows the share query counted (the same joins and conditions, up to the
+                // last receipt it read) are marked shared, so none of them is counted again on the
+                // next visit; fees it left out stay unshared.
+                preparedStatement1 = connection.prepareStatement("update STUDENTFEE s inner join BATCH b on s.batchCode = b.batchCode inner join TEACHERBATCH tb on s.teacher = tb.teacherCode" +
+                        " and s.batchCode = tb.batchcode set s.shared = 1 where s.teacher = ? and s.shared = 0 and tb.deleted = 0 and s.void = 0 and s.receiptNo <= ?");
                 preparedStatement1.setString(1,teacherModel.getTeacherCode());
+                preparedStatement1.setInt(2,lastFeeReceipt);
                 preparedStatement1.execute();
 
                 // Commit comes last; any SQLException above is rolled back and reported through
@@ -540,12 +545,12 @@ public class TeacherPaymentPercentage extends AppCompatActivity {
                 +"\nStudent Name      : "+name
                 +"\nPayable Amount    : "+payableAmount
                 +"\nPaid Amount       : "+amount+"\n";
-        // The label follows hasAdvance, and the printed value is the balance from the amount
-        // watcher.
+        // The label follows hasAdvance, and the printed value is the unsigned balance field as
+        // stored (s_bal).
         if(hasAdvance)
-            data+="Advance           : "+balance+"\n";
+            data+="Advance           : "+s_bal+"\n";
         else
-            data+="Balance           : "+balance+"\n";
+            data+="Balance           : "+s_bal+"\n";
 
         data = data+"................................................"
                 +"\nPaid By :  "+Session.getSession().getUserName()

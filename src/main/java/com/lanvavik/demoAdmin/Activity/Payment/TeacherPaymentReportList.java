@@ -96,7 +96,8 @@ public class TeacherPaymentReportList extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent mIntent = new Intent(TeacherPaymentReportList.this, TeacherPaymentReportDetail.class);
-                // The list has no header views, so position i indexes allFees directly.
+                // The list has no header views and its footer takes no item clicks, so position i
+                // indexes allFees directly.
                 StudentFeeModel model = allFees.get(i);
                 // This key must match the one TeacherPaymentReportDetail reads.
                 mIntent.putExtra("receipt no", model.getReceiptNo());
@@ -126,8 +127,8 @@ public class TeacherPaymentReportList extends AppCompatActivity {
 
             footerView =  LayoutInflater.from(this).inflate(R.layout.load_more_footer, null);
             // The footer is added before setAdapter, which ListView requires on releases before
-            // API 19.
-            listView.addFooterView(footerView);
+            // API 19. It is not selectable, so a tap on it reaches no item click.
+            listView.addFooterView(footerView, null, false);
 
             loadMore = (Button) footerView.findViewById(R.id.loadMore);
             progressBar = (ProgressBar) footerView.findViewById(R.id.progressBar);
@@ -169,7 +170,9 @@ public class TeacherPaymentReportList extends AppCompatActivity {
             }
 
             if(!isCompleted){
-
+                // A later page's footer goes back to load more, so the page can be asked again.
+                progressBar.setVisibility(View.GONE);
+                if(loadIndex > 0) loadMore.setVisibility(View.VISIBLE);
                 HelperFunction.showErrorDialog(TeacherPaymentReportList.this, "Error", error);
             }else{
                 // Rows are merged here on the UI thread, so the adapter's list never changes while

@@ -211,7 +211,8 @@ public class TeacherPaymentScreen extends AppCompatActivity {
     /**
      * Builds the "To Date" choices. Index 0 is "Manual". Then come the months from the paid-till
      * month through December, then January to March of the next year, each keeping the paid-till
-     * day. For a paid-till month of 10 the list is Manual, 10, 11, 12, 1, 2, 3.
+     * day, or the month's last day when the month is shorter. For a paid-till month of 10 the list
+     * is Manual, 10, 11, 12, 1, 2, 3.
      */
     private void calculateToDateSpinner() {
         paidTillDateTime = HelperFunction.getValueFromDate(paidtill);
@@ -222,14 +223,14 @@ public class TeacherPaymentScreen extends AppCompatActivity {
 
         // Remaining months of this year, then the first three of the next
         while (monthtime <= 12){
-            String datemonthyear = String.format("%04d",yeartime) + "-" + String.format("%02d",monthtime) + "-" + String.format("%02d",datetime);
+            String datemonthyear = HelperFunction.getDateAfterMonthFromDate(paidtill, monthtime - paidTillDateTime.getMonth());
             allToDate.add(datemonthyear);
             monthtime++;
         }
         monthtime = 1;
         yeartime++;
         for (;monthtime<=3;monthtime++){
-            String datemonthyear = String.format("%04d",yeartime) + "-" + String.format("%02d",monthtime) + "-" + String.format("%02d",datetime);
+            String datemonthyear = HelperFunction.getDateAfterMonthFromDate(paidtill, 12 + monthtime - paidTillDateTime.getMonth());
             allToDate.add(datemonthyear);
         }
 
@@ -240,8 +241,9 @@ public class TeacherPaymentScreen extends AppCompatActivity {
         mToDate.setAdapter(arrayAdapter);
 
         // Position month + 1 is the entry that lies `month` months after paid-till, where month
-        // comes from the day count loaded for this teacher.
-        mToDate.setSelection(month + 1);
+        // comes from the day count loaded for this teacher; past the list's end the last entry is
+        // selected.
+        mToDate.setSelection(Math.min(month + 1, allToDate.size() - 1));
     }
 
     private void setUpToDateSpinnerListener() {
@@ -390,8 +392,9 @@ public class TeacherPaymentScreen extends AppCompatActivity {
     }
 
     private void validate(){
-        amount = Integer.parseInt(mAmount.getText().toString());
-        s_bal = Integer.parseInt(mBalance.getText().toString());
+        // An empty field counts as 0, as in the watchers, so an empty amount gets the error below.
+        amount = mAmount.getText().length() == 0 ? 0 : Integer.parseInt(mAmount.getText().toString());
+        s_bal = mBalance.getText().length() == 0 ? 0 : Integer.parseInt(mBalance.getText().toString());
         balChangeReason = mBalChangeReason.getText().toString();
 
         // A zero amount is rejected. A balance change reason is required only when the balance
@@ -423,11 +426,11 @@ public class TeacherPaymentScreen extends AppCompatActivity {
                 "Student Name      : " + teacheName + "\n" +
                 "Payable Amount    : " + payableAmount + "\n" +
                 "Paid Amount       : " + amount + "\n";
-        // hasAdvance only picks the label. balance keeps the sign from the amount watcher.
+        // hasAdvance only picks the label. The figure is the unsigned balance field as stored (s_bal).
         if (hasAdvance) {
-            printableText += "Advance           : " + balance + "\n";
+            printableText += "Advance           : " + s_bal + "\n";
         } else {
-            printableText += "Balance           : " + balance + "\n";
+            printableText += "Balance           : " + s_bal + "\n";
         }
         printableText += "................................................\n";
         printableText = printableText + "From Date         : " + lastPaymentDate + "\n";
