@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeeTest {
     NetworkPrinter printer;
+    StudentFeeCollection collection;
 
     @Before
     public void signedIn() throws Exception {
@@ -90,6 +91,43 @@ public class FeeTest {
     }
 
     @Test
+    public void manualToDateKeepsTheWholeBalanceOfFeeType1() throws Exception {
+        exec("update STUDENTBATCH set feeType = 1, balance = 5000");
+        View page = openFeeCollection();
+        assertEquals("5000", text(page, R.id.payableAmount));
+        ((Spinner) page.findViewById(R.id.toDate)).setSelection(0);
+        idle();
+        click(page, R.id.toDateText);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("5000", text(page, R.id.payableAmount));
+        assertEquals("5000", text(page, R.id.amount));
+    }
+
+    @Test
+    public void toDatesAreRealDatesWithinTheList() throws Exception {
+        LocalDate paidTill = LocalDate.of(LocalDate.now().getYear() - 2, 12, 31);
+        exec("update STUDENTBATCH set paidTill = ?", paidTill.toString());
+        Spinner toDate = openFeeCollection().findViewById(R.id.toDate);
+        assertEquals(5, toDate.getCount());
+        for (int i = 1; i < 5; i++)
+            assertEquals(paidTill.plusMonths(i - 1).toString(), toDate.getItemAtPosition(i));
+        assertEquals(4, toDate.getSelectedItemPosition());
+    }
+
+    @Test
+    public void feeScreenReloadsLeaveNoConnectionOpen() throws Exception {
+        openFeeCollection();
+        String connections = "select count(*) from information_schema.processlist where user = 'demo' and db = 'demo_center'";
+        int before = Integer.parseInt(query(connections));
+        for (int i = 0; i < 3; i++) {
+            collection.onFeeSubmit();
+            idle();
+        }
+        waitUntil(() -> Integer.parseInt(query(connections)) <= before);
+    }
+
+    @Test
     public void feeNeedsAnAmountAndAReasonForAChangedBalance() throws Exception {
         View page = openFeeCollection();
         enter(page, R.id.amount, "");
@@ -131,6 +169,11 @@ public class FeeTest {
         receipt(2, 900, 0, LocalDate.now().minusDays(10));
         StudentFeeRecordList list = start(StudentFeeRecordList.class);
         ListView listView = list.findViewById(R.id.list);
+        View footer = (View) listView.findViewById(R.id.loadMore).getParent();
+        assertSame(listView, footer.getParent());
+        while (nextScreen(list) != null) ; // sign-in's screens
+        TeacherPaymentTest.tap(listView, footer);
+        assertNull(nextScreen(list));
         listView.performItemClick(null, 0, 0);
         StudentFeeRecordDetail old = start(StudentFeeRecordDetail.class, shadowOf(list).getNextStartedActivity());
         assertEquals(View.GONE, old.findViewById(R.id.voidBill).getVisibility());
@@ -153,6 +196,10 @@ public class FeeTest {
         Expanses expanses = start(Expanses.class);
         View screen = expanses.getWindow().getDecorView();
         type(expanses, R.id.reason, "Chalk");
+        click(screen, R.id.submit);
+        assertEquals("Please Enter Amount", ((TextView) expanses.findViewById(R.id.amount)).getError());
+        ((TextView) expanses.findViewById(R.id.amount)).setError(null);
+        type(expanses, R.id.amount, "99999999999");
         click(screen, R.id.submit);
         assertEquals("Please Enter Amount", ((TextView) expanses.findViewById(R.id.amount)).getError());
         assertNull(query("select no from EXPANSES"));
@@ -183,7 +230,7 @@ public class FeeTest {
         idle();
         assertEquals("5550000201", text(home.getWindow().getDecorView(), R.id.studentPhoneNo));
         click(home.getWindow().getDecorView(), R.id.submit);
-        StudentFeeCollection collection = start(StudentFeeCollection.class, shadowOf(home).getNextStartedActivityForResult().intent);
+        collection = start(StudentFeeCollection.class, shadowOf(home).getNextStartedActivityForResult().intent);
         idle();
         return collection.findViewById(R.id.pager);
     }
