@@ -222,10 +222,13 @@ public class ReceiptHeader extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            Connection connection=null;
             try{
 
-                Connection connection=Database.getConnection();
-                // The table keeps a single row: clear it before inserting the new headers
+                connection=Database.getConnection();
+                // The table keeps a single row: clear it before inserting the new headers, in one
+                // transaction, so a failed insert leaves the old headers in place
+                connection.setAutoCommit(false);
                 PreparedStatement preparedStatement=connection.prepareStatement("delete from HEADER");
                 preparedStatement.execute();
                 preparedStatement=connection.prepareStatement("insert into HEADER (header1,header2,header3,header4,header5) values (?,?,?,?,?)");
@@ -235,9 +238,14 @@ public class ReceiptHeader extends AppCompatActivity {
                 preparedStatement.setString(4,header4);
                 preparedStatement.setString(5,header5);
                 preparedStatement.execute();
+                connection.commit();
             }catch (SQLException e){
                 error=e.getMessage();
                 errorCode=e.getErrorCode();
+                try{
+                    if (connection != null) connection.rollback();
+                }catch (SQLException e1){
+                }
                 return false;
             }
             return true;
