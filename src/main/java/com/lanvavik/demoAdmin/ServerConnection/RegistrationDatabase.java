@@ -9,7 +9,7 @@ import java.sql.SQLException;
 public class RegistrationDatabase {
 
     private static Connection connection = null;
-    private static void madeConnection(String host,String db,String user,String pass)
+    private static void madeConnection(String host,String db,String user,String pass) throws SQLException
     {
 
         try
@@ -19,6 +19,10 @@ public class RegistrationDatabase {
             String host1 = "jdbc:mysql://"+host+"/"+db;
             Class.forName("com.mysql.jdbc.Driver").newInstance();
             connection = DriverManager.getConnection(host1, user, pass);
+        }
+        catch(SQLException ex)
+        {
+            throw ex;
         }
         catch(Exception ex)
         {
