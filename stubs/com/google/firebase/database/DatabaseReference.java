@@ -32,6 +32,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** The local tree never changes after the one delivery at adding, so there is nothing left to stop. */
+    public void removeEventListener(ValueEventListener listener) {
+    }
+
     private void deliver(final ValueEventListener listener) {
         JsonElement node;
         try {

@@ -38,6 +38,7 @@ public class RegisterList extends AppCompatActivity {
     ProgressDialog dialog;
     FirebaseDatabase database;
     DatabaseReference reference;
+    ValueEventListener listener;
     String host,db,user,pass;
     ArrayList<RegisterStudentModel> allRegisterStudent = new ArrayList<>();
 
@@ -101,9 +102,10 @@ public class RegisterList extends AppCompatActivity {
         });
     }
 
-    // Reads the registration database connection settings from Firebase, then loads the list
+    // Reads the registration database connection settings from Firebase, then loads the list; the
+    // listener is removed in onDestroy
     private void fetchMetaData() {
-        reference.addValueEventListener(new ValueEventListener() {
+        listener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 db = dataSnapshot.child("database").getValue(String.class);
@@ -119,6 +121,12 @@ public class RegisterList extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reference.removeEventListener(listener);
     }
 
     private class LoadRegisterdStudents extends AsyncTask<Void,Void,Boolean> {
@@ -184,6 +192,9 @@ public class RegisterList extends AppCompatActivity {
                     model.setRegisterTime(registerTime);
                     allRegisterStudent.add(model);
                 }
+                resultSet.close();
+                statement.close();
+                conn.close();
             }
             catch (SQLException se)
             {
