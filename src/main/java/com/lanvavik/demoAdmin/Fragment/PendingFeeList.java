@@ -148,8 +148,11 @@ public class PendingFeeList extends Fragment {
             if (loadIndex ==0){
                 dialog.dismiss();
             }
+            progressBar.setVisibility(View.GONE);
             if (!aBoolean){
-                // On failure loadIndex is left unchanged.
+                // On failure loadIndex is left unchanged, and a failed later page can be asked for
+                // again.
+                mLoadMore.setVisibility(loadIndex > 0 ? View.VISIBLE : View.GONE);
                 HelperFunction.showErrorDialog(getContext() , "Error",error);
                 return;
             }
@@ -166,8 +169,10 @@ public class PendingFeeList extends Fragment {
             // Fewer than 10 rows ends paging. Otherwise loadIndex counts completed loads.
             if (localList.size() < 10){
                 loadIndex =-1;
+                mLoadMore.setVisibility(View.GONE);
             }else {
                 loadIndex++;
+                mLoadMore.setVisibility(View.VISIBLE);
             }
             adapter.notifyDataSetChanged();
         }
@@ -183,8 +188,9 @@ public class PendingFeeList extends Fragment {
                 }
                 Connection connection = Database.getConnection();
                 // Gives one row per batch: the count of non-deleted students whose nextPaymentDate
-                // is before now().
-                PreparedStatement pr = connection.prepareStatement("select count(s.studentCode) , s.batchCode,b.batchDescription from STUDENTBATCH s inner join BATCH b on b.batchCode = s.batchCode where now()>s.nextPaymentDate and s.deleted = 0 group by s.batchCode;");
+                // is before now(), 10 batches a load, e.g. loadIndex 1 gives batches 11 to 20.
+                PreparedStatement pr = connection.prepareStatement("select count(s.studentCode) , s.batchCode,b.batchDescription from STUDENTBATCH s inner join BATCH b on b.batchCode = s.batchCode where now()>s.nextPaymentDate and s.deleted = 0 group by s.batchCode order by s.batchCode limit ?,10;");
+                pr.setInt(1,loadIndex*10);
                 ResultSet res = pr.executeQuery();
                 while (res.next()) {
                     String batchCode = res.getString(2);
