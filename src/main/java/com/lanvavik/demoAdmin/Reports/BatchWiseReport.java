@@ -20,8 +20,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 
 /**
- * One text block per batch, giving the summed fee amount and the count of non-void STUDENTFEE rows
- * joined to BATCH.
+ * One text block per batch, giving the summed fee amount and the count of students with non-void
+ * STUDENTFEE rows joined to BATCH.
  */
 public class BatchWiseReport extends Fragment {
     View view;
@@ -62,11 +62,11 @@ public class BatchWiseReport extends Fragment {
         protected Boolean doInBackground(Void... voids) {
             try {
                 Connection con = Database.getConnection();
-                // Grouped by batchCode. The count is of fee rows with a non-null studentCode, so
-                // one student with two fee rows is counted twice.
+                // Grouped by batchCode. The count is of distinct non-null studentCodes, so one
+                // student with two fee rows is counted once.
                 String s = "select sum(amount) , " +
                         "batchDescription," +
-                        "count(sf.studentCode) from STUDENTFEE sf, " +
+                        "count(distinct sf.studentCode) from STUDENTFEE sf, " +
                         " BATCH b " +
                         " where " +
                         " sf.batchCode  = b.batchCode " +
@@ -86,6 +86,9 @@ public class BatchWiseReport extends Fragment {
                             " Total                                    :    "+total+"\n";
                     reports.add(report);
                 }
+                rs.close();
+                stmt.close();
+                con.close();
             } catch (SQLException e) {
                 error = e.getMessage();
                 errorCode = e.getErrorCode();

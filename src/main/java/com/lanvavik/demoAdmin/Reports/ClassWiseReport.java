@@ -61,9 +61,9 @@ public class ClassWiseReport extends Fragment {
             try {
                 Connection con = Database.getConnection();
                 // Grouped by classCode, so every batch of every subject in a class adds to one
-                // total. The count is of fee rows, not distinct students.
+                // total. The count is of distinct students, however many fee rows each has.
                 String s = "select sum(amount) , " +
-                        "c.className,count(sf.studentcode) from STUDENTFEE sf, CLASS c,SUBJECT s, " +
+                        "c.className,count(distinct sf.studentcode) from STUDENTFEE sf, CLASS c,SUBJECT s, " +
                         "BATCH b " +
                         " where " +
                         " sf.batchCode  = b.batchCode " +
