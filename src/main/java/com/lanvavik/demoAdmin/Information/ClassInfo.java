@@ -97,6 +97,10 @@ public class ClassInfo extends Fragment{
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             dialog.dismiss();
+            if(!aBoolean){
+                HelperFunction.showErrorDialog(getContext(), "Error : " + errorId, error);
+                return;
+            }
 
             // With no rows, only a toast appears and the adapter is left unchanged.
             if(allClasses.size() == 0){
@@ -141,6 +145,7 @@ public class ClassInfo extends Fragment{
             } catch (SQLException e) {
                 error = e.getMessage();
                 errorId = e.getErrorCode();
+                return false;
             }
             return true;
         }

@@ -74,9 +74,9 @@ public class InformationScreen extends AppCompatActivity implements ClassInfo.Cl
         int id = item.getItemId();
         if(id == android.R.id.home){
             manager.popBackStack();
-            // Up finishes the activity only while screenIndex is still 0, i.e. before any
-            // drill-down happened.
-            if(screenIndex == 0) finish();
+            // Up finishes the activity only while the back stack is empty, i.e. the class list
+            // is shown, however the user came back to it. The pop above is not done yet here.
+            if(manager.getBackStackEntryCount() == 0) finish();
         }else if(id == R.id.home){
             finish();
         }else if(id == R.id.info){

@@ -135,6 +135,7 @@ public class StudentDetail extends Fragment {
             } catch (SQLException e) {
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
+                return false;
             }
             return true;
         }
