@@ -22,6 +22,7 @@ import com.lanvavik.demoAdmin.Adapter.SearchStudentAdapter;
 import com.lanvavik.demoAdmin.Models.StudentModel;
 import com.lanvavik.demoAdmin.R;
 import com.lanvavik.demoAdmin.ServerConnection.Database;
+import com.lanvavik.demoAdmin.Util.HelperFunction;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -118,9 +119,12 @@ public class SearchStudent extends Fragment {
                 currentSearch = s;
                 // Typing searches only after more than 4 characters: five characters trigger a
                 // search, four do not. Submitting searches at any length. Every qualifying
-                // keystroke starts its own task.
+                // keystroke starts its own task. Shorter text leaves no current search, so the
+                // spinner is hidden here.
                 if (s.length() > 4) {
                     new SearchDatabase().execute(s);
+                } else {
+                    progressBar.setVisibility(View.GONE);
                 }
                 return true;
             }
@@ -202,6 +206,10 @@ public class SearchStudent extends Fragment {
             // only the newest search updates the shown results
             if (searchString.equals(currentSearch)) {
                 progressBar.setVisibility(View.GONE);
+                if (!aBoolean) {
+                    HelperFunction.showErrorDialog(getContext(), "Error", error);
+                    return;
+                }
                 allSearchResult = localSearchResult;
                 SearchStudentAdapter adapter = new SearchStudentAdapter(getContext(), allSearchResult, searchString);
                 listItem.setAdapter(adapter);
@@ -263,6 +271,7 @@ public class SearchStudent extends Fragment {
             }catch (SQLException exc){
                 error = exc.getMessage();
                 errorCode = exc.getErrorCode();
+                return false;
             }
 
             return true;

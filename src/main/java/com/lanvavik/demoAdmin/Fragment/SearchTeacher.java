@@ -22,6 +22,7 @@ import com.lanvavik.demoAdmin.Adapter.SearchTeacherAdapter;
 import com.lanvavik.demoAdmin.Models.TeacherSearchModel;
 import com.lanvavik.demoAdmin.R;
 import com.lanvavik.demoAdmin.ServerConnection.Database;
+import com.lanvavik.demoAdmin.Util.HelperFunction;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -126,6 +127,10 @@ public class SearchTeacher extends Fragment{
             // ignore results of searches that are no longer current
             if(!searchString.equals(currentSearch)) return;
             progressBar.setVisibility(View.GONE);
+            if(!aBoolean){
+                HelperFunction.showErrorDialog(getContext(),"Error",error);
+                return;
+            }
             // Swapped in only after the staleness check, so click positions index the same list
             // the adapter shows.
             allSearchResult = localSearchResult;
@@ -177,6 +182,14 @@ public class SearchTeacher extends Fragment{
             catch (SQLException e){
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
+                return false;
+            }
+            finally {
+                // Closing the connection closes its statement and result set as well.
+                try {
+                    if(connection != null) connection.close();
+                } catch (SQLException e) {
+                }
             }
             return true;
         }
@@ -198,9 +211,12 @@ public class SearchTeacher extends Fragment{
                 // onPostExecute drops any slower, older result.
                 currentSearch = newText;
                 // Only text longer than 4 characters searches while typing: "abcde" searches,
-                // "abcd" does not. A submit searches at any length, including empty.
+                // "abcd" does not. A submit searches at any length, including empty. Shorter text
+                // leaves no current search, so the spinner is hidden here.
                 if(newText.length() > 4)
                     new SearchDatabase().execute(newText);
+                else
+                    progressBar.setVisibility(View.GONE);
                 return true;
             }
         });
