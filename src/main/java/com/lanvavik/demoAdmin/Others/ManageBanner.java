@@ -283,7 +283,8 @@ public class ManageBanner extends AppCompatActivity {
 
                         @Override
                         public void onError(String requestId, ErrorInfo error) {
-
+                            dialog.dismiss();
+                            HelperFunction.showErrorDialog(ManageBanner.this,"Error",error.getDescription());
                         }
 
                         @Override
