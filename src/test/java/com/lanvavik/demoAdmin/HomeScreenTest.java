@@ -10,9 +10,14 @@ import com.lanvavik.demoAdmin.Util.Constants;
 
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.ListView;
 import com.lanvavik.demoAdmin.Activity.PendingFeeDetail;
 import com.lanvavik.demoAdmin.Fragment.PendingFeeList;
+import com.lanvavik.demoAdmin.Fragment.SearchStudent;
+import com.lanvavik.demoAdmin.Fragment.SearchTeacher;
 import com.lanvavik.demoAdmin.Fragment.ServerLog;
 import com.lanvavik.demoAdmin.LogScreen;
 import com.lanvavik.demoAdmin.Reports.TodayReport;
@@ -21,8 +26,10 @@ import com.lanvavik.demoAdmin.Util.LogFileAutoSync;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.lanvavik.demoAdmin.TestSupport.*;
@@ -149,6 +156,24 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void pendingFeesLoadTenBatchesAtATime() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            exec("insert into BATCH (no,batchCode,batchDescription,deleted) values (?,?,?,0)", i, String.format("B%06d", i), "Batch " + i);
+            exec("insert into STUDENTBATCH (studentCode,batchCode,balance,paidTill,nextPaymentDate) values "
+                    + "('SS000001',?,0,'2026-01-01','2026-01-15')", String.format("B%06d", i));
+        }
+        ListView list = show(R.id.pendingFee).getView().findViewById(R.id.list);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals(10, list.getAdapter().getCount() - 1);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.loadMore).getVisibility());
+        click(footer, R.id.loadMore);
+        assertEquals(11, list.getAdapter().getCount() - 1);
+        assertEquals("Batch 11", text(list.getAdapter().getView(10, null, list), R.id.batchDescription));
+        assertEquals(View.GONE, footer.findViewById(R.id.loadMore).getVisibility());
+        assertEquals(View.GONE, footer.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void serverLogShowsTenANewestFirstAndLoadsMore() throws Exception {
         for (int i = 1; i <= 12; i++)
             exec("insert into logs (message,timing,createdby) values (?,?,?)", "entry " + i, "2026-12-01  10:00:00 AM", PHONE);
@@ -169,5 +194,68 @@ public class HomeScreenTest {
         LogScreen screen = start(LogScreen.class);
         ListView list = screen.findViewById(R.id.list);
         assertTrue(list.getAdapter().getItem(0).toString().startsWith("Subject added : Chemistry"));
+    }
+
+    @Test
+    public void localLogsViewedBeforeTheSyncAreStillUploaded() throws Exception {
+        LocalDatabaseConnection.InsertLog(home, "Subject added : Biology");
+        start(LogScreen.class);
+        new LogFileAutoSync(home).execute();
+        idle();
+        assertEquals(PHONE, query("select createdby from logs where message = ?", "Subject added : Biology"));
+    }
+
+    @Test
+    public void teacherSearchClosesItsConnectionsHidesItsSpinnerAndShowsErrors() throws Exception {
+        View search = host(new SearchTeacher()).getView();
+        SearchView box = search.findViewById(R.id.searchView);
+        int before = connections();
+        box.setQuery("Demo Teacher", true);
+        box.setQuery("5550000101", true);
+        idle();
+        assertEquals(1, ((ListView) search.findViewById(R.id.list)).getAdapter().getCount());
+        waitUntil(() -> connections() <= before);
+
+        box.setQuery("Demo T", false);
+        box.setQuery("Demo", false);
+        idle();
+        assertEquals(View.GONE, search.findViewById(R.id.progressBar).getVisibility());
+
+        exec("drop table TEACHER");
+        box.setQuery("Demo Teacher", true);
+        idle();
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void studentSearchHidesItsSpinnerAndShowsErrors() throws Exception {
+        exec("insert into STUDENT (no,studentCode,studentName,fatherName,sPhoneNo,fPhoneNo,className,deleted) "
+                + "values (1,'SS000001','Asha Demo','Ravi Demo','5550000201','5550000202','CLASS 10',0)");
+        View search = host(new SearchStudent()).getView();
+        SearchView box = search.findViewById(R.id.searchView);
+        box.setQuery("Asha", true);
+        idle();
+        box.setQuery("Asha D", false);
+        box.setQuery("Ash", false);
+        idle();
+        assertEquals(View.GONE, search.findViewById(R.id.progressBar).getVisibility());
+
+        exec("drop table STUDENT");
+        box.setQuery("Asha", true);
+        idle();
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    /** The search fragments on a screen of their own. */
+    private static <F extends Fragment> F host(F fragment) {
+        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle();
+        return fragment;
+    }
+
+    /** The connections that the app's user holds on the server, this one's own included. */
+    private static int connections() throws Exception {
+        return Integer.parseInt(query("select count(*) from information_schema.processlist where user = 'demo'"));
     }
 }

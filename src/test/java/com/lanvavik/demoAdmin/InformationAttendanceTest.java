@@ -13,6 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.lanvavik.demoAdmin.TestSupport.*;
 import static org.junit.Assert.*;
@@ -46,6 +48,29 @@ public class InformationAttendanceTest {
     }
 
     @Test
+    public void upOnTheClassListClosesInformationAfterGoingBack() {
+        InformationScreen screen = start(InformationScreen.class);
+        tap(screen, 0);
+        screen.onBackPressed();
+        idle();
+        screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void informationShowsLoadErrors() throws Exception {
+        InformationScreen screen = start(InformationScreen.class);
+        for (int step = 0; step < 3; step++) tap(screen, 0);     // class, subject, batch
+        exec("drop table SUBJECT");
+        tap(screen, 0);
+        assertEquals("Error", title());
+
+        exec("drop table CLASS");
+        start(InformationScreen.class);
+        assertTrue(title(), title().startsWith("Error : "));
+    }
+
+    @Test
     public void todaysAttendanceListsTodaysRowsAndTheirStudents() throws Exception {
         String json = "{\"allAttendance\":{\"1\":{\"studentCode\":\"SS000001\",\"studentName\":\"Asha Demo\",\"attedance\":1},"
                 + "\"2\":{\"studentCode\":\"SS000002\",\"studentName\":\"Vikram Demo\",\"attedance\":0}},\"date\":\"today\"}";
@@ -72,6 +97,10 @@ public class InformationAttendanceTest {
     private static View row(Activity screen, int position) {
         ListView list = screen.findViewById(R.id.list);
         return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String title() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 
     private static String student(View row) {

@@ -144,6 +144,21 @@ public class OthersTest {
     }
 
     @Test
+    public void aFailedBannerUploadIsShown() throws Exception {
+        System.setProperty("cloudinary.dir", folder.newFolder("host").getPath());
+        File image = folder.newFile("banner.jpg");
+        ManageBanner screen = start(ManageBanner.class);
+        android.app.Dialog picker = pickFromGallery(screen, R.id.add, image);
+        assertTrue(image.delete());
+        click(picker.getWindow().getDecorView(), R.id.dialogSubmit);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown instanceof android.app.ProgressDialog) assertFalse(shown.isShowing());
+        assertEquals("0", query("select count(*) from BANNER"));
+    }
+
+    @Test
     public void longPressDeletesABanner() throws Exception {
         exec("insert into BANNER (no, imagePath, uploadDate) values (4, 'file:///tmp/a.jpg', ?), (5, 'file:///tmp/b.jpg', ?)", TODAY, TODAY);
         ManageBanner screen = start(ManageBanner.class);

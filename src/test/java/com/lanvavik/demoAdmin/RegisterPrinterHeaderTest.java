@@ -15,10 +15,16 @@ import com.lanvavik.demoAdmin.Util.Constants;
 import com.lanvavik.demoAdmin.Util.PrinterClass;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import printer.NetworkPrinter;
 
@@ -29,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Registered students, printer management, the receipt header and the teachers' about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterPrinterHeaderTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void signedIn() throws Exception {
@@ -67,6 +75,28 @@ public class RegisterPrinterHeaderTest {
     }
 
     @Test
+    public void registrationListEndsItsConnection() throws Exception {
+        openFirstRegistration();
+        waitUntil(() -> "0".equals(query("select count(*) from information_schema.processlist where db = 'demo_register'")));
+    }
+
+    @Test
+    public void registrationListShowsAWrongPassword() throws Exception {
+        openFirstRegistration();
+        File settings = folder.newFile("firebase.json");
+        Files.write(settings.toPath(), ("{\"register\": {\"host\": \"127.0.0.1\", \"user\": \"demo\", \"pass\": \"wrong\","
+                + " \"database\": \"demo_register\"}}").getBytes());
+        System.setProperty("firebase.data", settings.getPath());
+        try {
+            start(RegisterList.class);
+        } finally {
+            System.clearProperty("firebase.data");
+        }
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.contains("Access denied"));
+    }
+
+    @Test
     public void printerSettingsAreSavedAndTestAndCutPrint() throws Exception {
         NetworkPrinter printer = new NetworkPrinter(9100);
         try {
@@ -98,6 +128,12 @@ public class RegisterPrinterHeaderTest {
         click(screen.getWindow().getDecorView(), R.id.submit);
         assertEquals("LINE 5", query("select header5 from HEADER"));
         assertEquals("LINE 3", text(start(ReceiptHeader.class).getWindow().getDecorView(), R.id.header3));
+
+        ReceiptHeader tooLong = start(ReceiptHeader.class);
+        type(tooLong, R.id.header1, new String(new char[101]).replace('\0', 'X'));
+        click(tooLong.getWindow().getDecorView(), R.id.submit);
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("LINE 1", query("select header1 from HEADER"));
 
         signIn();
         NetworkPrinter printer = new NetworkPrinter(9100);

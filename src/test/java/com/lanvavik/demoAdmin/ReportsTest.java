@@ -78,6 +78,22 @@ public class ReportsTest {
     }
 
     @Test
+    public void enrolledStudentsAreCountedOncePerClassAndBatch() throws Exception {
+        exec("insert into STUDENTFEE (receiptNo, studentCode, batchCode, amount, void, absTime) values (5, 'ST1', 'B000001', 500, 0, ?)", TODAY);
+        assertTrue(rows(5).get(0).contains("Total Student Enrolled      :    3 "));
+        assertTrue(rows(6).get(0).contains("Total Student Enrolled      :    3 "));
+    }
+
+    @Test
+    public void reportsShownAgainAreNotRepeated() {
+        for (int visit = 0; visit < 2; visit++) {
+            assertEquals(12, rows(3).size());
+            assertEquals(1, rows(6).size());
+            assertEquals(1, rows(7).size());
+        }
+    }
+
+    @Test
     public void expansesListsEachExpense() {
         String row = rows(8).get(0);
         assertTrue(row, row.startsWith(" Date  " + TODAY + "\n Time  10:00:00 AM") && row.contains("Amount      :    50")
