@@ -48,6 +48,11 @@ public class LocalDatabaseConnection {
         while (cs.moveToNext()){
             autoSyncModel.add(new AutoSyncModel(cs.getString(0),cs.getString(1),""));
         }
+        String q1 = "update logs set synced = 1";
+
+        Cursor cs2 = db.rawQuery(q1,null);
+        cs2.moveToNext();
+        cs2.close();
         return  autoSyncModel;
     }
     public static void restore(Context mContext){
