@@ -15,12 +15,14 @@ import com.lanvavik.demoAdmin.Activity.Payment.StudentFeeHome;
 import com.lanvavik.demoAdmin.Activity.Payment.StudentFeeRecordDetail;
 import com.lanvavik.demoAdmin.Activity.Payment.StudentFeeRecordList;
 import com.lanvavik.demoAdmin.Activity.Student.StudentSearch;
+import com.lanvavik.demoAdmin.Credentials.DatabaseCredentials;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -76,6 +78,16 @@ public class FeeTest {
         assertTrue(printer.received().contains("DEMO COACHING CENTRE"));
         assertTrue(printer.received().contains("Receipt No        : 1\n"));
         assertTrue(printer.received().contains("Advance           : 200\n"));
+    }
+
+    @Test
+    public void feeRefusedByTheDatabaseIsShownAndNothingWritten() throws Exception {
+        View page = openFeeCollection();
+        DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "wrong");
+        enter(page, R.id.amount, "900");
+        click(page, R.id.submit);
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(query("select receiptNo from STUDENTFEE"));
     }
 
     @Test
@@ -207,6 +219,17 @@ public class FeeTest {
         click(screen, R.id.submit);
         assertEquals("250|Chalk|5550000001|" + LocalDate.now(), query("select concat_ws('|',amount,reason,expanseBy,expanseDate) from EXPANSES"));
         assertTrue(expanses.isFinishing());
+    }
+
+    @Test
+    public void expenseRefusedByTheDatabaseIsShownAndNotWritten() throws Exception {
+        Expanses expanses = start(Expanses.class);
+        DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "wrong");
+        type(expanses, R.id.reason, "Chalk");
+        type(expanses, R.id.amount, "250");
+        click(expanses.getWindow().getDecorView(), R.id.submit);
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(query("select no from EXPANSES"));
     }
 
     /** A one-month receipt for the batch, as FeeCollection writes it. */

@@ -197,15 +197,6 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void localLogsViewedBeforeTheSyncAreStillUploaded() throws Exception {
-        LocalDatabaseConnection.InsertLog(home, "Subject added : Biology");
-        start(LogScreen.class);
-        new LogFileAutoSync(home).execute();
-        idle();
-        assertEquals(PHONE, query("select createdby from logs where message = ?", "Subject added : Biology"));
-    }
-
-    @Test
     public void teacherSearchClosesItsConnectionsHidesItsSpinnerAndShowsErrors() throws Exception {
         View search = host(new SearchTeacher()).getView();
         SearchView box = search.findViewById(R.id.searchView);

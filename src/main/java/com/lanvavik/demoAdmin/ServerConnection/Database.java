@@ -11,7 +11,7 @@ import java.sql.SQLException;
 public class Database {
 
     private static Connection connection = null;
-    private static void madeConnection()
+    private static void madeConnection() throws SQLException
     {
 
         try
@@ -23,6 +23,10 @@ public class Database {
             String uPass = DatabaseCredentials.getPass();
             Class.forName("com.mysql.jdbc.Driver").newInstance();
             connection = DriverManager.getConnection(host, DatabaseCredentials.getUser(), DatabaseCredentials.getPass());
+        }
+        catch(SQLException ex)
+        {
+            throw ex;
         }
         catch(Exception ex)
         {
