@@ -142,6 +142,7 @@ public class HomeScreen extends AppCompatActivity implements CustomConfirmationD
     TodayReport report = new TodayReport();
     PendingFeeList pendingFeeList;
     PaymentReport fullReport = new PaymentReport();
+    Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -173,9 +174,8 @@ public class HomeScreen extends AppCompatActivity implements CustomConfirmationD
         transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.container,report);
         transaction.commit();
-        Handler handler = new Handler();
-        // Runs one log sync at once, then reposts itself every 60000 ms (one minute) for as long
-        // as the handler's looper lives; nothing here removes the callback.
+        // Runs one log sync at once, then reposts itself every 60000 ms (one minute) until
+        // onDestroy removes the callback.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -770,6 +770,12 @@ public class HomeScreen extends AppCompatActivity implements CustomConfirmationD
         customConfirmationDialog.dismiss();
         finish();
     }
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @Override
     public void onPointerCaptureChanged(boolean hasCapture) {
 
