@@ -75,6 +75,10 @@ public class CenterChoice extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             dialog.dismiss();
             super.onPostExecute(aBoolean);
+            if(!aBoolean){
+                HelperFunction.showErrorDialog(CenterChoice.this,"Error",error);
+                return;
+            }
 
             if( Session.allCenter.size() == 1 ){
                 ReceptionModel receptionModel = Session.allCenter.get(0);
