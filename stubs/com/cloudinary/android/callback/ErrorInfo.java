@@ -10,4 +10,8 @@ public class ErrorInfo {
         this.code = code;
         this.description = description;
     }
+
+    public String getDescription() {
+        return description;
+    }
 }

@@ -286,6 +286,8 @@ public class Setting extends AppCompatActivity {
 
                 @Override
                 public void onError(String requestId, ErrorInfo error) {
+                    dialog.dismiss();
+                    HelperFunction.showErrorDialog(Setting.this, "Error", error.getDescription());
                 }
 
                 @Override

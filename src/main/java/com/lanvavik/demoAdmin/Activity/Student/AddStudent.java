@@ -336,7 +336,8 @@ public class AddStudent extends AppCompatActivity {
 
                 @Override
                 public void onError(String requestId, ErrorInfo error) {
-
+                    dialog.dismiss();
+                    HelperFunction.showErrorDialog(AddStudent.this,"Error",error.getDescription());
                 }
 
                 @Override

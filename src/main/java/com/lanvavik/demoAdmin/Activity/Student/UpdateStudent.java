@@ -656,7 +656,8 @@ public class UpdateStudent extends AppCompatActivity implements CustomConfirmati
 
                         @Override
                         public void onError(String requestId, ErrorInfo error) {
-
+                            dialog.dismiss();
+                            HelperFunction.showErrorDialog(UpdateStudent.this, "Error", error.getDescription());
                         }
 
                         @Override
