@@ -176,6 +176,10 @@ public class AddEnquiry extends AppCompatActivity {
                 String query = "insert into ENQUIRY (studentName,enquiry,phoneNo,centerCode,createdby) values (?,?,?,?,?)";
 
                 Connection connection = Database.getConnection();
+                if (connection == null){
+                    error = "Cannot Establish Connection. Please check your internet  connection and try again!!!";
+                    return false;
+                }
                 PreparedStatement statement = connection.prepareStatement(query);
                 statement.setString(1,studentName);
                 statement.setString(2,enquiry);
@@ -243,6 +247,10 @@ public class AddEnquiry extends AppCompatActivity {
                 String query = "select teacherCode,teacherName,phoneNo from TEACHER where deleted  = 0";
 
                 Connection connection = Database.getConnection();
+                if (connection == null){
+                    error = "Cannot Establish Connection. Please check your internet  connection and try again!!!";
+                    return false;
+                }
                 PreparedStatement statement = connection.prepareStatement(query);
 
                 ResultSet resultSet = statement.executeQuery();
