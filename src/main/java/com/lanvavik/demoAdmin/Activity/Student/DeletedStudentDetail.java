@@ -122,7 +122,13 @@ public class DeletedStudentDetail extends AppCompatActivity {
         fatherPhoneNo = mFatherPhone.getText().toString();
 
         // Spinner positions match indexes in allClass because the spinner adapter is built from
-        // that list. Restore only becomes clickable after the list has loaded successfully.
+        // that list. Restore only becomes clickable after the list has loaded successfully; with
+        // no active class nothing is selected.
+        if(mClassSpinner.getSelectedItemPosition() == -1)
+        {
+            HelperFunction.showToast(this,"Please Select a Class");
+            return;
+        }
         cm = allClass.get(mClassSpinner.getSelectedItemPosition());
 
 
