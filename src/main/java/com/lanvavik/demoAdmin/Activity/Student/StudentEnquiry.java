@@ -65,7 +65,7 @@ public class StudentEnquiry extends AppCompatActivity {
     int menuIndex = 0;
     String deleteEnquiry = "";
     /**
-     * Builds an SQL IN list such as "(5,9,-1)"; it is reset to "(" only after a successful delete.
+     * Builds an SQL IN list such as "(5,9,-1)"; it is reset to "(" once each delete has finished.
      */
     String deleteList = "(";
 
@@ -413,14 +413,15 @@ public class StudentEnquiry extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             dialog.dismiss();
+            // The buffers are cleared after a failed delete too, so that the next delete starts a
+            // new list.
+            deleteEnquiry = "";
+            deleteList = "(";
             if(!aBoolean)
             {
                 HelperFunction.showErrorDialog(StudentEnquiry.this,"Error",error);
                 return;
             }
-            // The buffers are cleared only on success.
-            deleteEnquiry = "";
-            deleteList = "(";
             adapter.notifyDataSetChanged();
         }
 
