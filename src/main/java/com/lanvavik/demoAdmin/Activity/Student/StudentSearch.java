@@ -24,6 +24,7 @@ import com.lanvavik.demoAdmin.Models.StudentModel;
 import com.lanvavik.demoAdmin.Models.StudentSearchModel;
 import com.lanvavik.demoAdmin.R;
 import com.lanvavik.demoAdmin.ServerConnection.Database;
+import com.lanvavik.demoAdmin.Util.HelperFunction;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -215,6 +216,12 @@ public class StudentSearch extends AppCompatActivity{
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if(!aBoolean)
+            {
+                progressBar.setVisibility(View.GONE);
+                HelperFunction.showErrorDialog(StudentSearch.this,"Error",error);
+                return;
+            }
 
             // allSearchResult, which item clicks and the empty-state check read, is replaced only
             // when this task's text matches the latest submission.
@@ -225,7 +232,9 @@ public class StudentSearch extends AppCompatActivity{
                 SearchStudentAdapter adapter = new SearchStudentAdapter(StudentSearch.this,allSearchResult,searchString);
                 listItem.setAdapter(adapter);
             }
-            SearchStudentAdapter adapter = new SearchStudentAdapter(StudentSearch.this,localSearchResult,searchString);
+            // The list always shows allSearchResult, so a stale reply cannot show rows that taps
+            // would not return.
+            SearchStudentAdapter adapter = new SearchStudentAdapter(StudentSearch.this,allSearchResult,currentSearch);
             listItem.setAdapter(adapter);
             if(allSearchResult.size() == 0)
             {
@@ -291,10 +300,11 @@ public class StudentSearch extends AppCompatActivity{
             }
             catch (SQLException ex)
             {
-                // The method still returns true, so the list shows whatever rows were read before
-                // the failure, possibly none.
+                // Returning false makes onPostExecute show this message and leave the list as it
+                // was.
                 error = ex.getMessage();
                 errorCode = ex.getErrorCode();
+                return false;
             }
 
             return true;
