@@ -432,7 +432,7 @@ public class UpdateStudentAddBatch extends AppCompatActivity{
                 // If the rollback itself fails, the task still returns false with the original
                 // error message.
                 try {
-                    connection.rollback();
+                    if (connection != null) connection.rollback();
                 } catch (SQLException e1) {
                     return false;
                 }
