@@ -260,6 +260,7 @@ public class UpdateStudentBatch extends AppCompatActivity {
     private class LoadStudentBatch extends AsyncTask<Void,Void,Boolean>{
         String error;
         int errorCode;
+        ArrayList<StudentBatchModel> loadedBatch = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -276,6 +277,10 @@ public class UpdateStudentBatch extends AppCompatActivity {
                 HelperFunction.showErrorDialog(UpdateStudentBatch.this,"Error",error);
                 return;
             }
+            // Cleared first because this task runs on every resume; otherwise each return to
+            // the screen would append duplicates. Done here, on the thread that lays out the list.
+            allBatch.clear();
+            allBatch.addAll(loadedBatch);
 
             // With no batches the empty-state view replaces the list container.
             if(allBatch.size() == 0 ){
@@ -298,9 +303,6 @@ public class UpdateStudentBatch extends AppCompatActivity {
                 statement.setString(1,studentModel.getStudentCode());
                 statement.setString(2 , Session.getSession().getCenterCode());
                 ResultSet rs = statement.executeQuery();
-                // Cleared first because this task runs on every resume; otherwise each return to
-                // the screen would append duplicates.
-                allBatch.clear();
                 while (rs.next()){
                     String className = rs.getString(1);
                     String subjectname = rs.getString(2);
@@ -314,12 +316,13 @@ public class UpdateStudentBatch extends AppCompatActivity {
                     model.setBatchCode(batchCode);
                     model.setStudentCode(studentModel.getStudentCode());
                     model.setNo(no);
-                    allBatch.add(model);
+                    loadedBatch.add(model);
                 }
                 
             } catch (SQLException e) {
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
+                return false;
             }
             return true;
         }
