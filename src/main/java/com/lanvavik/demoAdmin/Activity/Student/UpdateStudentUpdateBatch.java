@@ -248,6 +248,7 @@ public class UpdateStudentUpdateBatch extends AppCompatActivity {
             } catch (SQLException e) {
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
+                return false;
             }
             return true;
         }
