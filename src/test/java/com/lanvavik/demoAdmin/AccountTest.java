@@ -1,6 +1,9 @@
 package com.lanvavik.demoAdmin;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +100,31 @@ public class AccountTest {
         Files.write(image.toPath(), new byte[]{1, 2, 3});
         pickFromGallery(setting, R.id.changeImage, image);
         uploadAndExpectTheImage(setting);
+    }
+
+    @Test
+    public void failedUploadClosesItsProgressAndShowsTheError() throws Exception {
+        Setting setting = startSettingWithImageServices();
+        File image = folder.newFile("photo.jpg");
+        pickFromGallery(setting, R.id.changeImage, image);
+        assertTrue(image.delete());
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialogSubmit);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        assertEquals("", query("select userImage from demo_login.managerInfo where phoneNo = ?", PHONE));
+    }
+
+    @Test
+    public void logoutEndsTheMinuteLogSync() {
+        ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
+        idle();
+        click(controller.get().findViewById(R.id.exList), R.id.logout);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

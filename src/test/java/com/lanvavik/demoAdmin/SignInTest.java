@@ -10,6 +10,7 @@ import com.lanvavik.demoAdmin.Activity.CenterChoice;
 import com.lanvavik.demoAdmin.Activity.HomeScreen;
 import com.lanvavik.demoAdmin.Activity.Login;
 import com.lanvavik.demoAdmin.Credentials.DatabaseCredentials;
+import com.lanvavik.demoAdmin.ServerConnection.Database;
 import com.lanvavik.demoAdmin.ServerConnection.LoginDatabase;
 import com.lanvavik.demoAdmin.Session.Session;
 import com.lanvavik.demoAdmin.Util.Constants;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.sql.Connection;
 
 import static com.lanvavik.demoAdmin.TestSupport.*;
 import static org.junit.Assert.*;
@@ -97,6 +100,20 @@ public class SignInTest {
         assertEquals("demo_center", DatabaseCredentials.getDatabase());
         assertEquals(HomeScreen.class.getName(), nextScreen(choice));
         assertEquals(PHONE, Session.getSession().getPhoneNo());
+    }
+
+    @Test
+    public void aFailedCentreQueryShowsTheError() throws Exception {
+        DatabaseCredentials.setDatabaseCredentials("demo_login", "127.0.0.1", "demo", "demo");
+        Connection kept = Database.getConnection();
+        DatabaseCredentials.setDatabaseCredentials("demo_login", "127.0.0.1", "demo", "wrong");
+        kept.close();
+        Session.allCenter.clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CenterChoice.class)
+                .putExtra("phone", PHONE).putExtra("password", PASSWORD);
+        CenterChoice choice = start(CenterChoice.class, intent);
+        assertEquals("Error", latestDialogTitle());
+        assertNull(nextScreen(choice));
     }
 
     @Test

@@ -8,12 +8,18 @@ import android.widget.Spinner;
 
 import com.lanvavik.demoAdmin.Activity.Student.AddEnquiry;
 import com.lanvavik.demoAdmin.Activity.Student.StudentEnquiry;
+import com.lanvavik.demoAdmin.Credentials.DatabaseCredentials;
+import com.lanvavik.demoAdmin.ServerConnection.Database;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.sql.Connection;
 
 import static com.lanvavik.demoAdmin.TestSupport.*;
 import static org.junit.Assert.*;
@@ -45,6 +51,42 @@ public class StudentEnquiryTest {
 
     private static int rows(StudentEnquiry screen) {
         return list(screen).getAdapter().getCount() - list(screen).getFooterViewsCount();
+    }
+
+    /** The network drops: the app's kept connection closes and no new one opens. */
+    private static void dropConnection() throws Exception {
+        Connection kept = Database.getConnection();
+        DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "wrong");
+        kept.close();
+    }
+
+    /** No network from a new process's start: no kept connection, and no new one opens. */
+    private static void noConnection() throws Exception {
+        DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "wrong");
+        Field kept = Database.class.getDeclaredField("connection");
+        kept.setAccessible(true);
+        kept.set(null, null);
+    }
+
+    private static String latestDialogTitle() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
+    @Test
+    public void addEnquiryWithoutConnectionShowsTheError() throws Exception {
+        AddEnquiry add = start(AddEnquiry.class);
+        type(add, R.id.studentName, "Kiran Rao");
+        type(add, R.id.phoneNo, "5550000501");
+        type(add, R.id.enquiry, "Maths batch timings");
+        noConnection();
+        add.findViewById(R.id.submit).performClick();
+        idle();
+        assertEquals("Error", latestDialogTitle());
+        assertFalse(add.isFinishing());
+
+        add = start(AddEnquiry.class);
+        assertEquals("Error : 0", latestDialogTitle());
+        assertFalse(add.findViewById(R.id.submit).isEnabled());
     }
 
     @Test
@@ -101,6 +143,22 @@ public class StudentEnquiryTest {
         idle();
         assertEquals("Student 2", query("select group_concat(studentName) from ENQUIRY"));
         assertEquals(1, rows(screen));
+    }
+
+    @Test
+    public void aFailedDeleteLeavesTheNextDeleteWorking() throws Exception {
+        enquiries(3);
+        StudentEnquiry screen = start(StudentEnquiry.class);
+        list(screen).getOnItemLongClickListener().onItemLongClick(list(screen), null, 0, 0);
+        dropConnection();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        idle();
+        assertEquals("Error", latestDialogTitle());
+        DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "demo");
+        list(screen).getOnItemLongClickListener().onItemLongClick(list(screen), null, 0, 0);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        idle();
+        assertEquals("Student 1,Student 3", query("select group_concat(studentName order by no) from ENQUIRY"));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.lanvavik.demoAdmin;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.SearchView;
@@ -18,22 +21,29 @@ import com.lanvavik.demoAdmin.Activity.Student.UpdateStudent;
 import com.lanvavik.demoAdmin.Activity.Student.UpdateStudentAddBatch;
 import com.lanvavik.demoAdmin.Activity.Student.UpdateStudentBatch;
 import com.lanvavik.demoAdmin.Activity.Student.UpdateStudentUpdateBatch;
+import com.lanvavik.demoAdmin.Credentials.DatabaseCredentials;
 import com.lanvavik.demoAdmin.Models.StudentModel;
 import com.lanvavik.demoAdmin.Register.RegisterDetails;
 import com.lanvavik.demoAdmin.Register.RegisterList;
+import com.lanvavik.demoAdmin.ServerConnection.Database;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -102,6 +112,49 @@ public class StudentTest {
     private static int rows(Activity screen) {
         return ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount()
                 - ((ListView) screen.findViewById(R.id.list)).getFooterViewsCount();
+    }
+
+    /** The network drops: the app's kept connection closes and no new one opens. */
+    private static void dropConnection() throws Exception {
+        Connection kept = Database.getConnection();
+        DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "wrong");
+        kept.close();
+    }
+
+    /** The latest dialog is the error dialog (progress dialogs are alert dialogs too). */
+    private static boolean errorShown() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest instanceof AlertDialog && !(latest instanceof ProgressDialog)
+                && "Error".equals(String.valueOf(shadowOf((AlertDialog) latest).getTitle()));
+    }
+
+    /** A photo upload fails: its progress dialog closes and the error shows. */
+    private static void expectUploadError() throws Exception {
+        waitUntil(StudentTest::errorShown);
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+    }
+
+    @Test
+    public void failedPhotoUploadsShowTheError() throws Exception {
+        AddStudent screen = start(AddStudent.class);
+        type(screen, R.id.studentName, "Neha Sharma");
+        type(screen, R.id.studentPhoneNo, "5550000301");
+        type(screen, R.id.fatherName, "Anil Sharma");
+        type(screen, R.id.fatherPhoneNo, "5550000302");
+        File photo = photo();
+        pickFromGallery(screen, R.id.studentImage, photo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogSubmit).performClick();
+        assertTrue(photo.delete());
+        tap(screen, R.id.submit);
+        expectUploadError();
+        assertEquals("1", query("select count(*) from STUDENT"));
+
+        UpdateStudent update = openStudent("Ravi");
+        pickFromGallery(update, R.id.studentImage, photo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogSubmit).performClick();
+        expectUploadError();
+        assertEquals("", query("select imagePath from STUDENT where studentCode='SS000001'"));
     }
 
     @Test
@@ -189,6 +242,30 @@ public class StudentTest {
     }
 
     @Test
+    public void studentSearchShowsTheLatestResultsAndReportsAFailure() throws Exception {
+        exec("insert into STUDENT (no,studentCode,studentName,fatherName,sPhoneNo,fPhoneNo,className,centerCode,classCode) "
+                + "values (2,'SS000002','Neha Sharma','Anil Sharma','5550000301','5550000302','CLASS 10','000','000001')");
+        StudentSearch search = start(StudentSearch.class);
+        SearchView box = search.findViewById(R.id.searchView);
+        ArrayList<Runnable> searches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(searches::add);
+        box.setQuery("a", true);
+        box.setQuery("Neha", true);
+        searches.get(1).run();
+        searches.get(0).run();
+        idle();
+        assertEquals(1, rows(search));
+
+        directTasks();
+        dropConnection();
+        box.setQuery("Ravi", true);
+        idle();
+        assertTrue(errorShown());
+        ((ListView) search.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        assertEquals("SS000002", ((StudentModel) shadowOf(search).getResultIntent().getSerializableExtra("student")).getStudentCode());
+    }
+
+    @Test
     public void updateStudentChangesDetailsAndPhoto() throws Exception {
         UpdateStudent screen = openStudent("Ravi");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.content).getVisibility());
@@ -252,6 +329,30 @@ public class StudentTest {
     }
 
     @Test
+    public void studentBatchesReloadUnderTheShownListAndShowLoadErrors() throws Exception {
+        ActivityController<UpdateStudentBatch> controller = Robolectric.buildActivity(UpdateStudentBatch.class, batchesIntent()).setup();
+        idle();
+        ListView list = controller.get().findViewById(R.id.list);
+        exec("insert into STUDENTBATCH (studentCode,batchCode,fee,batchFee,discount,centerCode,joiningDate,paidTill) "
+                + "values ('SS000001','B000002',800,800,0,'000','2024-02-01','2024-02-01')");
+        controller.pause().resume();
+        // The window resizes the list before the reload's result arrives.
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+        idle();
+        assertEquals(2, rows(controller.get()));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.content).performClick();
+        Intent update = shadowOf(controller.get()).getNextStartedActivity();
+        dropConnection();
+        start(UpdateStudentUpdateBatch.class, update);
+        assertTrue(errorShown());
+        controller.pause().resume();
+        idle();
+        assertTrue(errorShown());
+        assertEquals(2, rows(controller.get()));
+    }
+
+    @Test
     public void studentBatchDiscountChangesWithItsReason() throws Exception {
         UpdateStudentBatch batches = openBatches();
         ((ListView) batches.findViewById(R.id.list)).getAdapter().getView(0, null, (ListView) batches.findViewById(R.id.list))
@@ -292,6 +393,18 @@ public class StudentTest {
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("9|MATHEMATICS|500", text(second, R.id.receiptNo) + "|" + text(second, R.id.studentCode) + "|" + text(second, R.id.amount));
         assertEquals(View.VISIBLE, second.findViewById(R.id.voidBill).getVisibility());
+    }
+
+    @Test
+    public void restoreWithNoActiveClassAsksForAClass() throws Exception {
+        exec("update STUDENT set deleted = 1");
+        exec("update CLASS set deleted = 1");
+        DeletedStudentList list = start(DeletedStudentList.class);
+        ((ListView) list.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        DeletedStudentDetail detail = start(DeletedStudentDetail.class, shadowOf(list).getNextStartedActivity());
+        tap(detail, R.id.restore);
+        assertEquals("Please Select a Class", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", query("select deleted from STUDENT where studentCode='SS000001'"));
     }
 
     @Test
