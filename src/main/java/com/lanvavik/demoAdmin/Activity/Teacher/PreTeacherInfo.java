@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Lists the non-deleted teachers and opens TeacherInfo for the one tapped. The search box and mic
- * only refill the list.
+ * Lists the non-deleted teachers and opens TeacherInfo for the one tapped. A submitted search
+ * narrows the list to the matching teachers.
  */
 public class PreTeacherInfo extends AppCompatActivity {
 
@@ -214,6 +214,9 @@ public class PreTeacherInfo extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             progressBar.setVisibility(View.GONE);
+            if (!aBoolean) {
+                HelperFunction.showErrorDialog(PreTeacherInfo.this, "Error", error);
+            }
             // Both the adapter and the click handler read the same list object. Keeping that is
             // what makes a tapped row's position map to the right teacher.
             allSearchResult = localSearchResult;
@@ -226,9 +229,14 @@ public class PreTeacherInfo extends AppCompatActivity {
             try {
                 localSearchResult = new ArrayList<>();
                 connection = Database.getConnection();
-                // This loads every teacher whose deleted flag is 0.
-                query = "select teacherCode,teacherName,phoneNo from TEACHER where  deleted = 0";
+                // This loads the teachers whose deleted flag is 0 and whose code, name or phone
+                // holds the submitted text; with no text (when the screen opens) that is all of them.
+                searchQuery = "%" + (strings.length > 0 ? strings[0] : "") + "%";
+                query = "select teacherCode,teacherName,phoneNo from TEACHER where (teacherCode like ? or teacherName like ? or phoneNo like ?) and deleted = 0";
                 pr = connection.prepareStatement(query);
+                pr.setString(1, searchQuery);
+                pr.setString(2, searchQuery);
+                pr.setString(3, searchQuery);
                 res = pr.executeQuery();
                 localSearchResult.clear();
 
@@ -245,6 +253,7 @@ public class PreTeacherInfo extends AppCompatActivity {
             } catch (SQLException e) {
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
+                return false;
             }
 
             return true;

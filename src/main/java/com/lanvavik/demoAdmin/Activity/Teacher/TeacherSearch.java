@@ -22,6 +22,7 @@ import com.lanvavik.demoAdmin.Fragment.SearchTeacher;
 import com.lanvavik.demoAdmin.Models.TeacherSearchModel;
 import com.lanvavik.demoAdmin.R;
 import com.lanvavik.demoAdmin.ServerConnection.Database;
+import com.lanvavik.demoAdmin.Util.HelperFunction;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -204,6 +205,9 @@ public class TeacherSearch extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             progressBar.setVisibility(View.GONE);
+            if (!aBoolean) {
+                HelperFunction.showErrorDialog(TeacherSearch.this, "Error", error);
+            }
             // The adapter and the click handler share this list. That keeps a tapped position tied
             // to the teacher shown in that row.
             allSearchResult = localSearchResult;
@@ -216,9 +220,14 @@ public class TeacherSearch extends AppCompatActivity {
             try {
                 localSearchResult = new ArrayList<>();
                 connection = Database.getConnection();
-                // Returns all teachers whose deleted flag is 0.
-                query = "select teacherCode,teacherName,phoneNo from TEACHER where  deleted = 0";
+                // Returns the teachers whose deleted flag is 0 and whose code, name or phone holds
+                // the submitted text; with no text (when the screen opens) that is all of them.
+                searchQuery = "%" + (strings.length > 0 ? strings[0] : "") + "%";
+                query = "select teacherCode,teacherName,phoneNo from TEACHER where (teacherCode like ? or teacherName like ? or phoneNo like ?) and deleted = 0";
                 pr = connection.prepareStatement(query);
+                pr.setString(1, searchQuery);
+                pr.setString(2, searchQuery);
+                pr.setString(3, searchQuery);
                 res = pr.executeQuery();
                 localSearchResult.clear();
 
@@ -235,6 +244,7 @@ public class TeacherSearch extends AppCompatActivity {
             } catch (SQLException e) {
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
+                return false;
             }
 
             return true;
