@@ -340,7 +340,13 @@ public class AddTeacher extends AppCompatActivity {
         if (payType == 0) {
             monthly = 0;
         } else {
-            monthly = Integer.parseInt(mMonthlyPayment.getText().toString());
+            try {
+                monthly = Integer.parseInt(mMonthlyPayment.getText().toString());
+            } catch (NumberFormatException e) {
+                isOK = false;
+                mMonthlyPayment.requestFocus();
+                mMonthlyPayment.setError("Please Enter Teacher Payment");
+            }
         }
         batches.clear();
         count = mBatchHolder.getChildCount();
@@ -397,7 +403,8 @@ public class AddTeacher extends AppCompatActivity {
 
                         @Override
                         public void onError(String requestId, ErrorInfo error) {
-
+                            dialog.dismiss();
+                            Toast.makeText(AddTeacher.this, "Uploading Image : Failed", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
