@@ -397,7 +397,8 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
 
                 @Override
                 public void onError(String requestId, ErrorInfo error) {
-
+                    dialog.dismiss();
+                    HelperFunction.showErrorDialog(UpdateTeacher.this, "Error", "Image upload failed");
                 }
 
                 @Override
@@ -693,14 +694,17 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
                 loginMaster=LoginDatabase.getConnection();
                 loginMaster.setAutoCommit(false);
 
-                PreparedStatement prp = connection.prepareStatement("update TEACHER set deleted    = 1 where  teacherCode = ?");
+                // Both updates are scoped to the session's center, as the load and the details update are.
+                PreparedStatement prp = connection.prepareStatement("update TEACHER set deleted    = 1 where  teacherCode = ? and centerCode = ?");
                 prp.setString(1, teacherModel.getTeacherCode());
+                prp.setString(2, Session.getSession().getCenterCode());
                 prp.execute();
 
                 // Batches taught by this teacher are handed the placeholder code 'NA' rather than
                 // being deleted.
-                prp=connection.prepareStatement("update BATCH set teacherCode = 'NA' where teacherCode = ?");
+                prp=connection.prepareStatement("update BATCH set teacherCode = 'NA' where teacherCode = ? and centerCode = ?");
                 prp.setString(1,teacherModel.getTeacherCode());
+                prp.setString(2, Session.getSession().getCenterCode());
                 prp.execute();
 
 
