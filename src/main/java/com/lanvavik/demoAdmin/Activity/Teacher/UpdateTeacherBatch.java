@@ -72,8 +72,9 @@ public class UpdateTeacherBatch extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Reloads on every resume so that changes made in AddBatch or UpdateTeacherModifyBatch
-        // show when the user returns here.
-        new LoadTeacherBatch().execute();
+        // show when the user returns here. Nothing loads when onCreate returned before init().
+        if(dialog != null)
+            new LoadTeacherBatch().execute();
     }
 
     private void init(){
@@ -346,7 +347,7 @@ public class UpdateTeacherBatch extends AppCompatActivity {
                 errorCode = e.getErrorCode();
                 // Undoes whichever of the three updates had already run before the exception.
                 try {
-                    connection.rollback();
+                    if (connection != null) connection.rollback();
                 } catch (SQLException e1) {
                     return false;
                 }
