@@ -104,8 +104,13 @@ public class UpdateTeacherModifyBatch extends AppCompatActivity {
 
             } else {
                 // Parsed as a float and then truncated toward zero: "12.7" becomes 12 and "-0.5"
-                // becomes 0.
-                percentage = (int) Float.parseFloat(Percentage);
+                // becomes 0. Text that is no number, such as a lone ".", is refused.
+                try {
+                    percentage = (int) Float.parseFloat(Percentage);
+                } catch (NumberFormatException e) {
+                    mPercentage.setError("Please Enter Percentage");
+                    valid = false;
+                }
             }
         }
 
@@ -187,7 +192,7 @@ public class UpdateTeacherModifyBatch extends AppCompatActivity {
                 connection.setAutoCommit(false);
 
                 if(teacherModel.getPayType() == 0) {
-                    if (teacherModel.getPercentage() != percentage) {
+                    if (batchModel.getPercentage() != percentage) {
                         // Narrowed by teacher, batch and center, so only this teacher's assignment
                         // to this batch in the session's center changes.
                         PreparedStatement update = connection.prepareStatement("update TEACHERBATCH set percentage = ? where teacherCode = ? and batchCode = ? and centerCode  = ?");
@@ -216,7 +221,7 @@ public class UpdateTeacherModifyBatch extends AppCompatActivity {
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
                 try {
-                    connection.rollback();
+                    if (connection != null) connection.rollback();
                 } catch (SQLException e1) {
                     return false;
                 }
