@@ -24,7 +24,7 @@ public class BatchAdapter extends ArrayAdapter<BatchModel>{
     Context mContext;
     LayoutInflater inflater;
     public BatchAdapter(@NonNull Context mContext, ArrayList<BatchModel> data) {
-        super(mContext, R.layout.adapter_single_text);
+        super(mContext, R.layout.adapter_single_text, data);
         this.data = data;
         this.mContext = mContext;
         inflater = LayoutInflater.from(mContext);

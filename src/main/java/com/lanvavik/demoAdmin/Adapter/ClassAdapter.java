@@ -24,7 +24,7 @@ public class ClassAdapter extends ArrayAdapter<ClassModel>{
     Context mContext;
     LayoutInflater inflater;
     public ClassAdapter(@NonNull Context mContext, ArrayList<ClassModel> data) {
-        super(mContext, R.layout.adapter_single_text);
+        super(mContext, R.layout.adapter_single_text, data);
         this.data = data;
         this.mContext = mContext;
         inflater = LayoutInflater.from(mContext);

@@ -25,7 +25,7 @@ public class SubjectAdapter extends ArrayAdapter<SubjectModel>{
     Context mContext;
 
     public SubjectAdapter(@NonNull Context context, ArrayList<SubjectModel> data) {
-        super(context, R.layout.adapter_single_text);
+        super(context, R.layout.adapter_single_text, data);
         this.data=data;
         mContext=context;
         inflater=LayoutInflater.from(mContext);
