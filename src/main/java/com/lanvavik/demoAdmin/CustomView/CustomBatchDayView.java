@@ -98,8 +98,8 @@ public class CustomBatchDayView extends LinearLayout{
         fromDialog=new AlertDialog.Builder(mContext).setCancelable(false).setView(fromTimePicker).setPositiveButton("Set", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // The picker gives hours 0–23. Example: 14:05 becomes "02:05 PM" and 9:30 becomes
-                // "09:30 AM".
+                // The picker gives hours 0–23. Example: 14:05 becomes "02:05 PM", 9:30 becomes
+                // "09:30 AM" and 12:10 becomes "12:10 PM".
                 int hour = fromTimePicker.getCurrentHour();
                 int min = fromTimePicker.getCurrentMinute();
                 String timeSet;
@@ -110,7 +110,7 @@ public class CustomBatchDayView extends LinearLayout{
                     timeSet = "AM";
                 }
 
-                String aTime = new StringBuilder().append(String.format("%02d", hour)).append(':')
+                String aTime = new StringBuilder().append(String.format("%02d", hour % 12 == 0 ? 12 : hour % 12)).append(':')
                         .append(String.format("%02d",min)).append(" ").append(timeSet).toString();
                 sTime.setText(aTime);
                 fromDialog.dismiss();
@@ -138,7 +138,7 @@ public class CustomBatchDayView extends LinearLayout{
                     timeSet = "AM";
                 }
 
-                String aTime=new StringBuilder().append(String.format("%02d", hour)).append(':')
+                String aTime=new StringBuilder().append(String.format("%02d", hour % 12 == 0 ? 12 : hour % 12)).append(':')
                         .append(String.format("%02d",min)).append(" ").append(timeSet).toString();
                 eTime.setText(aTime);
                 toDialog.dismiss();
