@@ -304,15 +304,19 @@ public class CustomStudentSubjectView extends LinearLayout {
         return batchFee;
     }
 
+    /**
+     * An empty field gives 0, as the text watcher shows it (the whole batch fee as discount).
+     */
     public int getFee() {
-        return Integer.parseInt(fees.getText().toString());
+        String fee = fees.getText().toString();
+        return fee.equals("") ? 0 : Integer.parseInt(fee);
     }
 
     /**
      * Same formula as the text watcher, read from the current field text.
      */
     public int getDiscount() {
-        return batchFee - Integer.parseInt(fees.getText().toString());
+        return batchFee - getFee();
     }
 
     public String getJoiningDate() {
