@@ -189,8 +189,7 @@ public class CustomTeacherBatchView extends LinearLayout {
         subjectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // With no subjects for the class, the batch list and batchCode keep their earlier
-                // values.
+                // With no subjects for the class, filterSubject has already cleared the batches.
                 if (selectedSubject.size() == 0) {
                     return;
                 }
@@ -238,6 +237,10 @@ public class CustomTeacherBatchView extends LinearLayout {
         }
         if (selectedSubject.size() == 0) {
             HelperFunction.showToast(mContext, "No Subject For Selected Class");
+            // No subject is left to pick a batch, so the previous class's batches are cleared.
+            selectedBatch.clear();
+            batchSpinner.setAdapter(new BatchAdapter(mContext, selectedBatch));
+            batchCode = null;
         }
         SubjectAdapter adapter = new SubjectAdapter(mContext, selectedSubject);
         subjectSpinner.setAdapter(adapter);
@@ -254,6 +257,7 @@ public class CustomTeacherBatchView extends LinearLayout {
         }
         if (selectedBatch.size() == 0) {
             HelperFunction.showToast(mContext, "No Batch For Selected Subject");
+            batchCode = null;
         }
         BatchAdapter adapter = new BatchAdapter(mContext, selectedBatch);
         batchSpinner.setAdapter(adapter);
@@ -275,7 +279,7 @@ public class CustomTeacherBatchView extends LinearLayout {
     }
 
     /**
-     * Null until a batch has been selected at least once.
+     * Null until a batch has been selected, and again when the chosen class or subject has no batch.
      */
     public String getBatchCode() {
         return batchCode;
