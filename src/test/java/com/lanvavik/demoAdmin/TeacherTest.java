@@ -2,7 +2,9 @@ package com.lanvavik.demoAdmin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.lanvavik.demoAdmin.Activity.Teacher.TeacherSearch;
 import com.lanvavik.demoAdmin.Activity.Teacher.UpdateTeacher;
 import com.lanvavik.demoAdmin.Activity.Teacher.UpdateTeacherBatch;
 import com.lanvavik.demoAdmin.Activity.Teacher.UpdateTeacherModifyBatch;
+import com.lanvavik.demoAdmin.Credentials.DatabaseCredentials;
 import com.lanvavik.demoAdmin.Others.AddAboutTeacherList;
 import com.lanvavik.demoAdmin.Others.UpdateAboutTeacher;
 
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -75,7 +79,7 @@ public class TeacherTest {
     }
 
     @Test
-    public void addTeacherRefusesEmptyNameOrWrongPhone() throws Exception {
+    public void addTeacherRefusesEmptyNameWrongPhoneOrEmptyMonthlyPayment() throws Exception {
         AddTeacher screen = start(AddTeacher.class);
         fillTeacher(screen, "", "5550000102");
         click(screen.getWindow().getDecorView(), R.id.submit);
@@ -83,6 +87,24 @@ public class TeacherTest {
         fillTeacher(screen, "Meena Rao", "55500001");
         click(screen.getWindow().getDecorView(), R.id.submit);
         assertNotNull(((EditText) screen.findViewById(R.id.phoneNo)).getError());
+        fillTeacher(screen, "Meena Rao", "5550000102");
+        ((Spinner) screen.findViewById(R.id.payType)).setSelection(1);
+        click(screen.getWindow().getDecorView(), R.id.submit);
+        assertEquals("Please Enter Teacher Payment", ((EditText) screen.findViewById(R.id.monthlyPayment)).getError().toString());
+        assertEquals("1", query("select count(*) from TEACHER"));
+    }
+
+    @Test
+    public void addTeacherReportsAFailedPhotoUpload() throws Exception {
+        AddTeacher screen = start(AddTeacher.class);
+        fillTeacher(screen, "Meena Rao", "5550000102");
+        click(screen.getWindow().getDecorView(), R.id.addBtn);
+        View batch = ((ViewGroup) screen.findViewById(R.id.batchHolder)).getChildAt(0);
+        ((TextView) batch.findViewById(R.id.feePercentage)).setText("40");
+        pickFromGallery(screen, R.id.teacherImage, new File(folder.getRoot(), "gone.jpg")).findViewById(R.id.dialogSubmit).performClick();
+        click(screen.getWindow().getDecorView(), R.id.submit);
+        waitUntil(() -> "Uploading Image : Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((ProgressDialog) field(screen, "dialog")).isShowing());
         assertEquals("1", query("select count(*) from TEACHER"));
     }
 
@@ -98,6 +120,10 @@ public class TeacherTest {
 
         pickPhoto(screen, R.id.teacherImage);
         waitUntil(() -> query("select imagePath from TEACHER where teacherCode = 'T000001'").startsWith("file:"));
+
+        pickFromGallery(screen, R.id.teacherImage, new File(folder.getRoot(), "gone.jpg")).findViewById(R.id.dialogSubmit).performClick();
+        waitUntil(() -> "Image upload failed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertFalse(((ProgressDialog) field(screen, "dialog")).isShowing());
     }
 
     @Test
@@ -121,17 +147,22 @@ public class TeacherTest {
     public void deleteTeacherFreesBatchesAndDisablesLogin() throws Exception {
         exec("update BATCH set teacherCode = 'T000001' where batchCode = 'B000001'");
         UpdateTeacher screen = loadTeacher("T000001");
+        exec("insert into TEACHER (no,teacherCode,teacherName,phoneNo,payType,monthly,centerCode) values (2,'T000001','Other Centre Teacher','5550000901',1,5000,'001')");
+        exec("insert into BATCH (no,batchCode,batchDescription,subjectCode,teacherCode,centerCode) values (2,'B001001','OTHER CENTRE BATCH','S001001','T000001','001')");
         click(screen.getWindow().getDecorView(), R.id.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         idle();
         assertEquals("1", query("select deleted from TEACHER where teacherCode = 'T000001'"));
         assertEquals("NA", query("select teacherCode from BATCH where batchCode = 'B000001'"));
+        assertEquals("0|T000001", query("select concat(t.deleted,'|',b.teacherCode) from TEACHER t, BATCH b where t.centerCode = '001' and b.batchCode = 'B001001'"));
         assertEquals("1", query("select deleted from demo_login.successpointLogin where userName = '5550000101'"));
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void teacherBatchesAreListed() throws Exception {
+        UpdateTeacherBatch without = start(UpdateTeacherBatch.class);
+        assertNull(((ListView) without.findViewById(R.id.list)).getAdapter());
         UpdateTeacherBatch screen = teacherBatches();
         ListView list = screen.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
@@ -145,10 +176,19 @@ public class TeacherTest {
         UpdateTeacherBatch screen = teacherBatches();
         ListView list = screen.findViewById(R.id.list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.content).performClick();
-        UpdateTeacherModifyBatch modify = start(UpdateTeacherModifyBatch.class, shadowOf(screen).getNextStartedActivity());
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        UpdateTeacherModifyBatch modify = start(UpdateTeacherModifyBatch.class, intent);
+        type(modify, R.id.teacherPercentage, ".");
+        click(modify.getWindow().getDecorView(), R.id.update);
+        assertEquals("Please Enter Percentage", ((TextView) modify.findViewById(R.id.teacherPercentage)).getError().toString());
         type(modify, R.id.teacherPercentage, "45");
         click(modify.getWindow().getDecorView(), R.id.update);
         assertEquals("45", query("select percentage from TEACHERBATCH where batchCode = 'B000001' and teacherCode = 'T000002'"));
+
+        UpdateTeacherModifyBatch again = start(UpdateTeacherModifyBatch.class, intent);
+        type(again, R.id.teacherPercentage, "0");
+        click(again.getWindow().getDecorView(), R.id.update);
+        assertEquals("0", query("select percentage from TEACHERBATCH where batchCode = 'B000001' and teacherCode = 'T000002'"));
     }
 
     @Test
@@ -203,6 +243,28 @@ public class TeacherTest {
         View child = list.getAdapter().getView(1, null, list);
         assertEquals("CLASS 10 |2", text(header, R.id.className) + "|" + text(header, R.id.studentCount));
         assertEquals(" MATHEMATICS | 04:00 PM |2", text(child, R.id.subjectName) + "|" + text(child, R.id.batchDescription) + "|" + text(child, R.id.studentCount));
+    }
+
+    @Test
+    public void teacherListsFilterBySearchAndShowAFailedLoad() throws Exception {
+        percentageTeacherWithBatch();
+        for (Class<? extends Activity> type : new Class[]{TeacherSearch.class, PreTeacherInfo.class}) {
+            Activity screen = start(type);
+            ((SearchView) screen.findViewById(R.id.searchView)).setQuery("Ravi", true);
+            idle();
+            ListView list = screen.findViewById(R.id.list);
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("T000002", text(list.getAdapter().getView(0, null, list), R.id.teacherCode));
+        }
+
+        DatabaseCredentials.setDatabaseCredentials(DatabaseCredentials.getDatabase(), "127.0.0.1", "demo", "wrong");
+        resetDatabase(); // ends the app's open connection, so no query reaches the server
+        for (Class<? extends Activity> type : new Class[]{TeacherSearch.class, PreTeacherInfo.class}) {
+            Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+            start(type);
+            assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        }
     }
 
     @Test
