@@ -683,6 +683,11 @@ public class AddTeacher extends AppCompatActivity {
         protected void onPostExecute(Boolean bool) {
             super.onPostExecute(bool);
             isClassDetailLoaded = true;
+            if (!bool) {
+                dialog.dismiss();
+                HelperFunction.showErrorDialog(AddTeacher.this, "Error : " + errorId, error);
+                return;
+            }
             dismissDialog();
         }
 
@@ -744,6 +749,7 @@ public class AddTeacher extends AppCompatActivity {
             } catch (SQLException e) {
                 this.error = e.getMessage();
                 this.errorId = e.getErrorCode();
+                return false;
             }
             return true;
         }
