@@ -557,9 +557,10 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
                 if (imagePath != null && !imagePath.equals("")) {
                     Picasso.get().load(imagePath).into(mTeacherImage);
                 }
-                // payType 0 hides the monthly payment field. Any other value shows it with the
-                // stored amount.
+                // payType 0 hides the monthly payment field and empties it, so no amount of a
+                // teacher loaded before is saved. Any other value shows it with the stored amount.
                 if (payType == 0) {
+                    mTeacherPayment.setText("");
                     mTeacherPaymentHolder.setVisibility(View.GONE);
                 } else {
                     mTeacherPayment.setText("" + monthly);
