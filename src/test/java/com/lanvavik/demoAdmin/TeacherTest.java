@@ -95,7 +95,7 @@ public class TeacherTest {
     }
 
     @Test
-    public void addTeacherReportsAFailedPhotoUpload() throws Exception {
+    public void addTeacherReportsAFailedPhotoUploadOrLoad() throws Exception {
         AddTeacher screen = start(AddTeacher.class);
         fillTeacher(screen, "Meena Rao", "5550000102");
         click(screen.getWindow().getDecorView(), R.id.addBtn);
@@ -106,6 +106,11 @@ public class TeacherTest {
         waitUntil(() -> "Uploading Image : Failed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(((ProgressDialog) field(screen, "dialog")).isShowing());
         assertEquals("1", query("select count(*) from TEACHER"));
+
+        DatabaseCredentials.setDatabaseCredentials(DatabaseCredentials.getDatabase(), "127.0.0.1", "demo", "wrong");
+        resetDatabase(); // ends the app's open connection, so no query reaches the server
+        start(AddTeacher.class);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith("Error"));
     }
 
     @Test
@@ -135,6 +140,11 @@ public class TeacherTest {
         click(screen.getWindow().getDecorView(), R.id.update);
         assertEquals("Ravi Kumar Two|ravi2@example.com|0", query("select concat(teacherName,'|',emailId,'|',monthly) from TEACHER where teacherCode = 'T000002'"));
         assertEquals("Teacher Updated", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        UpdateTeacher switched = loadTeacher("T000001");
+        pickTeacher(switched, R.id.searchHolder, "T000002");
+        click(switched.getWindow().getDecorView(), R.id.update);
+        assertEquals("0", query("select monthly from TEACHER where teacherCode = 'T000002'"));
 
         UpdateTeacher monthly = loadTeacher("T000001");
         type(monthly, R.id.monthlyPayment, "0");
@@ -305,6 +315,14 @@ public class TeacherTest {
     /** UpdateTeacher with the teacher picked in TeacherSearch, as the screen opens it. */
     private UpdateTeacher loadTeacher(String teacherCode) throws Exception {
         UpdateTeacher screen = start(UpdateTeacher.class);
+        pickTeacher(screen, 0, teacherCode);
+        return screen;
+    }
+
+    /** Picks the teacher in the TeacherSearch that the screen opened (after a click on opener, if not 0). */
+    private void pickTeacher(UpdateTeacher screen, int opener, String teacherCode) throws Exception {
+        if (opener != 0)
+            click(screen.getWindow().getDecorView(), opener);
         Intent searchIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
         TeacherSearch search = start(TeacherSearch.class, searchIntent);
         ListView list = search.findViewById(R.id.list);
@@ -313,7 +331,6 @@ public class TeacherTest {
                 shadowOf(list).performItemClick(i);
         shadowOf(screen).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         idle();
-        return screen;
     }
 
     /** A percentage teacher holding batch B000001 at 30 %, as AddTeacher writes them. */
