@@ -340,7 +340,13 @@ public class AddTeacher extends AppCompatActivity {
         if (payType == 0) {
             monthly = 0;
         } else {
-            monthly = Integer.parseInt(mMonthlyPayment.getText().toString());
+            try {
+                monthly = Integer.parseInt(mMonthlyPayment.getText().toString());
+            } catch (NumberFormatException e) {
+                isOK = false;
+                mMonthlyPayment.requestFocus();
+                mMonthlyPayment.setError("Please Enter Teacher Payment");
+            }
         }
         batches.clear();
         count = mBatchHolder.getChildCount();
@@ -397,7 +403,8 @@ public class AddTeacher extends AppCompatActivity {
 
                         @Override
                         public void onError(String requestId, ErrorInfo error) {
-
+                            dialog.dismiss();
+                            Toast.makeText(AddTeacher.this, "Uploading Image : Failed", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -676,6 +683,11 @@ public class AddTeacher extends AppCompatActivity {
         protected void onPostExecute(Boolean bool) {
             super.onPostExecute(bool);
             isClassDetailLoaded = true;
+            if (!bool) {
+                dialog.dismiss();
+                HelperFunction.showErrorDialog(AddTeacher.this, "Error : " + errorId, error);
+                return;
+            }
             dismissDialog();
         }
 
@@ -737,6 +749,7 @@ public class AddTeacher extends AppCompatActivity {
             } catch (SQLException e) {
                 this.error = e.getMessage();
                 this.errorId = e.getErrorCode();
+                return false;
             }
             return true;
         }

@@ -397,7 +397,8 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
 
                 @Override
                 public void onError(String requestId, ErrorInfo error) {
-
+                    dialog.dismiss();
+                    HelperFunction.showErrorDialog(UpdateTeacher.this, "Error", "Image upload failed");
                 }
 
                 @Override
@@ -556,9 +557,10 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
                 if (imagePath != null && !imagePath.equals("")) {
                     Picasso.get().load(imagePath).into(mTeacherImage);
                 }
-                // payType 0 hides the monthly payment field. Any other value shows it with the
-                // stored amount.
+                // payType 0 hides the monthly payment field and empties it, so no amount of a
+                // teacher loaded before is saved. Any other value shows it with the stored amount.
                 if (payType == 0) {
+                    mTeacherPayment.setText("");
                     mTeacherPaymentHolder.setVisibility(View.GONE);
                 } else {
                     mTeacherPayment.setText("" + monthly);
@@ -693,14 +695,17 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
                 loginMaster=LoginDatabase.getConnection();
                 loginMaster.setAutoCommit(false);
 
-                PreparedStatement prp = connection.prepareStatement("update TEACHER set deleted    = 1 where  teacherCode = ?");
+                // Both updates are scoped to the session's center, as the load and the details update are.
+                PreparedStatement prp = connection.prepareStatement("update TEACHER set deleted    = 1 where  teacherCode = ? and centerCode = ?");
                 prp.setString(1, teacherModel.getTeacherCode());
+                prp.setString(2, Session.getSession().getCenterCode());
                 prp.execute();
 
                 // Batches taught by this teacher are handed the placeholder code 'NA' rather than
                 // being deleted.
-                prp=connection.prepareStatement("update BATCH set teacherCode = 'NA' where teacherCode = ?");
+                prp=connection.prepareStatement("update BATCH set teacherCode = 'NA' where teacherCode = ? and centerCode = ?");
                 prp.setString(1,teacherModel.getTeacherCode());
+                prp.setString(2, Session.getSession().getCenterCode());
                 prp.execute();
 
 
