@@ -227,12 +227,13 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
 
                         String stype = "AM";
                         // This turns the 24-hour picker value into a 12-hour label. For example,
-                        // 16:05 gives "04:05 PM". Hour 12 gives "00:xx PM", and midnight gives
-                        // "00:xx AM".
+                        // 16:05 gives "04:05 PM". Hour 12 gives "12:xx PM", and midnight gives
+                        // "12:xx AM".
                         if (hour >= 12) {
                             hour = hour - 12;
                             stype = "PM";
                         }
+                        hour = hour == 0 ? 12 : hour;
                         String time = String.format("%02d", hour) + ":" + String.format("%02d", minute) + " " + stype;
                         sTime.setText(time);
                         // This time is what newly toggled day rows receive. It is also what
@@ -265,6 +266,7 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
                             hour = hour - 12;
                             stype = "PM";
                         }
+                        hour = hour == 0 ? 12 : hour;
                         String time = String.format("%02d", hour) + ":" + String.format("%02d", minute) + " " + stype;
                         eTime.setText(time);
                         etime = time;
@@ -532,9 +534,11 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
             }
         }
         // Same rule as for subjects. With no batch for the subject, there is nothing to edit, so
-        // the inputs are disabled.
+        // the inputs are disabled and no batch or teacher stays selected.
         if (selectedBatch.size() == 0) {
             HelperFunction.showToast(UpdateBatch.this, "No Batch For Selected Subject");
+            batchModel = null;
+            teacherModel = null;
             mSubmit.setEnabled(false);
             mMon.setEnabled(false);
             mTues.setEnabled(false);
@@ -787,6 +791,8 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
         dialogTeacherPercentage = (EditText) updateDialog.findViewById(R.id.teacherPercentage);
         dialogTeacherPercentageHolder = (LinearLayout) updateDialog.findViewById(R.id.teacherPercentageHolder);
         dialogOTP = (TextView) updateDialog.findViewById(R.id.otp);
+        // A code sent for the teacher loaded before does not carry over to this one.
+        OTP = "";
         // With no current teacher the name view is disabled, so this dialog cannot be opened from
         // it.
         if (teacherModel != null) {
@@ -979,19 +985,8 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
                     batchModel.seteTime(eTime);
                     allBatch.add(batchModel);
                 }
-
-                if (allClasses.size() == 0) {
-                    HelperFunction.showToast(UpdateBatch.this, "No Class Found");
-                    return false;
-                }
-                if (allSubject.size() == 0) {
-                    HelperFunction.showToast(UpdateBatch.this, "No Subject Found");
-                    return false;
-                }
-                if (allBatch.size() == 0) {
-                    HelperFunction.showToast(UpdateBatch.this, "No Batch Found");
-                    return false;
-                }
+                // Empty lists are not an error here: onPostExecute, on the UI thread, shows which
+                // list is empty and closes the screen.
             } catch (SQLException e) {
                 error = e.getMessage();
                 errorId = e.getErrorCode();
@@ -1021,6 +1016,7 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
             dialog.dismiss();
             if (!aBoolean) {
                 infoDialog = new CustomInfromationDialog(UpdateBatch.this, "Error : " + errorCode, "Error : " + error, this);
+                infoDialog.show();
             }
             if (teacherModel != null) {
                 mTeacherName.setText(teacherModel.getTeacherName() + "  (" + teacherModel.getPhoneNo() + ")");
@@ -1034,6 +1030,7 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
             int size = allBatchDays.size();
             mBatchHolder.removeAllViews();
             removeAllToggleListener();
+            ToggleButton t = null;
             for (int i = 0; i < size; i++) {
                 BatchDayModel batchDayModel = allBatchDays.get(i);
                 String day = batchDayModel.getDay();
@@ -1044,36 +1041,43 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
                         addBatch(mon, 1);
                         mMon.setChecked(true);
                         c = mon;
+                        t = mMon;
                         break;
                     case "Tuesday":
                         addBatch(tues, 2);
                         mTues.setChecked(true);
                         c = tues;
+                        t = mTues;
                         break;
                     case "Wednesday":
                         addBatch(wed, 3);
                         mWed.setChecked(true);
                         c = wed;
+                        t = mWed;
                         break;
                     case "Thrusday":
                         addBatch(thrus, 4);
                         mThrus.setChecked(true);
                         c = thrus;
+                        t = mThrus;
                         break;
                     case "Friday":
                         addBatch(fri, 5);
                         mFri.setChecked(true);
                         c = fri;
+                        t = mFri;
                         break;
                     case "Saturday":
                         addBatch(sat, 6);
                         mSat.setChecked(true);
                         c = sat;
+                        t = mSat;
                         break;
                     case "Sunday":
                         addBatch(sun, 7);
                         mSun.setChecked(true);
                         c = sun;
+                        t = mSun;
                         break;
                 }
                 // This overload takes the stored day name rather than a 0 to 6 position.
@@ -1081,9 +1085,13 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
                 c.setSTime(batchDayModel.getsTime());
                 c.setETime(batchDayModel.geteTime());
                 final CustomBatchDayView row = c;
+                final ToggleButton toggle = t;
                 c.bindCloseListener(new CustomBatchDayView.CloseClick() {
                     @Override
                     public void onCloseClick() {
+                        // Switching the day's toggle off drops its batchDayIndex entry and its row
+                        // in onCheckedChanged, so a day toggled on later finds its right place.
+                        toggle.setChecked(false);
                         mBatchHolder.removeView(row);
                         if (mBatchHolder.getChildCount() == 0) {
                             mSubmit.setEnabled(false);
@@ -1136,6 +1144,7 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
             } catch (SQLException e) {
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
+                return false;
             }
             return true;
         }
@@ -1166,7 +1175,8 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
         protected Boolean doInBackground(Void... params) {
             try {
                 Connection conn = Database.getConnection();
-                PreparedStatement statement = conn.prepareStatement("select t.teacherCode,t.teacherName,t.phoneNo,t.PAYTYPE from TEACHER t  where deleted = 0");
+                PreparedStatement statement = conn.prepareStatement("select t.teacherCode,t.teacherName,t.phoneNo,t.PAYTYPE from TEACHER t  where deleted = 0 and t.centerCode = ?");
+                statement.setString(1, Session.getSession().getCenterCode());
                 ResultSet rs = statement.executeQuery();
                 allTeacher.clear();
                 while (rs.next()) {
@@ -1247,7 +1257,7 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
                 try {
-                    conn.rollback();
+                    if (conn != null) conn.rollback();
                 } catch (SQLException e1) {
                     return false;
                 }
@@ -1270,8 +1280,11 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
             dialog.setMessage("Loading Batch Information");
             dialog.setTitle("Please Wait");
             dialog.show();
-            // A batch must be selected, because doInBackground reads batchModel's code.
+            // A batch must be selected, because doInBackground reads batchModel's code. Without
+            // one the task is cancelled, so doInBackground does not run.
             if (mBatchSpinner.getSelectedItemPosition() == -1) {
+                dialog.dismiss();
+                cancel(true);
                 return;
             }
         }
@@ -1280,6 +1293,10 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             dialog.dismiss();
+            if (!aBoolean) {
+                HelperFunction.showErrorDialog(UpdateBatch.this, "Error : " + errorId, error);
+                return;
+            }
             infoDialog.show();
             mSubjectCount.setText(subjectCount + "");
             mBatchCount.setText(batchCount + "");
@@ -1314,7 +1331,7 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
                 error = e.getMessage();
                 errorId = e.getErrorCode();
                 try {
-                    conn.rollback();
+                    if (conn != null) conn.rollback();
                 } catch (SQLException e1) {
                     e1.printStackTrace();
                 }
@@ -1404,7 +1421,7 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
                 try {
-                    conn.rollback();
+                    if (conn != null) conn.rollback();
                 } catch (SQLException e1) {
                     return false;
                 }
@@ -1518,7 +1535,7 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
                 try {
-                    conn.rollback();
+                    if (conn != null) conn.rollback();
                     return false;
                 } catch (SQLException e1) {
                     return false;
