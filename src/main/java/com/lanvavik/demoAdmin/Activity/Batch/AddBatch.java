@@ -154,47 +154,61 @@ public class AddBatch extends AppCompatActivity{
         sat.setDaySpinner(5);
         sun.setDaySpinner(6);
 
-        // The close listeners only remove the view. The matching entry in batchDayIndex and the
-        // checked state of the toggle stay unchanged.
+        // The close listeners remove the view, its entry in batchDayIndex and the check of its
+        // toggle, as switching the toggle off does.
         mon.bindCloseListener(new CustomBatchDayView.CloseClick() {
             @Override
             public void onCloseClick() {
+                batchDayIndex.remove(Integer.valueOf(1));
+                mMon.setChecked(false);
                 mBatchHolder.removeView(mon);
             }
         });
         tues.bindCloseListener(new CustomBatchDayView.CloseClick() {
             @Override
             public void onCloseClick() {
+                batchDayIndex.remove(Integer.valueOf(2));
+                mTues.setChecked(false);
                 mBatchHolder.removeView(tues);
             }
         });
         wed.bindCloseListener(new CustomBatchDayView.CloseClick() {
             @Override
             public void onCloseClick() {
+                batchDayIndex.remove(Integer.valueOf(3));
+                mWed.setChecked(false);
                 mBatchHolder.removeView(wed);
             }
         });
         thrus.bindCloseListener(new CustomBatchDayView.CloseClick() {
             @Override
             public void onCloseClick() {
+                batchDayIndex.remove(Integer.valueOf(4));
+                mThrus.setChecked(false);
                 mBatchHolder.removeView(thrus);
             }
         });
         fri.bindCloseListener(new CustomBatchDayView.CloseClick() {
             @Override
             public void onCloseClick() {
+                batchDayIndex.remove(Integer.valueOf(5));
+                mFri.setChecked(false);
                 mBatchHolder.removeView(fri);
             }
         });
         sat.bindCloseListener(new CustomBatchDayView.CloseClick() {
             @Override
             public void onCloseClick() {
+                batchDayIndex.remove(Integer.valueOf(6));
+                mSat.setChecked(false);
                 mBatchHolder.removeView(sat);
             }
         });
         sun.bindCloseListener(new CustomBatchDayView.CloseClick() {
             @Override
             public void onCloseClick() {
+                batchDayIndex.remove(Integer.valueOf(7));
+                mSun.setChecked(false);
                 mBatchHolder.removeView(sun);
             }
         });
@@ -226,7 +240,7 @@ public class AddBatch extends AppCompatActivity{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // getCurrentHour is 0..23 even though the picker shows 12-hour time. 13:05
-                        // becomes "01:05 PM", 00:30 stays "00:30 AM", and 12:00 becomes "00:00
+                        // becomes "01:05 PM", 00:30 becomes "12:30 AM", and 12:00 becomes "12:00
                         // PM".
                         int hour = fromTimePicker.getCurrentHour();
                         int minute = fromTimePicker.getCurrentMinute();
@@ -235,6 +249,7 @@ public class AddBatch extends AppCompatActivity{
                             hour -= 12;
                             time = "PM";
                         }
+                        hour = hour==0 ? 12 : hour;
 
                         String hourStr = String.format("%02d",hour);
                         String minuteStr = String.format("%02d",minute);
@@ -272,6 +287,7 @@ public class AddBatch extends AppCompatActivity{
                             hour -= 12;
                             time = "PM";
                         }
+                        hour = hour==0 ? 12 : hour;
 
                         String hourStr = String.format("%02d",hour);
                         String minuteStr = String.format("%02d",minute);
@@ -895,7 +911,7 @@ public class AddBatch extends AppCompatActivity{
                 this.error = e.getMessage();
                 this.errorCode = e.getErrorCode();
                 try {
-                    connection.rollback();
+                    if(connection!=null) connection.rollback();
                 } catch (SQLException e1) {
 
                 }
@@ -928,12 +944,15 @@ public class AddBatch extends AppCompatActivity{
      * first, because updateBatchDescription reads both selections.
      */
     public void addBatch(View view){
+        // A refused click takes back the toggle's change, so the toggle matches the day rows.
         if(mClassSpinner.getSelectedItemPosition()==-1){
             Toast.makeText(AddBatch.this, "Please Select a Class",Toast.LENGTH_SHORT).show();
+            ((ToggleButton)view).toggle();
             return;
         }
         if(mSubjectSpinner.getSelectedItemPosition()==-1){
             Toast.makeText(AddBatch.this, "Please Select Subject",Toast.LENGTH_SHORT).show();
+            ((ToggleButton)view).toggle();
             return;
         }
         int id = view.getId();
