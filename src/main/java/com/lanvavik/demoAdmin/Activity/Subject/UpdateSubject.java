@@ -270,6 +270,11 @@ public class UpdateSubject extends AppCompatActivity implements CustomConfirmati
         mDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A class without subjects leaves the subject spinner empty, with nothing to delete.
+                if(mSubjectSpinner.getSelectedItemPosition() == Spinner.INVALID_POSITION){
+                    HelperFunction.showToast(UpdateSubject.this,"No Subject For Selected Class");
+                    return;
+                }
                 new FetchBatchInformation().execute();
 
             }
@@ -289,7 +294,12 @@ public class UpdateSubject extends AppCompatActivity implements CustomConfirmati
         nFee = mBatchFee.getText().toString();
         // newSubjectName and newFee are kept in fields because UpdateSubjectInfo reads them later
         // in the background.
-        newFee = Integer.parseInt(nFee);
+        try {
+            newFee = Integer.parseInt(nFee);
+        }catch (NumberFormatException e){
+            HelperFunction.showErrorDialog(UpdateSubject.this,"Error ","Please Enter Valid Batch Fee");
+            return false;
+        }
 
 
 
@@ -506,7 +516,7 @@ public class UpdateSubject extends AppCompatActivity implements CustomConfirmati
                 try {
                     // Undoes whichever of the four updates already ran before the failure, leaving
                     // the subject and its batches as they were.
-                    connection.rollback();
+                    if(connection != null) connection.rollback();
                 } catch (SQLException e1) {
                     return false;
                 }
@@ -573,6 +583,10 @@ public class UpdateSubject extends AppCompatActivity implements CustomConfirmati
             super.onPostExecute(aBoolean);
 
             dialog.dismiss();
+            if(!aBoolean){
+                HelperFunction.showErrorDialog(UpdateSubject.this,"Error : "+errorId,error);
+                return;
+            }
             // The counts are set right after show(). The user confirms or cancels from this
             // dialog, and confirm starts DeleteBatchInformation.
             infoDialog.show();
@@ -608,7 +622,7 @@ public class UpdateSubject extends AppCompatActivity implements CustomConfirmati
                 error = e.getMessage();
                 errorId = e.getErrorCode();
                 try {
-                    connection.rollback();
+                    if(connection != null) connection.rollback();
                 } catch (SQLException e1) {
                     e1.printStackTrace();
                     return  false;
@@ -646,6 +660,10 @@ public class UpdateSubject extends AppCompatActivity implements CustomConfirmati
             super.onPostExecute(aBoolean);
 
             progressDialog.dismiss();
+            if(!aBoolean){
+                HelperFunction.showErrorDialog(UpdateSubject.this,"Error : "+errorId,"Unable To Update.Error :  "+error);
+                return;
+            }
             finish();
         }
 
@@ -679,7 +697,7 @@ public class UpdateSubject extends AppCompatActivity implements CustomConfirmati
                 error = e.getMessage();
                 errorId = e.getErrorCode();
                 try {
-                    connection.rollback();
+                    if(connection != null) connection.rollback();
                 } catch (SQLException e1) {
                     return false;
                 }
