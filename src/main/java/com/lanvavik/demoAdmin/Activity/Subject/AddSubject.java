@@ -259,9 +259,9 @@ public class AddSubject extends AppCompatActivity {
             // because both come from the same child count at submit time.
             totalSubject = mSubjectHolder.getChildCount();
             className = classList.get(mClassSpinner.getSelectedItemPosition()).getClassName();
-            // The code comes from the name, so if two classes share a name, the code from the last
-            // row loaded is used.
-            classCode = nameToIdMap.get(className);
+            // The code comes from the selected class itself, so two classes that share a name
+            // each keep their own subjects.
+            classCode = classList.get(mClassSpinner.getSelectedItemPosition()).getClassCode();
         }
 
         @Override
@@ -340,7 +340,7 @@ public class AddSubject extends AppCompatActivity {
                 errorCode = e.getErrorCode();
                 try {
                     // If the rollback itself fails, the task still reports false.
-                    con.rollback();
+                    if (con != null) con.rollback();
                     return false;
                 } catch (SQLException e1) {
                     return false;
@@ -413,8 +413,8 @@ public class AddSubject extends AppCompatActivity {
                     classModel.setClassName(rst.getString(1));
                     classModel.setClassCode(rst.getString(2));
                     classList.add(classModel);
-                    // Both maps are keyed on the values in this row: name to code for the upload,
-                    // and code to an empty subject list.
+                    // Both maps are keyed on the values in this row: name to code, and code to
+                    // an empty subject list.
                     nameToIdMap.put(rst.getString(1),rst.getString(2));
                     subjectMap.put(rst.getString(2),new ArrayList<String>());
                 }
@@ -446,7 +446,7 @@ public class AddSubject extends AppCompatActivity {
                 errorCode = e.getErrorCode();
                 error = e.getMessage();
                 try {
-                    con.rollback();
+                    if (con != null) con.rollback();
                     return false;
                 } catch (SQLException e1) {
                     return false;
