@@ -386,6 +386,8 @@ public class AddClass extends AppCompatActivity {
                     model.setClassName(className);
                     allClasses.add(model);
                 }
+                // Only read here, so the connection (and its cursor) is closed, not committed.
+                conn.close();
                 return true;
             } catch (SQLException e) {
                 errorCode=e.getErrorCode();

@@ -143,7 +143,12 @@ public class UpdateClass extends AppCompatActivity implements CustomConfirmation
                         public void onClick(View v) {
                                 // Delete goes through three steps: count what hangs off the class,
                                 // show those counts in infoDialog, and delete only when
-                                // infoConfirm is pressed.
+                                // infoConfirm is pressed. Until the list has loaded no class is
+                                // selected.
+                                if (mClassSpinner.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
+                                        HelperFunction.showToast(UpdateClass.this, "Please Select A Class To Delete");
+                                        return;
+                                }
                                 new FetchBatchInformation().execute();
                         }
                 });
@@ -339,7 +344,7 @@ public class UpdateClass extends AppCompatActivity implements CustomConfirmation
                                 error = e.getMessage();
                                 errorId = e.getErrorCode();
                                 try {
-                                        con.rollback();
+                                        if (con != null) con.rollback();
                                 } catch (SQLException e1) {
                                         e1.printStackTrace();
                                         return false;
@@ -375,6 +380,10 @@ public class UpdateClass extends AppCompatActivity implements CustomConfirmation
                 protected void onPostExecute(Boolean aBoolean) {
                         super.onPostExecute(aBoolean);
                         dialog.dismiss();
+                        if (!aBoolean) {
+                                HelperFunction.showErrorDialog(UpdateClass.this, "Error : " + errorId, error);
+                                return;
+                        }
                         infoDialog.show();
                         mSubjectCount.setText(subjectCount + "");
                         mBatchCount.setText(batchCount + "");
@@ -415,7 +424,7 @@ public class UpdateClass extends AppCompatActivity implements CustomConfirmation
                                 error = e.getMessage();
                                 errorId = e.getErrorCode();
                                 try {
-                                        con.rollback();
+                                        if (con != null) con.rollback();
                                 } catch (SQLException e1) {
                                         e1.printStackTrace();
                                         return false;
@@ -531,7 +540,7 @@ public class UpdateClass extends AppCompatActivity implements CustomConfirmation
                                 error = e.getMessage();
                                 errorId = e.getErrorCode();
                                 try {
-                                        con.rollback();
+                                        if (con != null) con.rollback();
                                 } catch (SQLException e1) {
                                         e1.printStackTrace();
                                         return false;
