@@ -17,12 +17,17 @@ import com.lanvavik.demoAdmin.Activity.Class.AddClass;
 import com.lanvavik.demoAdmin.Activity.Class.UpdateClass;
 import com.lanvavik.demoAdmin.Activity.Subject.AddSubject;
 import com.lanvavik.demoAdmin.Activity.Subject.UpdateSubject;
+import com.lanvavik.demoAdmin.Credentials.DatabaseCredentials;
+import com.lanvavik.demoAdmin.CustomView.CustomBatchDayView;
+import com.lanvavik.demoAdmin.CustomView.CustomInfromationDialog;
 import com.lanvavik.demoAdmin.CustomView.CustomSubjectView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -156,9 +161,9 @@ public class ClassSubjectBatchTest {
         assertTrue(((ToggleButton) screen.findViewById(R.id.mon)).isChecked());
         pickTime(root.findViewById(R.id.sTime), 17, 0);
         pickTime(root.findViewById(R.id.eTime), 18, 15);
-        click(root, R.id.fri);
         click(((LinearLayout) screen.findViewById(R.id.batchHolder)).getChildAt(0), R.id.close);
-        click(root, R.id.mon);
+        assertFalse("closing Monday's row switches Monday off", ((ToggleButton) screen.findViewById(R.id.mon)).isChecked());
+        click(root, R.id.fri);
         click(root, R.id.submit);
         assertEquals("CLASS 10 - MATHEMATICS - 05:00 PM - 06:15 PM - WF 05:00 PM 06:15 PM",
                 query("select concat_ws(' ', batchDescription, sTime, eTime) from BATCH where batchCode = 'B000001'"));
@@ -171,9 +176,11 @@ public class ClassSubjectBatchTest {
     public void updateBatchChangesTheTeacherWithTheOtp() throws Exception {
         seedBatch();
         exec("insert into TEACHER (no, teacherCode, teacherName, phoneNo, payType, centerCode) values (2, 'T000002', 'Second Teacher', '5550000102', 0, '000')");
+        exec("insert into TEACHER (no, teacherCode, teacherName, phoneNo, payType, centerCode) values (3, 'T001001', 'Other Centre', '5550000103', 0, '001')");
         UpdateBatch screen = start(UpdateBatch.class);
         click(screen.getWindow().getDecorView(), R.id.teacherName);
         Dialog change = ShadowDialog.getLatestDialog();
+        assertEquals("the centre's teachers only", 2, ((Spinner) change.findViewById(R.id.teacherSpinner)).getCount());
         ((Spinner) change.findViewById(R.id.teacherSpinner)).setSelection(1);
         idle();
         ((TextView) change.findViewById(R.id.teacherPercentage)).setText("35");
@@ -191,6 +198,17 @@ public class ClassSubjectBatchTest {
         assertEquals("T000002", query("select teacherCode from BATCH where batchCode = 'B000001'"));
         assertEquals("T000002 35 0", query("select group_concat(concat_ws(' ', teacherCode, percentage, deleted)) from TEACHERBATCH where batchCode = 'B000001'"));
         assertEquals("Second Teacher  (5550000102)", text(screen.getWindow().getDecorView(), R.id.teacherName));
+
+        click(screen.getWindow().getDecorView(), R.id.teacherName);
+        change = ShadowDialog.getLatestDialog();
+        ((Spinner) change.findViewById(R.id.teacherSpinner)).setSelection(0);
+        idle();
+        ((TextView) change.findViewById(R.id.teacherPercentage)).setText("40");
+        ((TextView) change.findViewById(R.id.otp)).setText(otp);
+        change.findViewById(R.id.submit).performClick();
+        idle();
+        assertEquals("the used code is not taken again", "Please Enter Valid OTP", ShadowToast.getTextOfLatestToast());
+        assertEquals("T000002", query("select teacherCode from BATCH where batchCode = 'B000001'"));
     }
 
     @Test
@@ -207,6 +225,136 @@ public class ClassSubjectBatchTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void updateBatchWithoutBatchesClosesTheScreen() throws Exception {
+        UpdateBatch screen = start(UpdateBatch.class);
+        assertEquals("No Batch Found", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void updateBatchDeletesNothingForASubjectWithoutBatches() throws Exception {
+        seedBatch();
+        exec("insert into SUBJECT (no, subjectCode, subjectName, classCode, batchFee, feeType, centerCode) values (2, 'S000002', 'PHYSICS', '000001', 1500, 0, '000')");
+        UpdateBatch screen = start(UpdateBatch.class);
+        ((Spinner) screen.findViewById(R.id.subjectSpinner)).setSelection(1);
+        idle();
+        click(screen.getWindow().getDecorView(), R.id.teacherName);
+        assertFalse("no teacher change for the other subject's batch", ((Dialog) ReflectionHelpers.getField(screen, "updateDialog")).isShowing());
+        click(screen.getWindow().getDecorView(), R.id.cancle);
+        Dialog info = ReflectionHelpers.getField(screen, "infoDialog");
+        assertFalse("no counts of the other subject's batch", info.isShowing());
+        assertEquals("0", query("select deleted from BATCH where batchCode = 'B000001'"));
+    }
+
+    @Test
+    public void updateBatchShowsAFailedTeacherLoad() throws Exception {
+        seedBatch();
+        exec("insert into BATCH (no, batchCode, batchDescription, subjectCode, teacherCode, createdBy, centerCode, sTime, eTime)"
+                + " values (2, 'B000002', 'CLASS 10 - MATHEMATICS - 06:00 PM - 07:00 PM - F', 'S000001', 'NA', ?, '000', '06:00 PM', '07:00 PM')", PHONE);
+        UpdateBatch screen = start(UpdateBatch.class);
+        loseServer();
+        ((Spinner) screen.findViewById(R.id.batchSpinner)).setSelection(1);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomInfromationDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void addBatchDayRowsFollowTheToggles() throws Exception {
+        firstClassWithoutSubjects();
+        AddBatch screen = start(AddBatch.class);
+        View root = screen.getWindow().getDecorView();
+        ToggleButton mon = screen.findViewById(R.id.mon);
+        click(root, R.id.mon);
+        assertEquals("Please Select Subject", ShadowToast.getTextOfLatestToast());
+        assertFalse("a refused toggle stays off", mon.isChecked());
+
+        ((Spinner) screen.findViewById(R.id.classSpinner)).setSelection(1);
+        idle();
+        click(root, R.id.mon);
+        click(root, R.id.tues);
+        LinearLayout days = screen.findViewById(R.id.batchHolder);
+        assertEquals(2, days.getChildCount());
+        click(days.getChildAt(0), R.id.close);
+        assertFalse("closing Monday's row switches Monday off", mon.isChecked());
+        click(root, R.id.wed);
+        assertEquals(2, days.getChildCount());
+        assertEquals("Wednesday", ((CustomBatchDayView) days.getChildAt(1)).getDay());
+    }
+
+    @Test
+    public void timePickersShowTwelveForNoonAndMidnight() throws Exception {
+        AddBatch add = start(AddBatch.class);
+        pickTime(add.findViewById(R.id.sTime), 12, 15);
+        pickTime(add.findViewById(R.id.eTime), 0, 30);
+        assertEquals("12:15 PM 12:30 AM", text(add.getWindow().getDecorView(), R.id.sTime) + " " + text(add.getWindow().getDecorView(), R.id.eTime));
+
+        seedBatch();
+        UpdateBatch update = start(UpdateBatch.class);
+        pickTime(update.findViewById(R.id.sTime), 12, 0);
+        pickTime(update.findViewById(R.id.eTime), 0, 45);
+        assertEquals("12:00 PM 12:45 AM", text(update.getWindow().getDecorView(), R.id.sTime) + " " + text(update.getWindow().getDecorView(), R.id.eTime));
+    }
+
+    @Test
+    public void addSubjectKeepsTheClassPickedAmongSameNames() throws Exception {
+        exec("insert into CLASS (no, classCode, className, centerCode) values (2, '000002', 'CLASS 10', '000')");
+        AddSubject screen = start(AddSubject.class);
+        subjectRow(screen.findViewById(R.id.subjectHolder), 0, "physics", "1500", 0);
+        click(screen.getWindow().getDecorView(), R.id.submit);
+        assertEquals("000001", query("select classCode from SUBJECT where subjectName = 'PHYSICS'"));
+    }
+
+    @Test
+    public void addClassClosesItsLoadConnection() throws Exception {
+        int before = Integer.parseInt(query("select count(*) from information_schema.processlist where user = 'demo'"));
+        start(AddClass.class);
+        waitUntil(() -> Integer.parseInt(query("select count(*) from information_schema.processlist where user = 'demo'")) == before);
+    }
+
+    @Test
+    public void updateSubjectRefusesABadFeeAndAnEmptyClass() throws Exception {
+        UpdateSubject screen = start(UpdateSubject.class);
+        type(screen, R.id.batchFee, "");
+        click(screen.getWindow().getDecorView(), R.id.submit);
+        assertEquals("Please Enter Valid Batch Fee", message(ShadowAlertDialog.getLatestAlertDialog()));
+
+        firstClassWithoutSubjects();
+        screen = start(UpdateSubject.class);
+        click(screen.getWindow().getDecorView(), R.id.delete);
+        assertEquals("No Subject For Selected Class", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateSubjectShowsAFailedUpdateOrCount() throws Exception {
+        seedBatch();
+        UpdateSubject screen = start(UpdateSubject.class);
+        loseServer();
+        type(screen, R.id.batchFee, "1200");
+        click(screen.getWindow().getDecorView(), R.id.submit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        idle();
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Unable To Update"));
+        assertFalse(screen.isFinishing());
+        assertEquals("1000", query("select batchFee from SUBJECT where subjectCode = 'S000001'"));
+
+        click(screen.getWindow().getDecorView(), R.id.delete);
+        Dialog info = ReflectionHelpers.getField(screen, "infoDialog");
+        assertFalse("no zero counts", info.isShowing());
+    }
+
+    @Test
+    public void updateClassShowsAFailedCount() throws Exception {
+        seedBatch();
+        UpdateClass screen = start(UpdateClass.class);
+        loseServer();
+        click(screen.getWindow().getDecorView(), R.id.delete);
+        Dialog info = ReflectionHelpers.getField(screen, "infoDialog");
+        assertFalse("no zero counts", info.isShowing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
     private static void subjectRow(LinearLayout rows, int index, String name, String fee, int feeType) {
         CustomSubjectView row = (CustomSubjectView) rows.getChildAt(index);
         row.setSubjectName(name);
@@ -218,6 +366,33 @@ public class ClassSubjectBatchTest {
     private static String counts(Dialog dialog) {
         return dialogText(dialog, R.id.subjectCount) + " " + dialogText(dialog, R.id.batchCount) + " "
                 + dialogText(dialog, R.id.teacherCount) + " " + dialogText(dialog, R.id.studentCount);
+    }
+
+    private static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /**
+     * Moves the seeded subject to a second class, so the first class has none. The screens then
+     * select the first class again; spinners select as on a device (a selection that does not
+     * change reports nothing), else that call would report itself without end.
+     */
+    private static void firstClassWithoutSubjects() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        exec("insert into CLASS (no, classCode, className, centerCode) values (2, '000002', 'CLASS 11', '000')");
+        exec("update SUBJECT set classCode = '000002' where subjectCode = 'S000001'");
+    }
+
+    @After
+    public void spinnersAsBefore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** The server drops the app's connections and refuses new ones. */
+    private static void loseServer() throws Exception {
+        new ProcessBuilder("bash", "-c", "mysql -N -e \"select concat('kill ', id, ';') from "
+                + "information_schema.processlist where user = 'demo'\" | mysql -f").start().waitFor();
+        DatabaseCredentials.setDatabaseCredentials(DatabaseCredentials.getDatabase(), "127.0.0.1", "demo", "wrong");
     }
 
     private static String dialogText(Dialog dialog, int id) {
