@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -322,8 +323,21 @@ public class ClassSubjectBatchTest {
 
         firstClassWithoutSubjects();
         screen = start(UpdateSubject.class);
+        int toasts = ShadowToast.shownToastCount();
         click(screen.getWindow().getDecorView(), R.id.delete);
+        type(screen, R.id.batchFee, "1200");
+        click(screen.getWindow().getDecorView(), R.id.submit);
+        assertEquals("both taps refused", toasts + 2, ShadowToast.shownToastCount());
         assertEquals("No Subject For Selected Class", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateClassRefusesADeleteBeforeTheListLoads() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        UpdateClass screen = start(UpdateClass.class);
+        directTasks();
+        click(screen.getWindow().getDecorView(), R.id.delete);
+        assertEquals("Please Select A Class To Delete", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -289,6 +289,11 @@ public class UpdateSubject extends AppCompatActivity implements CustomConfirmati
      */
     private boolean validate()
     {
+        // A class without subjects leaves no subject selected, with nothing to update.
+        if(mSubjectSpinner.getSelectedItemPosition() == Spinner.INVALID_POSITION){
+            HelperFunction.showToast(UpdateSubject.this,"No Subject For Selected Class");
+            return false;
+        }
         //COLLECTING ALL THE INFORMATION ENTERED BY THE USER
         newSubjectName  = mSubjectName.getText().toString().toUpperCase();
         nFee = mBatchFee.getText().toString();
