@@ -48,6 +48,11 @@ public class ClassSubjectBatchTest {
         signIn();
     }
 
+    @After
+    public void spinnersAsBefore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     @Test
     public void addClassWritesTheClassAndItsSubjects() throws Exception {
         AddClass screen = start(AddClass.class);
@@ -204,7 +209,6 @@ public class ClassSubjectBatchTest {
         change = ShadowDialog.getLatestDialog();
         ((Spinner) change.findViewById(R.id.teacherSpinner)).setSelection(0);
         idle();
-        ((TextView) change.findViewById(R.id.teacherPercentage)).setText("40");
         ((TextView) change.findViewById(R.id.otp)).setText(otp);
         change.findViewById(R.id.submit).performClick();
         idle();
@@ -333,7 +337,7 @@ public class ClassSubjectBatchTest {
 
     @Test
     public void updateClassRefusesADeleteBeforeTheListLoads() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the class list has not come back yet
         UpdateClass screen = start(UpdateClass.class);
         directTasks();
         click(screen.getWindow().getDecorView(), R.id.delete);
@@ -395,11 +399,6 @@ public class ClassSubjectBatchTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         exec("insert into CLASS (no, classCode, className, centerCode) values (2, '000002', 'CLASS 11', '000')");
         exec("update SUBJECT set classCode = '000002' where subjectCode = 'S000001'");
-    }
-
-    @After
-    public void spinnersAsBefore() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** The server drops the app's connections and refuses new ones. */
