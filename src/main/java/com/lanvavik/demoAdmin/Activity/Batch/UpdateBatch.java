@@ -765,7 +765,7 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
             @Override
             public void onClick(View v) {
                 // The change-teacher dialog opens only after LoadTeacher has found a teacher and
-                // built the dialog. The full teacher list is loaded each time it opens.
+                // built the dialog. The centre's teacher list is loaded each time it opens.
                 if (teacherModel == null) {
                     return;
                 }
