@@ -85,7 +85,7 @@ public class StudentEnquiryTest {
         assertFalse(add.isFinishing());
 
         add = start(AddEnquiry.class);
-        assertEquals("Error : 0", latestDialogTitle());
+        assertTrue(latestDialogTitle().startsWith("Error : "));
         assertFalse(add.findViewById(R.id.submit).isEnabled());
     }
 

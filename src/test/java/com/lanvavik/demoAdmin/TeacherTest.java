@@ -127,7 +127,7 @@ public class TeacherTest {
         waitUntil(() -> query("select imagePath from TEACHER where teacherCode = 'T000001'").startsWith("file:"));
 
         pickFromGallery(screen, R.id.teacherImage, new File(folder.getRoot(), "gone.jpg")).findViewById(R.id.dialogSubmit).performClick();
-        waitUntil(() -> "Image upload failed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        waitUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("gone.jpg"));
         assertFalse(((ProgressDialog) field(screen, "dialog")).isShowing());
     }
 

@@ -268,6 +268,7 @@ public class AddEnquiry extends AppCompatActivity {
 
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
+                return false;
             }
 
             return true;

@@ -398,7 +398,7 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
                 @Override
                 public void onError(String requestId, ErrorInfo error) {
                     dialog.dismiss();
-                    HelperFunction.showErrorDialog(UpdateTeacher.this, "Error", "Image upload failed");
+                    HelperFunction.showErrorDialog(UpdateTeacher.this, "Error", error.getDescription());
                 }
 
                 @Override
