@@ -25,7 +25,6 @@ import com.lanvavik.demoAdmin.Credentials.DatabaseCredentials;
 import com.lanvavik.demoAdmin.Models.StudentModel;
 import com.lanvavik.demoAdmin.Register.RegisterDetails;
 import com.lanvavik.demoAdmin.Register.RegisterList;
-import com.lanvavik.demoAdmin.ServerConnection.Database;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,13 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -114,11 +113,9 @@ public class StudentTest {
                 - ((ListView) screen.findViewById(R.id.list)).getFooterViewsCount();
     }
 
-    /** The network drops: the app's kept connection closes and no new one opens. */
-    private static void dropConnection() throws Exception {
-        Connection kept = Database.getConnection();
+    /** The network drops: no new connection opens. */
+    private static void dropConnection() {
         DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "wrong");
-        kept.close();
     }
 
     /** The latest dialog is the error dialog (progress dialogs are alert dialogs too). */
@@ -316,7 +313,8 @@ public class StudentTest {
         UpdateStudentBatch batches = start(UpdateStudentBatch.class, intent);
         assertEquals(1, rows(batches));
         tap(batches, R.id.addBatch);
-        UpdateStudentAddBatch add = start(UpdateStudentAddBatch.class, shadowOf(batches).getNextStartedActivity());
+        Intent addIntent = shadowOf(batches).getNextStartedActivity();
+        UpdateStudentAddBatch add = start(UpdateStudentAddBatch.class, addIntent);
         ((Spinner) add.findViewById(R.id.subjectSpinner)).setSelection(1);
         idle();
         type(add, R.id.fees, "700");
@@ -326,6 +324,13 @@ public class StudentTest {
         assertEquals("700|800|100|scholarship|700|1", query("select concat_ws('|',fee,batchFee,discount,discountReason,balance,feeType) "
                 + "from STUDENTBATCH where studentCode='SS000001' and batchCode='B000002'"));
         assertEquals(2, rows(start(UpdateStudentBatch.class, intent)));
+
+        UpdateStudentAddBatch lost = start(UpdateStudentAddBatch.class, addIntent);
+        dropConnection();
+        tap(lost, R.id.submit);
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).startsWith("Error : "));
+        assertEquals("2", query("select count(*) from STUDENTBATCH"));
+        assertFalse(lost.isFinishing());
     }
 
     @Test

@@ -108,7 +108,6 @@ public class TeacherTest {
         assertEquals("1", query("select count(*) from TEACHER"));
 
         DatabaseCredentials.setDatabaseCredentials(DatabaseCredentials.getDatabase(), "127.0.0.1", "demo", "wrong");
-        resetDatabase(); // ends the app's open connection, so no query reaches the server
         start(AddTeacher.class);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith("Error"));
     }
@@ -199,6 +198,13 @@ public class TeacherTest {
         type(again, R.id.teacherPercentage, "0");
         click(again.getWindow().getDecorView(), R.id.update);
         assertEquals("0", query("select percentage from TEACHERBATCH where batchCode = 'B000001' and teacherCode = 'T000002'"));
+
+        UpdateTeacherModifyBatch lost = start(UpdateTeacherModifyBatch.class, intent);
+        DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "wrong");
+        type(lost, R.id.teacherPercentage, "50");
+        click(lost.getWindow().getDecorView(), R.id.update);
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("0", query("select percentage from TEACHERBATCH where batchCode = 'B000001' and teacherCode = 'T000002'"));
     }
 
     @Test
@@ -210,10 +216,14 @@ public class TeacherTest {
         String code = (String) field(screen, "OTP");
         ((TextView) otp.findViewById(R.id.otp)).setText(code.equals("1000") ? "1001" : "1000");
         otp.findViewById(R.id.verify).performClick();
+        DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "wrong");
+        ((TextView) otp.findViewById(R.id.otp)).setText(code);
+        otp.findViewById(R.id.verify).performClick();
         idle();
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("0", query("select deleted from TEACHERBATCH where batchCode = 'B000001'"));
 
-        ((TextView) otp.findViewById(R.id.otp)).setText(code);
+        DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "demo");
         otp.findViewById(R.id.verify).performClick();
         idle();
         assertEquals("1", query("select deleted from TEACHERBATCH where batchCode = 'B000001'"));
@@ -268,7 +278,6 @@ public class TeacherTest {
         }
 
         DatabaseCredentials.setDatabaseCredentials(DatabaseCredentials.getDatabase(), "127.0.0.1", "demo", "wrong");
-        resetDatabase(); // ends the app's open connection, so no query reaches the server
         for (Class<? extends Activity> type : new Class[]{TeacherSearch.class, PreTeacherInfo.class}) {
             Dialog before = ShadowAlertDialog.getLatestAlertDialog();
             start(type);
