@@ -1,5 +1,6 @@
 package com.lanvavik.demoAdmin;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -88,6 +89,10 @@ public class FeeTest {
         click(page, R.id.submit);
         assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNull(query("select receiptNo from STUDENTFEE"));
+        Dialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        start(StudentFeeCollection.class, collection.getIntent()); // the screen opened again shows its own error
+        assertNotSame(refused, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -197,6 +202,11 @@ public class FeeTest {
         click(screen, R.id.voidSubmit);
         assertEquals("0", query("select void from STUDENTFEE where receiptNo = 1"));
         type(recent, R.id.voidReason, "Paid twice");
+        DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "wrong");
+        click(screen, R.id.voidSubmit);
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("0", query("select void from STUDENTFEE where receiptNo = 1"));
+        DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "demo");
         click(screen, R.id.voidSubmit);
         assertEquals("1|Paid twice", query("select concat_ws('|',void,voidReason) from STUDENTFEE where receiptNo = 1"));
         assertEquals("900|N", query("select concat_ws('|',balance,advance) from STUDENTBATCH"));

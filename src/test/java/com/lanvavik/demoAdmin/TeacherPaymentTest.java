@@ -14,12 +14,14 @@ import com.lanvavik.demoAdmin.Activity.Payment.TeacherPaymentPercentage;
 import com.lanvavik.demoAdmin.Activity.Payment.TeacherPaymentReportDetail;
 import com.lanvavik.demoAdmin.Activity.Payment.TeacherPaymentReportList;
 import com.lanvavik.demoAdmin.Activity.Payment.TeacherPaymentScreen;
+import com.lanvavik.demoAdmin.Credentials.DatabaseCredentials;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -92,16 +94,22 @@ public class TeacherPaymentTest {
     }
 
     @Test
-    public void percentagePaymentRefusesAnEmptyAmount() throws Exception {
+    public void percentagePaymentRefusesAnEmptyAmountAndShowsARefusedConnection() throws Exception {
         TeacherPaymentPercentage screen = start(TeacherPaymentPercentage.class, teacherFromList(1));
         type(screen, R.id.amount, "");
         click(screen.getWindow().getDecorView(), R.id.submit);
         assertEquals("Please Enter Some Amount", ((TextView) screen.findViewById(R.id.amount)).getError());
         assertNull(query("select receiptNo from TEACHERPAYMENT"));
+
+        DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "wrong");
+        type(screen, R.id.amount, "600");
+        click(screen.getWindow().getDecorView(), R.id.submit);
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(query("select receiptNo from TEACHERPAYMENT"));
     }
 
     @Test
-    public void monthlyPaymentRefusesAnEmptyAmountAndPrintsTheAdvanceAsStored() throws Exception {
+    public void monthlyPaymentRefusesAnEmptyAmountShowsARefusedConnectionAndPrintsTheAdvanceAsStored() throws Exception {
         TeacherPaymentScreen screen = start(TeacherPaymentScreen.class, teacherFromList(0));
         View root = screen.getWindow().getDecorView();
         type(screen, R.id.amount, "");
@@ -110,6 +118,11 @@ public class TeacherPaymentTest {
         assertNull(query("select receiptNo from TEACHERPAYMENT"));
 
         type(screen, R.id.amount, "17000");
+        DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "wrong");
+        click(root, R.id.submit);
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(query("select receiptNo from TEACHERPAYMENT"));
+        DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "demo");
         click(root, R.id.submit);
         assertEquals("1000|Y", query("select concat_ws('|',balance,advance) from TEACHERPAYMENT where receiptNo = 1"));
         waitUntil(() -> printer.received().contains("Signature"));
