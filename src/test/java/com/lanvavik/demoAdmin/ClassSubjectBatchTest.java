@@ -155,6 +155,13 @@ public class ClassSubjectBatchTest {
                 query("select group_concat(concat_ws(' ', day, sTime, eTime) order by no) from BATCHDAYS where batchCode = 'B000001'"));
         assertEquals("T000001 40 0", query("select concat_ws(' ', teacherCode, percentage, deleted) from TEACHERBATCH where batchCode = 'B000001'"));
         assertTrue(screen.isFinishing());
+
+        AddBatch again = start(AddBatch.class);
+        loseServer();
+        type(again, R.id.batchDescription, "CLASS 10 - MATHEMATICS");
+        click(again.getWindow().getDecorView(), R.id.submit);
+        assertTrue(title(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Error Code"));
+        assertEquals("1", query("select count(*) from BATCH"));
     }
 
     @Test
@@ -214,6 +221,14 @@ public class ClassSubjectBatchTest {
         idle();
         assertEquals("the used code is not taken again", "Please Enter Valid OTP", ShadowToast.getTextOfLatestToast());
         assertEquals("T000002", query("select teacherCode from BATCH where batchCode = 'B000001'"));
+
+        change.findViewById(R.id.sendOTP).performClick();
+        ((TextView) change.findViewById(R.id.otp)).setText((String) ReflectionHelpers.getField(screen, "OTP"));
+        loseServer();
+        change.findViewById(R.id.submit).performClick();
+        idle();
+        assertEquals("Error : ", title(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("T000002", query("select teacherCode from BATCH where batchCode = 'B000001'"));
     }
 
     @Test
@@ -266,6 +281,25 @@ public class ClassSubjectBatchTest {
     }
 
     @Test
+    public void updateBatchShowsAFailedDeleteSaveOrCount() throws Exception {
+        seedBatch();
+        UpdateBatch screen = start(UpdateBatch.class);
+        View root = screen.getWindow().getDecorView();
+        click(root, R.id.cancle);
+        loseServer();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        idle();
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Unable To Delete"));
+        click(root, R.id.submit);
+        assertTrue(title(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Error Code"));
+        click(root, R.id.cancle);
+        assertTrue(title(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Error : "));
+        assertFalse("no counts", ((Dialog) ReflectionHelpers.getField(screen, "infoDialog")).isShowing());
+        assertEquals("0 CLASS 10 - MATHEMATICS - 04:00 PM - 05:00 PM - M", query("select concat_ws(' ', deleted, batchDescription) from BATCH"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void addBatchDayRowsFollowTheToggles() throws Exception {
         firstClassWithoutSubjects();
         AddBatch screen = start(AddBatch.class);
@@ -312,6 +346,18 @@ public class ClassSubjectBatchTest {
     }
 
     @Test
+    public void addSubjectShowsAFailedSubmitOrLoad() throws Exception {
+        AddSubject screen = start(AddSubject.class);
+        subjectRow(screen.findViewById(R.id.subjectHolder), 0, "physics", "1500", 0);
+        loseServer();
+        click(screen.getWindow().getDecorView(), R.id.submit);
+        assertEquals("Error While Uploading", title(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("1", query("select count(*) from SUBJECT"));
+        start(AddSubject.class);
+        assertEquals("Error while loading class", title(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
     public void addClassClosesItsLoadConnection() throws Exception {
         int before = Integer.parseInt(query("select count(*) from information_schema.processlist where user = 'demo'"));
         start(AddClass.class);
@@ -345,10 +391,16 @@ public class ClassSubjectBatchTest {
     }
 
     @Test
-    public void updateSubjectShowsAFailedUpdateOrCount() throws Exception {
+    public void updateSubjectShowsAFailedDeleteUpdateOrCount() throws Exception {
         seedBatch();
         UpdateSubject screen = start(UpdateSubject.class);
+        click(screen.getWindow().getDecorView(), R.id.delete);
         loseServer();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        idle();
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Unable To Delete"));
+        assertEquals("0", query("select deleted from SUBJECT where subjectCode = 'S000001'"));
+
         type(screen, R.id.batchFee, "1200");
         click(screen.getWindow().getDecorView(), R.id.submit);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -363,10 +415,20 @@ public class ClassSubjectBatchTest {
     }
 
     @Test
-    public void updateClassShowsAFailedCount() throws Exception {
+    public void updateClassShowsAFailedCountDeleteOrRename() throws Exception {
         seedBatch();
         UpdateClass screen = start(UpdateClass.class);
+        click(screen.getWindow().getDecorView(), R.id.delete);
         loseServer();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        idle();
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Error while deleting class."));
+        type(screen, R.id.newClassName, "class ten");
+        click(screen.getWindow().getDecorView(), R.id.submit);
+        assertEquals("Some error while updaing ", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("0 CLASS 10", query("select concat_ws(' ', deleted, className) from CLASS where classCode = '000001'"));
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         click(screen.getWindow().getDecorView(), R.id.delete);
         Dialog info = ReflectionHelpers.getField(screen, "infoDialog");
         assertFalse("no zero counts", info.isShowing());
@@ -390,6 +452,10 @@ public class ClassSubjectBatchTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
+    private static String title(AlertDialog dialog) {
+        return shadowOf(dialog).getTitle().toString();
+    }
+
     /**
      * Moves the seeded subject to a second class, so the first class has none. The screens then
      * select the first class again; spinners select as on a device (a selection that does not
@@ -401,10 +467,8 @@ public class ClassSubjectBatchTest {
         exec("update SUBJECT set classCode = '000002' where subjectCode = 'S000001'");
     }
 
-    /** The server drops the app's connections and refuses new ones. */
-    private static void loseServer() throws Exception {
-        new ProcessBuilder("bash", "-c", "mysql -N -e \"select concat('kill ', id, ';') from "
-                + "information_schema.processlist where user = 'demo'\" | mysql -f").start().waitFor();
+    /** The server refuses the app's new connections. */
+    private static void loseServer() {
         DatabaseCredentials.setDatabaseCredentials(DatabaseCredentials.getDatabase(), "127.0.0.1", "demo", "wrong");
     }
 
