@@ -423,6 +423,7 @@ public class ClassSubjectBatchTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         idle();
         assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Error while deleting class."));
+        assertFalse(((Dialog) ReflectionHelpers.getField(screen, "dialog")).isShowing());
         type(screen, R.id.newClassName, "class ten");
         click(screen.getWindow().getDecorView(), R.id.submit);
         assertEquals("Some error while updaing ", message(ShadowAlertDialog.getLatestAlertDialog()));

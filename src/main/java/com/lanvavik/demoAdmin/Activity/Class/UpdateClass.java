@@ -458,6 +458,7 @@ public class UpdateClass extends AppCompatActivity implements CustomConfirmation
                 protected void onPostExecute(Boolean aBoolean) {
                         super.onPostExecute(aBoolean);
                         if (!aBoolean) {
+                                dialog.dismiss();
                                 HelperFunction.showErrorDialog(UpdateClass.this, "Error : " + errorId, "Error while deleting class.\nDetail : \n" + error);
                                 return;
                         }
