@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+
 
 import static com.lanvavik.demoAdmin.TestSupport.*;
 import static org.junit.Assert.*;
@@ -68,6 +70,17 @@ public class ClassSubjectBatchTest {
         assertEquals("000002", query("select classCode from CLASS where className = 'CLASS 11' and centerCode = '000'"));
         assertEquals("PHYSICS 1500 0,CHEMISTRY 2000 1", query("select group_concat(concat_ws(' ', subjectName, batchFee, feeType) order by no) from SUBJECT where classCode = '000002'"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aLostServerIsShownOnTheLoadsOfUpdateClassUpdateSubjectAndAddBatch() throws Exception {
+        loseServer();
+        for (Class<? extends android.app.Activity> screen : Arrays.asList(UpdateClass.class, UpdateSubject.class, AddBatch.class)) {
+            assertFalse(start(screen).isFinishing());
+            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(screen.getSimpleName(), error.isShowing() && title(error).startsWith("Error : "));
+            error.dismiss();
+        }
     }
 
     @Test

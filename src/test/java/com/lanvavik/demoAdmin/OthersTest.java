@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.lanvavik.demoAdmin.Credentials.DatabaseCredentials;
 import com.lanvavik.demoAdmin.Others.CallingScreenSetup.CallingScreen;
 import com.lanvavik.demoAdmin.Others.CancelClassBatchScreen;
 import com.lanvavik.demoAdmin.Others.CancleClassRequest;
@@ -126,6 +127,13 @@ public class OthersTest {
         assertEquals("0", query("select count(*) from NOTIFICATION"));
         assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(screen.isFinishing());
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        DatabaseCredentials.setDatabaseCredentials("demo_center", "127.0.0.1", "demo", "wrong");
+        ((ListView) screen.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        idle();
+        assertTrue("a lost server is shown", ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

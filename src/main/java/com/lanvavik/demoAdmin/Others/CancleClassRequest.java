@@ -236,7 +236,7 @@ public class CancleClassRequest extends AppCompatActivity {
                 try {
                     // The transaction is rolled back on any SQL failure. A failure of the rollback
                     // itself is only printed.
-                    con.rollback();
+                    if (con != null) con.rollback();
                 } catch (SQLException e1) {
                     e1.printStackTrace();
                 }

@@ -520,6 +520,10 @@ public class AddBatch extends AppCompatActivity{
             super.onPostExecute(aBoolean);
             isClassDetailLoaded = true;
             dismissDialog();
+            if(!aBoolean){
+                HelperFunction.showErrorDialog(AddBatch.this,"Error : "+errorId,error);
+                return;
+            }
             // Confirming either information dialog calls onDialogConfirm, which finishes the
             // activity. A batch therefore cannot be added when the centre has no classes or no
             // subjects.
@@ -594,6 +598,7 @@ public class AddBatch extends AppCompatActivity{
             } catch (SQLException e) {
                 error = e.getMessage();
                 errorId = e.getErrorCode();
+                return false;
             }
 
 
@@ -676,6 +681,7 @@ public class AddBatch extends AppCompatActivity{
             } catch (SQLException e) {
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
+                return false;
             }
             return true;
         }

@@ -217,9 +217,8 @@ public class UpdateClass extends AppCompatActivity implements CustomConfirmation
         }
 
         /**
-         * Loads the center's non-deleted classes into allClasses. A SQLException only records
-         * error and errorId, and the task still returns true. A failed load therefore reaches
-         * onPostExecute the same way as an empty result.
+         * Loads the center's non-deleted classes into allClasses. A SQLException records error and
+         * errorId, and onPostExecute shows them instead of closing the screen as for no classes.
          */
         private class LoadDetails extends AsyncTask<Void, Void, Boolean> {
                 String error;
@@ -238,6 +237,10 @@ public class UpdateClass extends AppCompatActivity implements CustomConfirmation
                 protected void onPostExecute(Boolean aBoolean) {
                         super.onPostExecute(aBoolean);
                         dialog.dismiss();
+                        if (!aBoolean) {
+                                HelperFunction.showErrorDialog(UpdateClass.this, "Error : " + errorId, error);
+                                return;
+                        }
                         // With no classes there is nothing to pick, so the screen closes instead
                         // of showing an empty spinner.
                         if (allClasses.size() == 0) {
@@ -282,6 +285,7 @@ public class UpdateClass extends AppCompatActivity implements CustomConfirmation
                         } catch (SQLException e) {
                                 error = e.getMessage();
                                 errorId = e.getErrorCode();
+                                return false;
                         }
                         return true;
                 }

@@ -740,7 +740,10 @@ public class UpdateSubject extends AppCompatActivity implements CustomConfirmati
         super.onPostExecute(aBoolean);
 
         dialog.dismiss();
-
+        if(!aBoolean){
+            HelperFunction.showErrorDialog(UpdateSubject.this,"Error : "+errorId,error);
+            return;
+        }
 
         // Classes are checked before subjects, so a center with neither sees only the class
         // message. Confirming either dialog calls onDialogConfirm, which closes this screen.
@@ -828,7 +831,7 @@ public class UpdateSubject extends AppCompatActivity implements CustomConfirmati
         }catch (SQLException e){
             error = e.getMessage();
             errorId = e.getErrorCode();
-
+            return false;
         }
 
         return true;
