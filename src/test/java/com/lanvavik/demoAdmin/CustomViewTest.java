@@ -63,10 +63,7 @@ public class CustomViewTest {
     @Test
     public void studentSubjectRowTakesAClearedFeeAsTheWholeDiscount() throws Exception {
         AddStudent screen = start(AddStudent.class);
-        type(screen, R.id.studentName, "Neha Sharma");
-        type(screen, R.id.studentPhoneNo, "5550000301");
-        type(screen, R.id.fatherName, "Anil Sharma");
-        type(screen, R.id.fatherPhoneNo, "5550000302");
+        StudentTest.fillStudent(screen);
         type(screen, R.id.fees, "");
         assertEquals("1000", text(screen.getWindow().getDecorView(), R.id.discountAmount));
         click(screen.getWindow().getDecorView(), R.id.submit);

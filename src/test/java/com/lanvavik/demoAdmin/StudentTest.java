@@ -132,13 +132,18 @@ public class StudentTest {
             assertFalse(shown instanceof ProgressDialog && shown.isShowing());
     }
 
-    @Test
-    public void failedPhotoUploadsShowTheError() throws Exception {
-        AddStudent screen = start(AddStudent.class);
+    /** The student's and father's names and phones, as Add Student asks for them. */
+    static void fillStudent(AddStudent screen) {
         type(screen, R.id.studentName, "Neha Sharma");
         type(screen, R.id.studentPhoneNo, "5550000301");
         type(screen, R.id.fatherName, "Anil Sharma");
         type(screen, R.id.fatherPhoneNo, "5550000302");
+    }
+
+    @Test
+    public void failedPhotoUploadsShowTheError() throws Exception {
+        AddStudent screen = start(AddStudent.class);
+        fillStudent(screen);
         File photo = photo();
         pickFromGallery(screen, R.id.studentImage, photo);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogSubmit).performClick();
@@ -157,10 +162,7 @@ public class StudentTest {
     @Test
     public void addStudentWithPhotoWritesStudentBatchAndLogin() throws Exception {
         AddStudent screen = start(AddStudent.class);
-        type(screen, R.id.studentName, "Neha Sharma");
-        type(screen, R.id.studentPhoneNo, "5550000301");
-        type(screen, R.id.fatherName, "Anil Sharma");
-        type(screen, R.id.fatherPhoneNo, "5550000302");
+        fillStudent(screen);
         type(screen, R.id.fees, "900");
         type(screen, R.id.discountReason, "sibling");
         tap(screen, R.id.addBtn);
