@@ -269,15 +269,23 @@ public class ClassSubjectBatchTest {
     public void updateBatchDeletesNothingForASubjectWithoutBatches() throws Exception {
         seedBatch();
         exec("insert into SUBJECT (no, subjectCode, subjectName, classCode, batchFee, feeType, centerCode) values (2, 'S000002', 'PHYSICS', '000001', 1500, 0, '000')");
+        exec("insert into CLASS (no, classCode, className, centerCode) values (2, '000002', 'CLASS 11', '000')");
         UpdateBatch screen = start(UpdateBatch.class);
+        LinearLayout days = screen.findViewById(R.id.batchHolder);
         ((Spinner) screen.findViewById(R.id.subjectSpinner)).setSelection(1);
         idle();
+        assertEquals("no day row of the batch shown before", 0, days.getChildCount());
         click(screen.getWindow().getDecorView(), R.id.teacherName);
         assertFalse("no teacher change for the other subject's batch", ((Dialog) ReflectionHelpers.getField(screen, "updateDialog")).isShowing());
         click(screen.getWindow().getDecorView(), R.id.cancle);
         Dialog info = ReflectionHelpers.getField(screen, "infoDialog");
         assertFalse("no counts of the other subject's batch", info.isShowing());
         assertEquals("0", query("select deleted from BATCH where batchCode = 'B000001'"));
+        ((Spinner) screen.findViewById(R.id.subjectSpinner)).setSelection(0);
+        idle();
+        ((Spinner) screen.findViewById(R.id.classSpinner)).setSelection(1);
+        idle();
+        assertEquals("no day row for a class without subjects", 0, days.getChildCount());
     }
 
     @Test
@@ -291,6 +299,9 @@ public class ClassSubjectBatchTest {
         idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomInfromationDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("no day row of the batch shown before", 0, ((LinearLayout) screen.findViewById(R.id.batchHolder)).getChildCount());
+        assertFalse(screen.findViewById(R.id.submit).isEnabled());
+        assertEquals("", text(screen.getWindow().getDecorView(), R.id.teacherName));
     }
 
     @Test

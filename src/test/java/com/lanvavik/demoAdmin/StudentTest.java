@@ -351,7 +351,7 @@ public class StudentTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.content).performClick();
         Intent update = shadowOf(controller.get()).getNextStartedActivity();
         dropConnection();
-        start(UpdateStudentUpdateBatch.class, update);
+        assertFalse(start(UpdateStudentUpdateBatch.class, update).findViewById(R.id.submit).isEnabled());
         assertTrue(errorShown());
         controller.pause().resume();
         idle();

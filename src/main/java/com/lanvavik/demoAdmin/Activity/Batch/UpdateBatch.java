@@ -497,10 +497,12 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
                 selectedSubject.add(subject);
             }
         }
-        // When nothing matches, submit and the day toggles are turned off. The adapter is still
-        // set so the spinner shows the empty list instead of the last class's subjects.
+        // When nothing matches, submit and the day toggles are turned off and the day rows of the
+        // batch shown before are dropped. The adapter is still set so the spinner shows the empty
+        // list instead of the last class's subjects.
         if (selectedSubject.size() == 0) {
             HelperFunction.showToast(UpdateBatch.this, "No Subject For Selected Class");
+            mBatchHolder.removeAllViews();
             mSubmit.setEnabled(false);
             mMon.setEnabled(false);
             mTues.setEnabled(false);
@@ -534,9 +536,10 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
             }
         }
         // Same rule as for subjects. With no batch for the subject, there is nothing to edit, so
-        // the inputs are disabled and no batch or teacher stays selected.
+        // the inputs are disabled and no batch, teacher or day row stays selected.
         if (selectedBatch.size() == 0) {
             HelperFunction.showToast(UpdateBatch.this, "No Batch For Selected Subject");
+            mBatchHolder.removeAllViews();
             batchModel = null;
             teacherModel = null;
             mSubmit.setEnabled(false);
@@ -1017,6 +1020,11 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
             if (!aBoolean) {
                 infoDialog = new CustomInfromationDialog(UpdateBatch.this, "Error : " + errorCode, "Error : " + error, this);
                 infoDialog.show();
+                // Nothing of the batch shown before stays to be written onto this one.
+                teacherModel = null;
+                mBatchHolder.removeAllViews();
+                mSubmit.setEnabled(false);
+                return;
             }
             if (teacherModel != null) {
                 mTeacherName.setText(teacherModel.getTeacherName() + "  (" + teacherModel.getPhoneNo() + ")");

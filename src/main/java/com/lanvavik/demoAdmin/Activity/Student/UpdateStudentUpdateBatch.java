@@ -217,6 +217,8 @@ public class UpdateStudentUpdateBatch extends AppCompatActivity {
             dialog.dismiss();
             if(!aBoolean){
                 HelperFunction.showErrorDialog(UpdateStudentUpdateBatch.this,"Error",error);
+                // Without the stored fees nothing may be written over the row.
+                mSubmit.setEnabled(false);
                 return;
             }
 
