@@ -385,7 +385,8 @@ public class ClassSubjectBatchTest {
     public void addClassClosesItsLoadConnection() throws Exception {
         int before = Integer.parseInt(query("select count(*) from information_schema.processlist where user = 'demo'"));
         start(AddClass.class);
-        waitUntil(() -> Integer.parseInt(query("select count(*) from information_schema.processlist where user = 'demo'")) == before);
+        // <=: a connection that the sign-in left unreferenced may be closed meanwhile by the driver's cleanup.
+        waitUntil(() -> Integer.parseInt(query("select count(*) from information_schema.processlist where user = 'demo'")) <= before);
     }
 
     @Test

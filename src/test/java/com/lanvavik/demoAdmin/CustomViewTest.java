@@ -34,8 +34,7 @@ public class CustomViewTest {
         resetDatabase();
         signIn();
         startImageServices();
-        exec("insert into BATCH (no,batchCode,batchDescription,subjectCode,teacherCode,createdBy,centerCode,sTime,eTime) "
-                + "values (1,'B000001','CLASS 10 - MATHEMATICS - 04:00 PM - 05:00 PM - MWF','S000001','NA',?,'000','04:00 PM','05:00 PM')", PHONE);
+        TeacherTest.seedBatchWithoutTeacher();
     }
 
     @Test

@@ -68,6 +68,12 @@ public class StudentEnquiryTest {
         kept.set(null, null);
     }
 
+    private static void fillEnquiry(AddEnquiry add, String phone) {
+        type(add, R.id.studentName, "Kiran Rao");
+        type(add, R.id.phoneNo, phone);
+        type(add, R.id.enquiry, "Maths batch timings");
+    }
+
     private static String latestDialogTitle() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
@@ -75,9 +81,7 @@ public class StudentEnquiryTest {
     @Test
     public void addEnquiryWithoutConnectionShowsTheError() throws Exception {
         AddEnquiry add = start(AddEnquiry.class);
-        type(add, R.id.studentName, "Kiran Rao");
-        type(add, R.id.phoneNo, "5550000501");
-        type(add, R.id.enquiry, "Maths batch timings");
+        fillEnquiry(add, "5550000501");
         noConnection();
         add.findViewById(R.id.submit).performClick();
         idle();
@@ -94,9 +98,7 @@ public class StudentEnquiryTest {
         StudentEnquiry screen = start(StudentEnquiry.class);
         screen.findViewById(R.id.addEnquiry).performClick();
         AddEnquiry add = start(AddEnquiry.class, shadowOf(screen).getNextStartedActivity());
-        type(add, R.id.studentName, "Kiran Rao");
-        type(add, R.id.phoneNo, "5550000501");
-        type(add, R.id.enquiry, "Maths batch timings");
+        fillEnquiry(add, "5550000501");
         Spinner teachers = add.findViewById(R.id.teacherSpinner);
         assertEquals(2, teachers.getCount());
         teachers.setSelection(1);
@@ -110,9 +112,7 @@ public class StudentEnquiryTest {
     @Test
     public void addEnquiryRefusesPhoneOfWrongLength() throws Exception {
         AddEnquiry add = start(AddEnquiry.class);
-        type(add, R.id.studentName, "Kiran Rao");
-        type(add, R.id.phoneNo, "555000050");
-        type(add, R.id.enquiry, "Maths batch timings");
+        fillEnquiry(add, "555000050");
         add.findViewById(R.id.submit).performClick();
         idle();
         assertEquals("0", query("select count(*) from ENQUIRY"));

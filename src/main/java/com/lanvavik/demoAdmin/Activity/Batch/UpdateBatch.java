@@ -497,11 +497,11 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
                 selectedSubject.add(subject);
             }
         }
-        // When nothing matches, submit and the day toggles are turned off and the day rows of the
-        // batch shown before are dropped. The adapter is still set so the spinner shows the empty
-        // list instead of the last class's subjects.
+        // When nothing matches, submit and the day toggles are turned off. The adapter is still
+        // set so the spinner shows the empty list instead of the last class's subjects.
         if (selectedSubject.size() == 0) {
             HelperFunction.showToast(UpdateBatch.this, "No Subject For Selected Class");
+            // The day rows of the batch shown before go too, so none is left to close or submit.
             mBatchHolder.removeAllViews();
             mSubmit.setEnabled(false);
             mMon.setEnabled(false);
@@ -536,7 +536,7 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
             }
         }
         // Same rule as for subjects. With no batch for the subject, there is nothing to edit, so
-        // the inputs are disabled and no batch, teacher or day row stays selected.
+        // the inputs are disabled and no batch or teacher stays selected.
         if (selectedBatch.size() == 0) {
             HelperFunction.showToast(UpdateBatch.this, "No Batch For Selected Subject");
             mBatchHolder.removeAllViews();
