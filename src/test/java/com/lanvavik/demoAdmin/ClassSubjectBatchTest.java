@@ -383,10 +383,10 @@ public class ClassSubjectBatchTest {
 
     @Test
     public void addClassClosesItsLoadConnection() throws Exception {
-        int before = Integer.parseInt(query("select count(*) from information_schema.processlist where user = 'demo'"));
+        int before = appConnections();
         start(AddClass.class);
         // <=: a connection that the sign-in left unreferenced may be closed meanwhile by the driver's cleanup.
-        waitUntil(() -> Integer.parseInt(query("select count(*) from information_schema.processlist where user = 'demo'")) <= before);
+        waitUntil(() -> appConnections() <= before);
     }
 
     @Test

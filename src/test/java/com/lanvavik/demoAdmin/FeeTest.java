@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
@@ -134,14 +135,16 @@ public class FeeTest {
 
     @Test
     public void feeScreenReloadsLeaveNoConnectionOpen() throws Exception {
-        openFeeCollection();
-        String connections = "select count(*) from information_schema.processlist where user = 'demo' and db = 'demo_center'";
-        int before = Integer.parseInt(query(connections));
+        ViewPager pager = (ViewPager) openFeeCollection();
+        int before = appConnections();
         for (int i = 0; i < 3; i++) {
             collection.onFeeSubmit();
             idle();
         }
-        waitUntil(() -> Integer.parseInt(query(connections)) <= before);
+        // the reloads have ended when the progress is gone and the batch's tab is back
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && pager.getAdapter() != null
+                && pager.getAdapter().getCount() == 1);
+        waitUntil(() -> appConnections() <= before);
     }
 
     @Test

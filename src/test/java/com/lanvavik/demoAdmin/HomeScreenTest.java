@@ -200,12 +200,12 @@ public class HomeScreenTest {
     public void teacherSearchClosesItsConnectionsHidesItsSpinnerAndShowsErrors() throws Exception {
         View search = host(new SearchTeacher()).getView();
         SearchView box = search.findViewById(R.id.searchView);
-        int before = connections();
+        int before = appConnections();
         box.setQuery("Demo Teacher", true);
         box.setQuery("5550000101", true);
         idle();
         assertEquals(1, ((ListView) search.findViewById(R.id.list)).getAdapter().getCount());
-        waitUntil(() -> connections() <= before);
+        waitUntil(() -> appConnections() <= before);
 
         box.setQuery("Demo T", false);
         box.setQuery("Demo", false);
@@ -243,10 +243,5 @@ public class HomeScreenTest {
         screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         idle();
         return fragment;
-    }
-
-    /** The connections that the app's user holds on the server, this one's own included. */
-    private static int connections() throws Exception {
-        return Integer.parseInt(query("select count(*) from information_schema.processlist where user = 'demo'"));
     }
 }

@@ -127,6 +127,18 @@ public final class TestSupport {
         assertTrue("condition reached", condition.call());
     }
 
+    /**
+     * The connections that the app's user (demo) holds on the server. Counted by root through the
+     * mysql client, so that no connection of the tests' own, opened or still closing, is counted.
+     */
+    public static int appConnections() throws Exception {
+        Process process = new ProcessBuilder("mysql", "-N", "-e",
+                "select count(*) from information_schema.processlist where user = 'demo'").start();
+        String count = new String(process.getInputStream().readAllBytes()).trim();
+        assertEquals(0, process.waitFor());
+        return Integer.parseInt(count);
+    }
+
     public static <A extends Activity> A start(Class<A> screen) {
         return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }
