@@ -637,10 +637,10 @@ public class AddBatch extends AppCompatActivity{
                 TeacherAdapter adapter = new TeacherAdapter(AddBatch.this,allTeacher);
                 mTeacherSpinner.setAdapter(adapter);
                 if(teacherModel!=null){
-                    int index = allTeacher.size();
+                    int size = allTeacher.size();
                     // The loop starts at 1 to skip the blank entry. When the teacher passed in
                     // through the intent is found, the spinner is fixed to it and disabled.
-                    for(int i=1;i<index;i++){
+                    for(int i=1;i<size;i++){
                         if(allTeacher.get(i).getTeacherCode().equals(teacherModel.getTeacherCode())){
                             mTeacherSpinner.setSelection(i,true);
                             mTeacherSpinner.setEnabled(false);
@@ -725,9 +725,9 @@ public class AddBatch extends AppCompatActivity{
      * mSubjectSpinner, and the submit lookup, index this filtered list, not allSubject.
      */
     private void changeSubject(String classCode){
-        int index = allSubject.size();
+        int size = allSubject.size();
         selectedSubject.clear();
-        for(int i=0;i<index;i++){
+        for(int i=0;i<size;i++){
             SubjectModel model = allSubject.get(i);
             if(model.getClassCode().equals(classCode)){
                 selectedSubject.add(model);
@@ -754,10 +754,10 @@ public class AddBatch extends AppCompatActivity{
                 SubjectModel model = selectedSubject.get(position);
                 String subjectCode = model.getSubjectCode();
 
-                int index = allBatch.size();
+                int size = allBatch.size();
 
                 selectedBatch.clear();
-                for(int i=0;i<index;i++){
+                for(int i=0;i<size;i++){
                     BatchModel batchModel = allBatch.get(i);
                     if(batchModel.getSubjectCode().equals(subjectCode)){
                         selectedBatch.add(batchModel);
