@@ -60,8 +60,8 @@ public class AddClass extends AppCompatActivity {
         // Loading runs in the background while the form is built, and the form starts with two
         // blank subject rows.
         new LoadClass().execute();
-        addBatch();
-        addBatch();
+        addSubjectView();
+        addSubjectView();
         setUpShowButton();
     }
 
@@ -127,12 +127,12 @@ public class AddClass extends AppCompatActivity {
         mAddBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addBatch();
+                addSubjectView();
             }
         });
     }
 
-    private void addBatch(){
+    private void addSubjectView(){
         final CustomSubjectView subjectView=new CustomSubjectView(this);
         subjectView.bindCloseListener(new CustomSubjectView.CloseClick() {
             @Override
@@ -159,7 +159,7 @@ public class AddClass extends AppCompatActivity {
                 int count=mSubjectHolder.getChildCount();
                 for(int i=0;i<count;i++){
                     // The cast holds only while every child of the holder is a CustomSubjectView
-                    // added by addBatch.
+                    // added by addSubjectView.
                     CustomSubjectView subjectView=(CustomSubjectView) mSubjectHolder.getChildAt(i);
                     allSubjects.add(subjectView);
                     String subjectname=subjectView.getSubjectName();
