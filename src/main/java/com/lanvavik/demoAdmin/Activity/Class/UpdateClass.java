@@ -71,7 +71,7 @@ public class UpdateClass extends AppCompatActivity implements CustomConfirmation
                 setUpSubmitButton();
                 setUpDeleteButton();
                 setUpInfoConfirm();
-                setUpInfoDelete();
+                setUpInfoCancle();
 
                 // The spinner stays empty until LoadDetails finishes, so validate() and the delete
                 // path depend on this load having filled allClasses.
@@ -196,7 +196,7 @@ public class UpdateClass extends AppCompatActivity implements CustomConfirmation
                 });
         }
 
-        private void setUpInfoDelete() {
+        private void setUpInfoCancle() {
                 infoCancle.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
