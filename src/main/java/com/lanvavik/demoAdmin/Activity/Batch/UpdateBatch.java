@@ -75,7 +75,7 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
 
 
     ArrayList<CustomBatchDayView> allBatchesView = new ArrayList<>();
-    CustomBatchDayView c = null;
+    CustomBatchDayView dayRow = null;
 
     ProgressDialog dialog;
 
@@ -718,11 +718,11 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
      * button removes only that row.
      */
     private void addBatch() {
-        final CustomBatchDayView d = new CustomBatchDayView(UpdateBatch.this);
-        d.bindCloseListener(new CustomBatchDayView.CloseClick() {
+        final CustomBatchDayView dayView = new CustomBatchDayView(UpdateBatch.this);
+        dayView.bindCloseListener(new CustomBatchDayView.CloseClick() {
             @Override
             public void onCloseClick() {
-                mBatchHolder.removeView(d);
+                mBatchHolder.removeView(dayView);
                 // Closing the last row disables submit, matching the rule in
                 // updateBatchDescription.
                 if (mBatchHolder.getChildCount() == 0) {
@@ -730,7 +730,7 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
                 }
             }
         });
-        mBatchHolder.addView(d, 0);
+        mBatchHolder.addView(dayView, 0);
     }
 
     private void setUpToggleListener() {
@@ -1038,7 +1038,7 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
             int size = allBatchDays.size();
             mBatchHolder.removeAllViews();
             removeAllToggleListener();
-            ToggleButton t = null;
+            ToggleButton dayToggle = null;
             for (int i = 0; i < size; i++) {
                 BatchDayModel batchDayModel = allBatchDays.get(i);
                 String day = batchDayModel.getDay();
@@ -1048,53 +1048,53 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
                     case "Monday":
                         addBatch(mon, 1);
                         mMon.setChecked(true);
-                        c = mon;
-                        t = mMon;
+                        dayRow = mon;
+                        dayToggle = mMon;
                         break;
                     case "Tuesday":
                         addBatch(tues, 2);
                         mTues.setChecked(true);
-                        c = tues;
-                        t = mTues;
+                        dayRow = tues;
+                        dayToggle = mTues;
                         break;
                     case "Wednesday":
                         addBatch(wed, 3);
                         mWed.setChecked(true);
-                        c = wed;
-                        t = mWed;
+                        dayRow = wed;
+                        dayToggle = mWed;
                         break;
                     case "Thrusday":
                         addBatch(thrus, 4);
                         mThrus.setChecked(true);
-                        c = thrus;
-                        t = mThrus;
+                        dayRow = thrus;
+                        dayToggle = mThrus;
                         break;
                     case "Friday":
                         addBatch(fri, 5);
                         mFri.setChecked(true);
-                        c = fri;
-                        t = mFri;
+                        dayRow = fri;
+                        dayToggle = mFri;
                         break;
                     case "Saturday":
                         addBatch(sat, 6);
                         mSat.setChecked(true);
-                        c = sat;
-                        t = mSat;
+                        dayRow = sat;
+                        dayToggle = mSat;
                         break;
                     case "Sunday":
                         addBatch(sun, 7);
                         mSun.setChecked(true);
-                        c = sun;
-                        t = mSun;
+                        dayRow = sun;
+                        dayToggle = mSun;
                         break;
                 }
                 // This overload takes the stored day name rather than a 0 to 6 position.
-                c.setDaySpinner(batchDayModel.getDay());
-                c.setSTime(batchDayModel.getsTime());
-                c.setETime(batchDayModel.geteTime());
-                final CustomBatchDayView row = c;
-                final ToggleButton toggle = t;
-                c.bindCloseListener(new CustomBatchDayView.CloseClick() {
+                dayRow.setDaySpinner(batchDayModel.getDay());
+                dayRow.setSTime(batchDayModel.getsTime());
+                dayRow.setETime(batchDayModel.geteTime());
+                final CustomBatchDayView row = dayRow;
+                final ToggleButton toggle = dayToggle;
+                dayRow.bindCloseListener(new CustomBatchDayView.CloseClick() {
                     @Override
                     public void onCloseClick() {
                         // Switching the day's toggle off drops its batchDayIndex entry and its row
@@ -1519,10 +1519,10 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
                 }
                 int size = allBatchDay.size();
                 for (int i = 0; i < size; i++) {
-                    CustomBatchDayView d = allBatchDay.get(i);
-                    String day = d.getDay();
-                    String sTime = d.getSTime();
-                    String eTime = d.getETime();
+                    CustomBatchDayView dayView = allBatchDay.get(i);
+                    String day = dayView.getDay();
+                    String sTime = dayView.getSTime();
+                    String eTime = dayView.getETime();
                     String centerCode = Session.getSession().getCenterCode();
                     // The code is "D", then the center code, then the row number padded to at
                     // least three digits. Row 42 at center X gives "DX042". From 1000 up the
@@ -1556,11 +1556,11 @@ public class UpdateBatch extends AppCompatActivity implements CompoundButton.OnC
 
     private void sendOTP() {
         // four-digit code from 1000 to 9998
-        int i = new SecureRandom().nextInt(8999) + 1000;
-        String message = "OTP for removing you from " + batchModel.getBatchDescription() + " is : " + i;
+        int code = new SecureRandom().nextInt(8999) + 1000;
+        String message = "OTP for removing you from " + batchModel.getBatchDescription() + " is : " + code;
         // The code is stored before the text is sent. If there is no current teacher, it is stored
         // but never sent.
-        OTP = i + "";
+        OTP = code + "";
         if (teacherModel != null) {
             HelperFunction.SendSms(UpdateBatch.this, null, teacherModel.getPhoneNo(), message);
         }
