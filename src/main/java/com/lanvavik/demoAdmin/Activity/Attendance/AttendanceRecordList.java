@@ -21,7 +21,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 
 /**
- * Lists today's attendance entries. The no list runs parallel to allDates, so list position i maps
+ * Lists today's attendance entries. The no list runs parallel to allBatchDescriptions, so list position i maps
  * to no.get(i).
  */
 public class AttendanceRecordList extends Fragment {
@@ -29,7 +29,7 @@ public class AttendanceRecordList extends Fragment {
     ProgressDialog dialog;
     ListView list;
     AttendanceClick click;
-    ArrayList<String>allDates=new ArrayList<>();
+    ArrayList<String>allBatchDescriptions=new ArrayList<>();
     ArrayList<Integer>no=new ArrayList<>();
     LinearLayout noItem;
     /**
@@ -82,7 +82,7 @@ public class AttendanceRecordList extends Fragment {
             }
             // An empty result shows noItem in place of the list. The adapter is still set, so the
             // list holds the current data when it shows again.
-            if(allDates.size()==0){
+            if(allBatchDescriptions.size()==0){
                 noItem.setVisibility(View.VISIBLE);
                 list.setVisibility(View.GONE);
             }else {
@@ -90,7 +90,7 @@ public class AttendanceRecordList extends Fragment {
                 list.setVisibility(View.VISIBLE);
             }
 
-            ArrayAdapter adapter=new ArrayAdapter(getContext(),android.R.layout.simple_list_item_1,allDates);
+            ArrayAdapter adapter=new ArrayAdapter(getContext(),android.R.layout.simple_list_item_1,allBatchDescriptions);
             list.setAdapter(adapter);
         }
 
@@ -99,15 +99,15 @@ public class AttendanceRecordList extends Fragment {
             try {
                 // Only today's attendance, with the server time shifted by a fixed offset
                 ResultSet set=Database.getConnection().prepareStatement("select a.no, attendanceDate,batchDescription from ATTENDANCE a,BATCH b where  date(addtime(now(),'12:30:05')) = attendanceDate and  a.batchCode = b.batchCode  order by a.no desc").executeQuery();
-                // no and allDates are cleared and filled together, so index i in both refers to
+                // no and allBatchDescriptions are cleared and filled together, so index i in both refers to
                 // the same row, newest no first.
-                allDates.clear();
+                allBatchDescriptions.clear();
                 no.clear();
                 while (set.next()){
                     no.add(set.getInt(1));
                     // Only columns 1 and 3 are read. The trailing newline adds a blank line under
                     // each batch description.
-                    allDates.add(set.getString(3)+"\n");
+                    allBatchDescriptions.add(set.getString(3)+"\n");
                 }
             } catch (SQLException e) {
                 error=e.getMessage();
