@@ -100,7 +100,7 @@ public class AddStudent extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         init();
         initDialog();
-        setUpTeacherImageClickListener();
+        setUpStudentImageClickListener();
         setUpClassSpinner();
         setUpSubmitButton();
         setUpAddButton();
@@ -194,7 +194,7 @@ public class AddStudent extends AppCompatActivity {
         });
     }
 
-    private void setUpTeacherImageClickListener(){
+    private void setUpStudentImageClickListener(){
         this.mStudentImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -542,11 +542,11 @@ public class AddStudent extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... voids) {
 
-            Connection stmt = null;
+            Connection connection = null;
             Connection mCon = null;
             try {
-                stmt = Database.getConnection();
-                stmt.setAutoCommit(false);
+                connection = Database.getConnection();
+                connection.setAutoCommit(false);
                 mCon = LoginDatabase.getConnection();
                 mCon.setAutoCommit(false);
 
@@ -567,7 +567,7 @@ public class AddStudent extends AppCompatActivity {
 
 
                 String query = "insert into STUDENT (no,studentCode,studentName,fatherName,sphoneNo,fphoneNo,imagePath,className,centercode,classCode,studentCard) values(?,?,?,?,?,?,?,?,?,?,?)";
-                st = stmt.prepareStatement(query);
+                st = connection.prepareStatement(query);
                 st.setInt(1, count);
                 st.setString(2, studentCode);
                 st.setString(3, studentName);
@@ -583,7 +583,7 @@ public class AddStudent extends AppCompatActivity {
 
                 query = "insert into STUDENTBATCH (studentcode,batchCode,fee,batchFee,discount,discountreason,balance,FEETYPE,NEXTPAYMENTDATE,centercode,joiningDate,paidTill,advance) " +
                         "values(?,?,?,?,?,?,?,?,date_add(?,interval 15 DAY),?,?,?,'N')";
-                st = stmt.prepareStatement(query);
+                st = connection.prepareStatement(query);
 
                 for(int i = 0; i < allStudnetBatch.size(); i++){
                     CustomStudentSubjectView v = allStudnetBatch.get(i);
@@ -638,23 +638,23 @@ public class AddStudent extends AppCompatActivity {
                     st1.execute();
                 }
 
-                stmt.commit();
+                connection.commit();
                 mCon.commit();
 
                 String msg = "Welcome "+ studentName +", To Maple Grove Learning Academy.\nYour Credentials Are : \n" +
                         "User id "+studentCode+" \nPassword : "+password+".\n" +
                         "Download Student App from Google Play.";
 
-                HelperFunction.SendSms(AddStudent.this,stmt,studentPhoneNo,msg);
-                HelperFunction.SendSms(AddStudent.this,stmt,fatherPhoneNo,msg);
+                HelperFunction.SendSms(AddStudent.this,connection,studentPhoneNo,msg);
+                HelperFunction.SendSms(AddStudent.this,connection,fatherPhoneNo,msg);
 
             } catch (SQLException e) {
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
 
                 try {
-                    if (stmt != null) {
-                        stmt.rollback();
+                    if (connection != null) {
+                        connection.rollback();
                     }
                     if (mCon != null) {
                         mCon.rollback();
