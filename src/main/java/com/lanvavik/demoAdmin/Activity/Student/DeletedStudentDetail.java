@@ -54,7 +54,7 @@ public class DeletedStudentDetail extends AppCompatActivity {
 
         studentCode = getIntent().getStringExtra("student");
         init();
-        setUpDeleteButton();
+        setUpRestoreButton();
         // Both loads run at the same time and share the one progress dialog, so it is dismissed by
         // whichever task finishes first.
         new LoadStudentDetails().execute();
@@ -102,7 +102,7 @@ public class DeletedStudentDetail extends AppCompatActivity {
         dialog = new ProgressDialog(this);
     }
 
-    private void setUpDeleteButton(){
+    private void setUpRestoreButton(){
         restore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
