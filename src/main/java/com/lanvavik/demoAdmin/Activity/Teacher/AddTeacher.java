@@ -316,8 +316,8 @@ public class AddTeacher extends AppCompatActivity {
 
         count = mBatchHolder.getChildCount();
         for (int i = 0; i < count; i++) {
-            CustomTeacherBatchView subject = (CustomTeacherBatchView) mBatchHolder.getChildAt(i);
-            batches.add(subject);
+            CustomTeacherBatchView batch = (CustomTeacherBatchView) mBatchHolder.getChildAt(i);
+            batches.add(batch);
         }
 
         if (!HelperFunction.isValidString(teacherName)) {
@@ -351,11 +351,11 @@ public class AddTeacher extends AppCompatActivity {
         batches.clear();
         count = mBatchHolder.getChildCount();
         for (int i = 0; i < count; i++) {
-            CustomTeacherBatchView subject = (CustomTeacherBatchView) mBatchHolder.getChildAt(i);
-            batches.add(subject);
-            if(subject.getPercentage()==0 && payType ==0){
+            CustomTeacherBatchView batch = (CustomTeacherBatchView) mBatchHolder.getChildAt(i);
+            batches.add(batch);
+            if(batch.getPercentage()==0 && payType ==0){
                 isOK = false;
-                subject.feePercentage.requestFocus();
+                batch.feePercentage.requestFocus();
                 HelperFunction.showToast(this,"Please Specify Percentage for every batch");
             }
         }
