@@ -44,18 +44,18 @@ public class PreTeacherInfo extends AppCompatActivity {
     String query;
     SearchView searchView;
     ImageView mic;
-    SearchTeacher.TeacherSelected studentSelected, temp;
+    SearchTeacher.TeacherSelected teacherSelected, temp;
     View view;
     ListView listItem;
     ArrayList<TeacherSearchModel> allSearchResult = new ArrayList<>();
     String currentSearch;
 
-    public void setTeacherSelectListener(SearchTeacher.TeacherSelected studentSelected) {
-        this.studentSelected = studentSelected;
+    public void setTeacherSelectListener(SearchTeacher.TeacherSelected teacherSelected) {
+        this.teacherSelected = teacherSelected;
     }
 
     public void unBindListener() {
-        studentSelected = null;
+        teacherSelected = null;
     }
 
     /**
@@ -120,12 +120,12 @@ public class PreTeacherInfo extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 // pos indexes allSearchResult. This is valid because onPostExecute hands that same
                 // list to the adapter.
-                TeacherSearchModel selectedStudent = allSearchResult.get(pos);
+                TeacherSearchModel selectedTeacher = allSearchResult.get(pos);
                 Intent intent = new Intent(PreTeacherInfo.this,TeacherInfo.class);
                 // These extra keys must match the ones TeacherInfo reads with getStringExtra. If
                 // they differ, that screen gets null.
-                intent.putExtra("teacher",selectedStudent.getName());
-                intent.putExtra("teacher code",selectedStudent.getTeacherCode());
+                intent.putExtra("teacher",selectedTeacher.getName());
+                intent.putExtra("teacher code",selectedTeacher.getTeacherCode());
                 startActivity(intent);
 
             }

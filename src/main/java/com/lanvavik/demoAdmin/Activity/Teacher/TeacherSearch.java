@@ -44,18 +44,18 @@ public class TeacherSearch extends AppCompatActivity {
     String query;
     SearchView searchView;
     ImageView mic;
-    SearchTeacher.TeacherSelected studentSelected, temp;
+    SearchTeacher.TeacherSelected teacherSelected, temp;
     View view;
     ListView listItem;
     ArrayList<TeacherSearchModel> allSearchResult = new ArrayList<>();
     String currentSearch;
 
-    public void setTeacherSelectListener(SearchTeacher.TeacherSelected studentSelected) {
-        this.studentSelected = studentSelected;
+    public void setTeacherSelectListener(SearchTeacher.TeacherSelected teacherSelected) {
+        this.teacherSelected = teacherSelected;
     }
 
     public void unBindListener() {
-        studentSelected = null;
+        teacherSelected = null;
     }
 
     /**
@@ -114,11 +114,11 @@ public class TeacherSearch extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 // pos indexes allSearchResult, which onPostExecute keeps as the same list the
                 // adapter shows.
-                TeacherSearchModel selectedStudent = allSearchResult.get(pos);
+                TeacherSearchModel selectedTeacher = allSearchResult.get(pos);
                 Intent intent = new Intent();
                 // Only the code is returned, under the key "teacher code". The caller must read
                 // that exact key.
-                intent.putExtra("teacher code",selectedStudent.getTeacherCode());
+                intent.putExtra("teacher code",selectedTeacher.getTeacherCode());
                 setResult(RESULT_OK,intent);
                 finish();
             }
