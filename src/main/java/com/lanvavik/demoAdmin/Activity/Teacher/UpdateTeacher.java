@@ -175,34 +175,34 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
      * phone must be exactly 10 characters, so "98765" fails while "9876543210" passes.
      */
     private void validate() {
-        boolean e = true;
+        boolean isValid = true;
         if (teacherName.equals("")) {
             mTeaceherName.setError("Please Enter Teacher Name");
             mTeaceherName.requestFocus();
-            e = false;
+            isValid = false;
         }
         if (teacherPhone.equals("")) {
             mTeacherPhone.setError("Please Enter Teacher Phone no");
             mTeacherPhone.requestFocus();
-            e = false;
+            isValid = false;
         }
 
         if (teacherMail.equals("")) {
             mTeacherMail.setError("Please Enter Teacher Email Id");
             mTeacherMail.requestFocus();
-            e = false;
+            isValid = false;
         }
 
         if (payType != 0 && monthly == 0) {
             mTeacherPayment.setError("Please Enter Teacher Payment");
             mTeacherPayment.requestFocus();
-            e = false;
+            isValid = false;
         }
          if (teacherPhone.length() != 10) {
             mTeacherPhone.setError("Please Enter 10 digit number");
-            e = false;
+            isValid = false;
         }
-        if (e) {
+        if (isValid) {
             new UpdateDeails().execute();
         }
 
@@ -487,10 +487,10 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
         }
 
         @Override
-        protected void onPostExecute(Boolean listOfBatch) {
-            super.onPostExecute(listOfBatch);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             dialog.dismiss();
-            if (!listOfBatch) {
+            if (!success) {
                 HelperFunction.showErrorDialog(UpdateTeacher.this, "Error", error);
             } else {
                 HelperFunction.showErrorDialog(UpdateTeacher.this, "Teacher Updated", "Teacher is updated successfully");
@@ -539,10 +539,10 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
         }
 
         @Override
-        protected void onPostExecute(Boolean listOfBatch) {
-            super.onPostExecute(listOfBatch);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             dialog.dismiss();
-            if (!listOfBatch) {
+            if (!success) {
                 HelperFunction.showErrorDialog(UpdateTeacher.this, "Error", error);
                 noItem.setVisibility(View.VISIBLE);
                 content.setVisibility(View.GONE);
@@ -624,10 +624,10 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
         }
 
         @Override
-        protected void onPostExecute(Boolean listOfBatch) {
-            super.onPostExecute(listOfBatch);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             dialog.dismiss();
-            if (!listOfBatch) {
+            if (!success) {
                 HelperFunction.showErrorDialog(UpdateTeacher.this, "Error", error);
 
             }
@@ -666,10 +666,10 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
         }
 
         @Override
-        protected void onPostExecute(Boolean listOfBatch) {
-            super.onPostExecute(listOfBatch);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             dialog.dismiss();
-            if (!listOfBatch) {
+            if (!success) {
                 HelperFunction.showErrorDialog(UpdateTeacher.this, "Error", error);
 
             } else {
@@ -754,10 +754,10 @@ public class UpdateTeacher extends AppCompatActivity implements CustomConfirmati
         }
 
         @Override
-        protected void onPostExecute(Boolean listOfBatch) {
-            super.onPostExecute(listOfBatch);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             dialog.dismiss();
-            if (!listOfBatch) {
+            if (!success) {
                 HelperFunction.showErrorDialog(UpdateTeacher.this, "Error", error);
 
             }
