@@ -94,9 +94,9 @@ public class UpdateTeacherBatch extends AppCompatActivity {
 
          adapter.bindBatchClick(new UpdateTeacherBatchAdapter.BatchClick() {
              @Override
-             public void onBatchClick(TeacherBatchModel temp) {
+             public void onBatchClick(TeacherBatchModel batch) {
                  Intent i = new Intent(UpdateTeacherBatch.this, UpdateTeacherModifyBatch.class);
-                 i.putExtra("teacher batch",temp);
+                 i.putExtra("teacher batch",batch);
                  i.putExtra("teacher", teacherModel);
                  startActivity(i);
              }
@@ -245,10 +245,10 @@ public class UpdateTeacherBatch extends AppCompatActivity {
             try{
                 // deleted = 0 hides the rows that DeleteBatch has soft-deleted. Column 2 is
                 // selected but not read; the model takes teacherCode from the activity.
-                PreparedStatement students = Database.getConnection().prepareStatement("select t.no,t.teacherCode,t.percentage,c.className,s.subjectName,b.batchDescription,b.batchCode from TEACHERBATCH t,CLASS c,SUBJECT s,BATCH b where t.batchCode = b.batchCode and b.subjectCode = s.subjectCode and c.classCode = s.classCode and t.teacherCode = ? and t.centerCode = ? and  t.deleted = 0");
-                students.setString(1,teacherCode);
-                students.setString(2, Session.getSession().getCenterCode());
-                ResultSet resultSet = students.executeQuery();
+                PreparedStatement teacherBatches = Database.getConnection().prepareStatement("select t.no,t.teacherCode,t.percentage,c.className,s.subjectName,b.batchDescription,b.batchCode from TEACHERBATCH t,CLASS c,SUBJECT s,BATCH b where t.batchCode = b.batchCode and b.subjectCode = s.subjectCode and c.classCode = s.classCode and t.teacherCode = ? and t.centerCode = ? and  t.deleted = 0");
+                teacherBatches.setString(1,teacherCode);
+                teacherBatches.setString(2, Session.getSession().getCenterCode());
+                ResultSet resultSet = teacherBatches.executeQuery();
                 // Cleared only after the query has run, so a failed query leaves the previous rows
                 // in the list.
                 allBatch.clear();
