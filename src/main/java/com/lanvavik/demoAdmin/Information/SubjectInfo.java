@@ -33,14 +33,14 @@ public class SubjectInfo extends Fragment {
     ListView listView;
     ClassModel classModel;
     ArrayList<SubjectModel> allSubject = new ArrayList<>();
-    SubjectClick classClick;
+    SubjectClick subjectClick;
 
     public interface SubjectClick {
         void SubjectClick(SubjectModel subjectModel);
     }
 
     public void bindSubjectClickListener(SubjectClick subjectClick) {
-        this.classClick = subjectClick;
+        this.subjectClick = subjectClick;
     }
 
     @Override
@@ -66,8 +66,8 @@ public class SubjectInfo extends Fragment {
                 // tapped.
                 SubjectModel subjectModel = allSubject.get(i);
                 // With no listener bound, taps are ignored.
-                if (classClick != null) {
-                    classClick.SubjectClick(subjectModel);
+                if (subjectClick != null) {
+                    subjectClick.SubjectClick(subjectModel);
                 }
             }
         });
