@@ -77,9 +77,8 @@ public class TeacherPaymentScreen extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Teacher Payment");
         mTeacherName.setText(teacherModel.getTeacherName());
-        LoadTeacherDetails loadTeacherDetails = new LoadTeacherDetails();
         // Loading runs off the main thread. All amounts stay at their defaults until it finishes.
-        loadTeacherDetails.execute();
+        new LoadTeacherDetails().execute();
     }
 
     private void setUpTeacherPaymentDate() {
@@ -410,8 +409,7 @@ public class TeacherPaymentScreen extends AppCompatActivity {
             }
         }
 
-        UploadFee uploadFee = new UploadFee();
-        uploadFee.execute();
+        new UploadFee().execute();
     }
 
     private void Print() {
@@ -440,7 +438,7 @@ public class TeacherPaymentScreen extends AppCompatActivity {
                 "Paid By :  " + Session.getSession().getUserName() + "\n" +
                 "................................................E.& O.E.\n\n\n\nSignature";
         PrinterClass PClass = new PrinterClass();
-        SharedPreferences pref = getSharedPreferences(Constants.SHARED_PREFERENCES, 0);
+        SharedPreferences pref = getSharedPreferences(Constants.SHARED_PREFERENCES, MODE_PRIVATE);
         int count = pref.getInt("count", 1);
         // The receipt is printed as many times as the stored "count" preference, defaulting to one
         // copy.
@@ -627,7 +625,7 @@ public class TeacherPaymentScreen extends AppCompatActivity {
                     paidtill = rs.getString(6);
                     // Whole months since the last payment, rounded down. For example, 75 days
                     // gives 2.
-                    month = (int) days / 30;
+                    month = days / 30;
                 }
             } catch (SQLException e) {
                 error = e.getMessage();
