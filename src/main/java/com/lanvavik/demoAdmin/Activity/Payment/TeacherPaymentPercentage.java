@@ -558,7 +558,7 @@ public class TeacherPaymentPercentage extends AppCompatActivity {
 
         PrinterClass pc = new PrinterClass();
         // The number of receipt copies comes from shared preferences and defaults to 1.
-        int count = getSharedPreferences(Constants.SHARED_PREFERENCES,0).getInt("count",1);
+        int count = getSharedPreferences(Constants.SHARED_PREFERENCES,MODE_PRIVATE).getInt("count",1);
         for (int i = 1; i <= count; i++)
             pc.print(this,data);
     }
