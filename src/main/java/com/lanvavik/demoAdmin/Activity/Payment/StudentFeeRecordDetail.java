@@ -343,13 +343,13 @@ public class StudentFeeRecordDetail extends AppCompatActivity {
         StringBuilder printString = new StringBuilder();
 
         // The centred widths 10, 27 and 11 add up to 48 characters for the header line.
-        String headerCenter = HelperFunction.centerText(HelperFunction.getCurrentDate(), 10);
-        String footerCenter = HelperFunction.centerText(HelperFunction.getCurrentTime(), 11);
+        String dateCenter = HelperFunction.centerText(HelperFunction.getCurrentDate(), 10);
+        String timeCenter = HelperFunction.centerText(HelperFunction.getCurrentTime(), 11);
         String subjectCenter = HelperFunction.centerText(subjectName, 27);
         String studentName = studentFeeModel.getStudentName();
         String studentCode = studentFeeModel.getStudentCode();
 
-        printString.append("\n" + headerCenter + subjectCenter + footerCenter + "\n");
+        printString.append("\n" + dateCenter + subjectCenter + timeCenter + "\n");
         printString.append("................................................\n");
         // Each label is padded to 18 characters before ": ", so the values line up in one column.
         printString.append("Receipt No        : " + receiptNo + "\n");
