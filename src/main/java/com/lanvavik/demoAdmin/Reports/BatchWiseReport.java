@@ -64,7 +64,7 @@ public class BatchWiseReport extends Fragment {
                 Connection con = Database.getConnection();
                 // Grouped by batchCode. The count is of distinct non-null studentCodes, so one
                 // student with two fee rows is counted once.
-                String s = "select sum(amount) , " +
+                String sql = "select sum(amount) , " +
                         "batchDescription," +
                         "count(distinct sf.studentCode) from STUDENTFEE sf, " +
                         " BATCH b " +
@@ -72,7 +72,7 @@ public class BatchWiseReport extends Fragment {
                         " sf.batchCode  = b.batchCode " +
                         "and  sf.void =0 " +
                         "group by b.batchCode";
-                PreparedStatement stmt = con.prepareStatement(s);
+                PreparedStatement stmt = con.prepareStatement(sql);
                 ResultSet rs = stmt.executeQuery();
                 reports.clear();
 

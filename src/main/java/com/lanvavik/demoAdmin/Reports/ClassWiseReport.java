@@ -62,7 +62,7 @@ public class ClassWiseReport extends Fragment {
                 Connection con = Database.getConnection();
                 // Grouped by classCode, so every batch of every subject in a class adds to one
                 // total. The count is of distinct students, however many fee rows each has.
-                String s = "select sum(amount) , " +
+                String sql = "select sum(amount) , " +
                         "c.className,count(distinct sf.studentcode) from STUDENTFEE sf, CLASS c,SUBJECT s, " +
                         "BATCH b " +
                         " where " +
@@ -71,7 +71,7 @@ public class ClassWiseReport extends Fragment {
                           "s.subjectCode  = b.subjectCode " +
                         "and sf.void =0 " +
                         "group by c.classCode";
-                PreparedStatement stmt = con.prepareStatement(s);
+                PreparedStatement stmt = con.prepareStatement(sql);
                 ResultSet rs = stmt.executeQuery();
                 // Cleared only after the query succeeds, so a rerun replaces the list rather than
                 // repeating it. A failed query leaves the previous contents.

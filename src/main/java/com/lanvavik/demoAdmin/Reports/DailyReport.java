@@ -127,25 +127,25 @@ public class DailyReport extends Fragment {
                 Connection con = Database.getConnection();
                 // addtime shifts absTime by 12:30 before taking date and month. now() is shifted
                 // the same way, so "this month" uses the same offset as the rows.
-                String s = " select sum(amount),"+
+                String sql = " select sum(amount),"+
                         "date(addtime(absTime,'12:30:00')) from STUDENTFEE " +
                         " where month(addtime(now(),'12:30:00')) =  month(addtime(absTime,'12:30:00')) " +
                         " and void = 0 "+
                         " group by date(addtime(absTime,'12:30:00'))";
 
-                PreparedStatement stmt = con.prepareStatement(s);
+                PreparedStatement stmt = con.prepareStatement(sql);
                 ResultSet rs = stmt.executeQuery();
                 while (rs.next()) {
                     String date = rs.getString(2);
                     monthlyFeeCollection.put(date,rs.getInt(1));
                 }
 
-                s = "select sum(amount)," +
+                sql = "select sum(amount)," +
                         "date(addtime(absTime,'12:30:00')) from TEACHERPAYMENT where month(addTime(now(),'12:30:00')) =  " +
                         "month(addTime(absTime,'12:30:00'))"+
                         " group by date(addTime(absTime,'12:30:00'))";
 
-                stmt = con.prepareStatement(s);
+                stmt = con.prepareStatement(sql);
                 rs = stmt.executeQuery();
                 while (rs.next()) {
                     String date = rs.getString(2);
@@ -154,11 +154,11 @@ public class DailyReport extends Fragment {
 
                 // expanseDate is grouped as stored, with no 12:30 shift. Only now() is shifted for
                 // the month test.
-                s = "select sum(amount),date((expanseDate)) from EXPANSES where " +
+                sql = "select sum(amount),date((expanseDate)) from EXPANSES where " +
                         "month(addTime(now(),'12:30:00')) =  month(expanseDate)" +
                         " group by date(expanseDate)";
 
-                stmt = con.prepareStatement(s);
+                stmt = con.prepareStatement(sql);
                 rs = stmt.executeQuery();
                 while (rs.next()) {
                     String date = rs.getString(2);

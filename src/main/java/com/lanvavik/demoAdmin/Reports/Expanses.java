@@ -61,10 +61,10 @@ public class Expanses extends Fragment {
             try {
                 Connection con = Database.getConnection();
                 // No filter or limit, so every row is loaded into memory.
-                String s = "select expanseDate,expanseTime," +
+                String sql = "select expanseDate,expanseTime," +
                         "amount,reason,expanseBy from EXPANSES order by no desc";
 
-                PreparedStatement stmt = con.prepareStatement(s);
+                PreparedStatement stmt = con.prepareStatement(sql);
                 ResultSet rs = stmt.executeQuery();
                 // Cleared only after the query succeeds, so a rerun replaces the list rather than
                 // repeating it.

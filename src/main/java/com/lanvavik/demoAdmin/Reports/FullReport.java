@@ -77,8 +77,8 @@ public class FullReport extends Fragment {
                 Connection con = Database.getConnection();
                 // Only non-void fee rows count. An aggregate without GROUP BY returns one row even
                 // on an empty table.
-                String s = "select sum(amount) from STUDENTFEE where void = 0";
-                PreparedStatement stmt = con.prepareStatement(s);
+                String sql = "select sum(amount) from STUDENTFEE where void = 0";
+                PreparedStatement stmt = con.prepareStatement(sql);
                 ResultSet rs = stmt.executeQuery();
 
                 if (rs.next()) {
@@ -88,8 +88,8 @@ public class FullReport extends Fragment {
                     feeCollection = 0;
                 }
 
-                s = "select sum(amount) from TEACHERPAYMENT";
-                stmt = con.prepareStatement(s);
+                sql = "select sum(amount) from TEACHERPAYMENT";
+                stmt = con.prepareStatement(sql);
                 rs = stmt.executeQuery();
 
                 if (rs.next()) {
@@ -98,8 +98,8 @@ public class FullReport extends Fragment {
                     teacherPayment = 0;
                 }
 
-                s = "select sum(amount) from EXPANSES";
-                stmt = con.prepareStatement(s);
+                sql = "select sum(amount) from EXPANSES";
+                stmt = con.prepareStatement(sql);
                 rs = stmt.executeQuery();
 
                 if (rs.next()) {

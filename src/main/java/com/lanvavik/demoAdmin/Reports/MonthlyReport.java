@@ -112,10 +112,10 @@ public class MonthlyReport extends Fragment {
                 // Grouped by month number only, so the same month from different years is summed
                 // together. monthname follows the server's lc_time_names, and upper() makes the
                 // result comparable to the uppercase keys.
-                String s = "select sum(amount),upper(monthname(absTime)) from STUDENTFEE " +
+                String sql = "select sum(amount),upper(monthname(absTime)) from STUDENTFEE " +
                         " where void = 0 "+
                         " group by month(absTime) ";
-                PreparedStatement stmt = con.prepareStatement(s);
+                PreparedStatement stmt = con.prepareStatement(sql);
                 ResultSet rs = stmt.executeQuery();
 
                 while (rs.next()) {
@@ -123,10 +123,10 @@ public class MonthlyReport extends Fragment {
                     monthlyFeeCollection.put(month,rs.getInt(1));
                 }
 
-                s = "select sum(amount),upper(monthname(absTime)) from TEACHERPAYMENT " +
+                sql = "select sum(amount),upper(monthname(absTime)) from TEACHERPAYMENT " +
                         " group by month(absTime)";
 
-                stmt = con.prepareStatement(s);
+                stmt = con.prepareStatement(sql);
                 rs = stmt.executeQuery();
 
                 while (rs.next()) {
@@ -134,10 +134,10 @@ public class MonthlyReport extends Fragment {
                     monthlyTeacherPayment.put(month,rs.getInt(1));
                 }
                 // Expenses are keyed by expanseDate, while fees and payments use absTime.
-                s = "select sum(amount),upper(monthname(expanseDate)) from EXPANSES " +
+                sql = "select sum(amount),upper(monthname(expanseDate)) from EXPANSES " +
                         " group by month(expanseDate)";
 
-                stmt = con.prepareStatement(s);
+                stmt = con.prepareStatement(sql);
                 rs = stmt.executeQuery();
 
                 while (rs.next()) {
