@@ -14,7 +14,6 @@ import com.lanvavik.demoAdmin.R;
 public class MonthlyCompleteReport extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_monthly_complete_report, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_monthly_complete_report, container, false);
     }
 }

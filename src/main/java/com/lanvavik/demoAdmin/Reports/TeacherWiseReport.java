@@ -30,8 +30,7 @@ public class TeacherWiseReport extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The task starts before the view exists, but onPostExecute runs later on the main thread,
         // after this method has assigned listView.
-        LoadDetails loadDetails = new LoadDetails();
-        loadDetails.execute();
+        new LoadDetails().execute();
         view = inflater.inflate(R.layout.fragment_batch_wise_report, container, false);
         listView = (ListView)view.findViewById(R.id.list);
         return view;

@@ -39,8 +39,7 @@ public class TodayReport extends Fragment {
     public void onResume() {
         // Loading in onResume refreshes the figures every time the fragment comes back into view.
         super.onResume();
-        LoadDetails loadDetails= new LoadDetails();
-        loadDetails.execute();
+        new LoadDetails().execute();
     }
 
     private class LoadDetails extends AsyncTask<Void, Void, Boolean> {
