@@ -28,7 +28,7 @@ import java.util.HashMap;
 public class DailyReport extends Fragment {
     View view;
     ListView listView;
-    ArrayList<String> months = new ArrayList<>();
+    ArrayList<String> dates = new ArrayList<>();
     ArrayList<String> reports = new ArrayList<>();
 
     HashMap <String,Integer> monthlyFeeCollection = new HashMap<>();
@@ -49,12 +49,12 @@ public class DailyReport extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        months.clear();
+        dates.clear();
         reports.clear();
         monthlyFeeCollection.clear();
         monthlyTeacherPayment.clear();
         monthlyExpases.clear();
-        // Must run before the task, because onPostExecute walks months to build the rows.
+        // Must run before the task, because onPostExecute walks dates to build the rows.
         initDateArray();
         new DailyReport.LoadDetails().execute();
     }
@@ -70,8 +70,8 @@ public class DailyReport extends Fragment {
         // i runs from 0 up to and including the day of the month, giving date+1 keys. On the 5th
         // that is 6 calls with offsets 0 to -5.
         for (int i = 0; i <= date; i++) {
-            String startMonthDate = HelperFunction.getDateAfterMonthFromDate(currentDate, 0, -i);
-            months.add(startMonthDate);
+            String dateKey = HelperFunction.getDateAfterMonthFromDate(currentDate, 0, -i);
+            dates.add(dateKey);
         }
     }
 
@@ -87,12 +87,12 @@ public class DailyReport extends Fragment {
             super.onPostExecute(aBoolean);
 
             if (aBoolean) {
-                int sze = months.size();
-                // The list is rebuilt entirely from the three maps, in months order, each time
+                int sze = dates.size();
+                // The list is rebuilt entirely from the three maps, in the order of dates, each time
                 // results arrive.
                 reports.clear();
                 for (int i = 0; i < sze; i++) {
-                    String date = months.get(i);
+                    String date = dates.get(i);
                     Integer income = monthlyFeeCollection.get(date);
                     Integer payment = monthlyTeacherPayment.get(date);
                     Integer expancese = monthlyExpases.get(date);
