@@ -59,7 +59,7 @@ public class Reports extends AppCompatActivity {
     Button logout;
     LinearLayout mSetttingHolde,mReportHolder;
 
-    Spinner centerImage;
+    Spinner centerSpinner;
     TextView centerName;
 
     ArrayList<String> listMenu = new ArrayList<>();
@@ -174,7 +174,7 @@ public class Reports extends AppCompatActivity {
         mUserPhone = (TextView) headerView.findViewById(R.id.phoneNo);
         logout = (Button) headerView.findViewById(R.id.logout);
         mSetting = (TextView) headerView.findViewById(R.id.setting);
-        centerImage = (Spinner) headerView.findViewById(R.id.centerSpinner);
+        centerSpinner = (Spinner) headerView.findViewById(R.id.centerSpinner);
         centerName = (TextView) headerView.findViewById(R.id.centerName);
         mSetttingHolde = (LinearLayout) headerView.findViewById(R.id.settingHolder);
         mReportHolder = (LinearLayout)headerView.findViewById(R.id.reportHolder);
