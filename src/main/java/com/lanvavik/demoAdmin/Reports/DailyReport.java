@@ -88,8 +88,8 @@ public class DailyReport extends Fragment {
 
             if (aBoolean) {
                 int sze = dates.size();
-                // The list is rebuilt entirely from the three maps, in the order of dates, each time
-                // results arrive.
+                // The list is rebuilt entirely from the three maps, in the order of dates, each
+                // time results arrive.
                 reports.clear();
                 for (int i = 0; i < sze; i++) {
                     String date = dates.get(i);
