@@ -28,7 +28,7 @@ import java.util.HashMap;
 public class DailyReport extends Fragment {
     View view;
     ListView listView;
-    ArrayList<String> months = new ArrayList<>();
+    ArrayList<String> dates = new ArrayList<>();
     ArrayList<String> reports = new ArrayList<>();
 
     HashMap <String,Integer> monthlyFeeCollection = new HashMap<>();
@@ -49,12 +49,12 @@ public class DailyReport extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        months.clear();
+        dates.clear();
         reports.clear();
         monthlyFeeCollection.clear();
         monthlyTeacherPayment.clear();
         monthlyExpases.clear();
-        // Must run before the task, because onPostExecute walks months to build the rows.
+        // Must run before the task, because onPostExecute walks dates to build the rows.
         initDateArray();
         new DailyReport.LoadDetails().execute();
     }
@@ -70,8 +70,8 @@ public class DailyReport extends Fragment {
         // i runs from 0 up to and including the day of the month, giving date+1 keys. On the 5th
         // that is 6 calls with offsets 0 to -5.
         for (int i = 0; i <= date; i++) {
-            String startMonthDate = HelperFunction.getDateAfterMonthFromDate(currentDate, 0, -i);
-            months.add(startMonthDate);
+            String dateKey = HelperFunction.getDateAfterMonthFromDate(currentDate, 0, -i);
+            dates.add(dateKey);
         }
     }
 
@@ -87,12 +87,12 @@ public class DailyReport extends Fragment {
             super.onPostExecute(aBoolean);
 
             if (aBoolean) {
-                int sze = months.size();
-                // The list is rebuilt entirely from the three maps, in months order, each time
-                // results arrive.
+                int sze = dates.size();
+                // The list is rebuilt entirely from the three maps, in the order of dates, each
+                // time results arrive.
                 reports.clear();
                 for (int i = 0; i < sze; i++) {
-                    String date = months.get(i);
+                    String date = dates.get(i);
                     Integer income = monthlyFeeCollection.get(date);
                     Integer payment = monthlyTeacherPayment.get(date);
                     Integer expancese = monthlyExpases.get(date);
@@ -127,25 +127,25 @@ public class DailyReport extends Fragment {
                 Connection con = Database.getConnection();
                 // addtime shifts absTime by 12:30 before taking date and month. now() is shifted
                 // the same way, so "this month" uses the same offset as the rows.
-                String s = " select sum(amount),"+
+                String sql = " select sum(amount),"+
                         "date(addtime(absTime,'12:30:00')) from STUDENTFEE " +
                         " where month(addtime(now(),'12:30:00')) =  month(addtime(absTime,'12:30:00')) " +
                         " and void = 0 "+
                         " group by date(addtime(absTime,'12:30:00'))";
 
-                PreparedStatement stmt = con.prepareStatement(s);
+                PreparedStatement stmt = con.prepareStatement(sql);
                 ResultSet rs = stmt.executeQuery();
                 while (rs.next()) {
                     String date = rs.getString(2);
                     monthlyFeeCollection.put(date,rs.getInt(1));
                 }
 
-                s = "select sum(amount)," +
+                sql = "select sum(amount)," +
                         "date(addtime(absTime,'12:30:00')) from TEACHERPAYMENT where month(addTime(now(),'12:30:00')) =  " +
                         "month(addTime(absTime,'12:30:00'))"+
                         " group by date(addTime(absTime,'12:30:00'))";
 
-                stmt = con.prepareStatement(s);
+                stmt = con.prepareStatement(sql);
                 rs = stmt.executeQuery();
                 while (rs.next()) {
                     String date = rs.getString(2);
@@ -154,11 +154,11 @@ public class DailyReport extends Fragment {
 
                 // expanseDate is grouped as stored, with no 12:30 shift. Only now() is shifted for
                 // the month test.
-                s = "select sum(amount),date((expanseDate)) from EXPANSES where " +
+                sql = "select sum(amount),date((expanseDate)) from EXPANSES where " +
                         "month(addTime(now(),'12:30:00')) =  month(expanseDate)" +
                         " group by date(expanseDate)";
 
-                stmt = con.prepareStatement(s);
+                stmt = con.prepareStatement(sql);
                 rs = stmt.executeQuery();
                 while (rs.next()) {
                     String date = rs.getString(2);
