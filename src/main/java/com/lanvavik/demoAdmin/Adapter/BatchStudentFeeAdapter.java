@@ -23,7 +23,7 @@ public class BatchStudentFeeAdapter extends ArrayAdapter {
     LayoutInflater inflater;
     ArrayList<StudentModel> allStudent;
     int redDot = R.drawable.close_red;
-    int getRedDot = R.drawable.double_tick;
+    int doubleTick = R.drawable.double_tick;
     public BatchStudentFeeAdapter(@NonNull Context context, ArrayList<StudentModel> data) {
         super(context, R.layout.batch_student_fee_item);
         this.context = context;
@@ -52,7 +52,7 @@ public class BatchStudentFeeAdapter extends ArrayAdapter {
             feeMarker.setImageResource(redDot);
         }
         else{
-            feeMarker.setImageResource(getRedDot);
+            feeMarker.setImageResource(doubleTick);
         }
         studentName.setText(studentModel.getStudentName());
         paidTill.setText(studentModel.getClassName());
