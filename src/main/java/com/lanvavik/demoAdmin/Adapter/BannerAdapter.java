@@ -43,14 +43,14 @@ public class BannerAdapter extends ArrayAdapter {
         ImageView mLogo = (ImageView) convertView.findViewById(R.id.logo);
         TextView mUploadDate = (TextView) convertView.findViewById(R.id.uploadDate);
 
-        BannerModel l = allBanner.get(position);
+        BannerModel banner = allBanner.get(position);
         String url;
         // A null or empty path is replaced by a fixed non-empty string, so Picasso, which rejects
         // an empty path, always gets one.
-        if(l.getImagePath() == null || l.getImagePath().equals("")) url = "abc";
-        else url = l.getImagePath();
+        if(banner.getImagePath() == null || banner.getImagePath().equals("")) url = "abc";
+        else url = banner.getImagePath();
         Picasso.get().load(url).into(mLogo);
-        mUploadDate.setText(l.getDate());
+        mUploadDate.setText(banner.getDate());
         return convertView;
     }
 }

@@ -29,12 +29,12 @@ public class EnquiryAdapter extends ArrayAdapter{
     LayoutInflater inflater;
     int mode;
 
-    public EnquiryAdapter(@NonNull Context context, ArrayList<EnquiryModel> allEnquiry, int m) {
+    public EnquiryAdapter(@NonNull Context context, ArrayList<EnquiryModel> allEnquiry, int mode) {
         super(context, R.layout.adapter_enquiry_item);
         this.mContext = context;
         this.allEnquiry = allEnquiry;
         inflater = LayoutInflater.from(this.mContext);
-        mode = m;
+        this.mode = mode;
     }
 
     /**
