@@ -68,8 +68,6 @@ public class CustomBatchDayView extends LinearLayout{
         LayoutInflater.from(mContext).inflate(R.layout.custom_batch_day_view,this);
         addDrawable=R.drawable.close;
         updateDrawable=R.drawable.update;
-        // Indexes 0 and 1 must match the attribute order in the CustomBatchDayView styleable: 0 is
-        // enabled, 1 is type.
         if(attr!=null){
             TypedArray a=mContext.getTheme().obtainStyledAttributes(
                     attr,
@@ -78,8 +76,8 @@ public class CustomBatchDayView extends LinearLayout{
             );
             try{
                 // Absent attributes fall back to type 0 and enabled true.
-                type=a.getInteger(1,0);
-                enabled=a.getBoolean(0,true);
+                type=a.getInteger(R.styleable.CustomBatchDayView_type,0);
+                enabled=a.getBoolean(R.styleable.CustomBatchDayView_enabled,true);
             } catch (Exception e) {
                 a.recycle();
             }
