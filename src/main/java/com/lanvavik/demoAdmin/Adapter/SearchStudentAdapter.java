@@ -81,8 +81,8 @@ public class SearchStudentAdapter extends ArrayAdapter {
         }else{
             // This is the end of the first match. For "Ravi Kumar" and query "kum", indexOf gives
             // 5, plus 3 is 8, so "Ravi Kum" is coloured.
-            int indexOf=tempDataString.indexOf(searchQuery)+searchQuery.length();
-            specialString.setSpan(new BackgroundColorSpan(Color.YELLOW), 0, indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int matchEnd=tempDataString.indexOf(searchQuery)+searchQuery.length();
+            specialString.setSpan(new BackgroundColorSpan(Color.YELLOW), 0, matchEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return  specialString;
 
         }
