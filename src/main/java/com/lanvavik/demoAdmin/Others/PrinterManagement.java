@@ -57,8 +57,7 @@ public class PrinterManagement extends AppCompatActivity implements View.OnClick
         Cut.setOnClickListener(this);
         mPrintCount = findViewById(R.id.printCount);
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences setting = getSharedPreferences(Constants.SHARED_PREFERENCES, 0);
+        SharedPreferences setting = getSharedPreferences(Constants.SHARED_PREFERENCES, MODE_PRIVATE);
         String ipAddress = setting.getString("ip address", "");
         boolean autoCut = setting.getBoolean("autoCut",true);
         count = setting.getInt("count",1);
@@ -99,14 +98,14 @@ public class PrinterManagement extends AppCompatActivity implements View.OnClick
         // This is shared by all three buttons. Count is parsed before the switch, so Test and Cut
         // also read the field.
         boolean autoCutStat = mAutoCut.isChecked();
-        String s = mPrintCount.getText().toString();
+        String countText = mPrintCount.getText().toString();
         // An empty count field falls back to 1, and that value is written back to the field so the
         // user can see it.
-        if (s.equals("")){
-            s = "1";
-            mPrintCount.setText(s);
+        if (countText.equals("")){
+            countText = "1";
+            mPrintCount.setText(countText);
         }
-        count = Integer.parseInt(s);
+        count = Integer.parseInt(countText);
 
         switch (v.getId()) {
             case R.id.test:
@@ -117,7 +116,7 @@ public class PrinterManagement extends AppCompatActivity implements View.OnClick
                 wifiPrinterConnection.execute();
                 break;
             case R.id.save:
-                SharedPreferences preferences = getSharedPreferences(Constants.SHARED_PREFERENCES, 0);
+                SharedPreferences preferences = getSharedPreferences(Constants.SHARED_PREFERENCES, MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("ip address", mIpAddress.getText().toString());
                 editor.putBoolean("autoCut",autoCutStat);
