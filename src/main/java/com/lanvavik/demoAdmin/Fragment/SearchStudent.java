@@ -55,8 +55,8 @@ public class SearchStudent extends Fragment {
      * The listener is cleared by unBindListener and in onDetach, so it has to be set again after
      * reattaching.
      */
-    public void setStudentSelectedListener(StudentSelected temp){
-        studentSelected = temp;
+    public void setStudentSelectedListener(StudentSelected listener){
+        studentSelected = listener;
     }
     public void unBindListener() {
         studentSelected = null;

@@ -41,7 +41,7 @@ public class SearchTeacher extends Fragment{
     ListView listItem;
     LinearLayout noItem;
     ImageView mic;
-    TeacherSelected temp;
+    TeacherSelected teacherSelected;
     ProgressBar progressBar;
 
     ArrayList<TeacherSearchModel> allSearchResult = new ArrayList<>();
@@ -57,12 +57,12 @@ public class SearchTeacher extends Fragment{
         public void onTeacherSelected(TeacherSearchModel teacherSearchModel);
     }
 
-    public void setTeacherSelectListener(TeacherSelected temp){
-        this.temp = temp;
+    public void setTeacherSelectListener(TeacherSelected teacherSelected){
+        this.teacherSelected = teacherSelected;
     }
 
     public void unBindListener(){
-        this.temp = null;
+        this.teacherSelected = null;
     }
 
     @Override
@@ -91,8 +91,8 @@ public class SearchTeacher extends Fragment{
         listItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(temp!=null){
-                    temp.onTeacherSelected(allSearchResult.get(position));
+                if(teacherSelected!=null){
+                    teacherSelected.onTeacherSelected(allSearchResult.get(position));
                 }
             }
         });
@@ -262,7 +262,7 @@ public class SearchTeacher extends Fragment{
     public void onDetach() {
         super.onDetach();
         // Drops the listener so a later click cannot reach a detached host.
-        temp = null;
+        teacherSelected = null;
     }
 
 
