@@ -465,12 +465,12 @@ public class ManageBanner extends AppCompatActivity {
         protected Boolean doInBackground(Void... voids) {
 
             try {
-                PreparedStatement loadStat = Database.getConnection().prepareStatement("insert into BANNER (imagePath,uploadDate) values (?,?)");
+                PreparedStatement insertStat = Database.getConnection().prepareStatement("insert into BANNER (imagePath,uploadDate) values (?,?)");
 
-                loadStat.setString(1,imagePath);
-                loadStat.setString(2,HelperFunction.getCurrentDate());
+                insertStat.setString(1,imagePath);
+                insertStat.setString(2,HelperFunction.getCurrentDate());
 
-                 loadStat.execute();
+                 insertStat.execute();
             }catch (SQLException e){
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
@@ -521,10 +521,10 @@ public class ManageBanner extends AppCompatActivity {
                 // while the task runs.
                 BannerModel model = allBanner.get(deleteIndex);
 
-                PreparedStatement loadStat = connection.prepareStatement("delete from BANNER where no = ?");
-                loadStat.setInt(1,model.getNo());
+                PreparedStatement deleteStat = connection.prepareStatement("delete from BANNER where no = ?");
+                deleteStat.setInt(1,model.getNo());
 
-                loadStat.execute();
+                deleteStat.execute();
             }catch (SQLException e){
                 error = e.getMessage();
                 errorCode = e.getErrorCode();
