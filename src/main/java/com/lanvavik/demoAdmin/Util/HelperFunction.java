@@ -31,15 +31,13 @@ public class HelperFunction {
     public static String getCurrentTime(){
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
-        String currentTime = sdf.format(calendar.getTime());
-        return currentTime;
+        return sdf.format(calendar.getTime());
     }
     public static String getDateAfterMonth(int m){
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH,m);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String currentDate = sdf.format(calendar.getTime());
-        return currentDate;
+        return sdf.format(calendar.getTime());
     }
 
     public static datetime getValueFromDate(String date){
@@ -50,8 +48,7 @@ public class HelperFunction {
         }
 
         if (st.hasMoreTokens()) {
-            String tempMember = st.nextToken();
-            d.setMonth(Integer.parseInt(tempMember));
+            d.setMonth(Integer.parseInt(st.nextToken()));
         }
 
         if (st.hasMoreTokens()) {
@@ -60,11 +57,11 @@ public class HelperFunction {
 
         return d;
     }
-    public static Long getLongFromDate( String dateFormat){
+    public static Long getLongFromDate( String date){
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         try {
-            calendar.setTime(formatter.parse(dateFormat));
+            calendar.setTime(formatter.parse(date));
         } catch (ParseException e) {
             return Long.valueOf(0);
         }
@@ -86,8 +83,8 @@ public class HelperFunction {
             return 0;
         }
         long diff = calendar1.getTimeInMillis() - calendar.getTimeInMillis();
-        long daysBetween = TimeUnit.DAYS.convert(diff,TimeUnit.MILLISECONDS) / 30;
-        return (int)daysBetween;
+        long monthsBetween = TimeUnit.DAYS.convert(diff,TimeUnit.MILLISECONDS) / 30;
+        return (int)monthsBetween;
     }
     public static String getDateAfterMonthFromDate(String date,int m){
         Calendar calendar = Calendar.getInstance();
@@ -99,11 +96,10 @@ public class HelperFunction {
         }
         calendar.add(Calendar.MONTH,m);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String currentDate = sdf.format(calendar.getTime());
-        return currentDate;
+        return sdf.format(calendar.getTime());
     }
 
-    public static String getDateAfterMonthFromDate(String date,int m,int c){
+    public static String getDateAfterMonthFromDate(String date,int m,int days){
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         try {
@@ -112,11 +108,10 @@ public class HelperFunction {
             return "error";
         }
         calendar.add(Calendar.MONTH,m);
-        calendar.add(Calendar.DATE,c);
+        calendar.add(Calendar.DATE,days);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String currentDate = sdf.format(calendar.getTime());
-        return currentDate;
+        return sdf.format(calendar.getTime());
     }
     public static void showErrorDialog(Context MContext, String title, String msg){
         AlertDialog.Builder builder = new AlertDialog.Builder(MContext);
@@ -207,23 +202,23 @@ public class HelperFunction {
 
     }
 
-    public static String centerText(String s,int n){
-        int l = s.length();
-        if(n - l < 0)
-            return s.substring(0,l);
-        int e = n - l;
-        String s1 = "";
-        int q = e / 2;
-        int s3 = e - q;
-        for(int i = 0 ;i < q; i++){
-            s1 += " ";
+    public static String centerText(String text,int width){
+        int len = text.length();
+        if(width - len < 0)
+            return text.substring(0,len);
+        int padding = width - len;
+        String padded = "";
+        int left = padding / 2;
+        int right = padding - left;
+        for(int i = 0 ;i < left; i++){
+            padded += " ";
         }
-        s1 = s1 + s;
+        padded = padded + text;
 
-        for(int j = 0; j < s3;j++){
-            s1 += " ";
+        for(int j = 0; j < right;j++){
+            padded += " ";
         }
-        return s1;
+        return padded;
     }
 
     public static String dayFromIndex(int index){
