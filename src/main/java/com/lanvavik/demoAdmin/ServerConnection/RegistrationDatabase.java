@@ -16,9 +16,9 @@ public class RegistrationDatabase {
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            String host1 = "jdbc:mysql://"+host+"/"+db;
+            String url = "jdbc:mysql://"+host+"/"+db;
             Class.forName("com.mysql.jdbc.Driver").newInstance();
-            connection = DriverManager.getConnection(host1, user, pass);
+            connection = DriverManager.getConnection(url, user, pass);
         }
         catch(SQLException ex)
         {
