@@ -111,7 +111,7 @@ public class HomeScreen extends AppCompatActivity implements CustomConfirmationD
     TextView mUserName,mUserPhone;
     TextView centerName;
     TextView mMaxSms,mSmsRemaing;
-    Spinner centerImage;
+    Spinner centerSpinner;
     BottomNavigationView bottomBar;
     /**
      * Group order in this list decides both the drawer order and the group positions matched in
@@ -359,7 +359,7 @@ public class HomeScreen extends AppCompatActivity implements CustomConfirmationD
         logout = header.findViewById(R.id.logout);
         mSetting = header.findViewById(R.id.setting);
         mReports = header.findViewById(R.id.report);
-        centerImage = header.findViewById(R.id.centerSpinner);
+        centerSpinner = header.findViewById(R.id.centerSpinner);
         centerName = header.findViewById(R.id.centerName);
         mMaxSms = header.findViewById(R.id.maxSms);
         mSmsRemaing = header.findViewById(R.id.smsRemaining);
@@ -388,11 +388,11 @@ public class HomeScreen extends AppCompatActivity implements CustomConfirmationD
         ArrayAdapter<String> aa = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1
                 , centerNames);
         aa.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
-        centerImage.setAdapter(aa);
+        centerSpinner.setAdapter(aa);
         // With a single center there is nothing to choose, so the spinner is hidden and only the
         // name shows.
         if(len == 1)
-            centerImage.setVisibility(View.GONE);
+            centerSpinner.setVisibility(View.GONE);
         centerName.setText(centerNames.get(pos));
         // Session.CENTERNAME is set from the same index shown in the drawer.
         Session.CENTERNAME = centerNames.get(pos);
