@@ -104,7 +104,7 @@ public class CancelClassBatchScreen extends AppCompatActivity {
                     // The checkbox is read at submit time and kept in a field so the background
                     // task sees that value.
                     send = sentToStudent.isChecked();
-                    new CancelBatchClass().execute();
+                    new LoadStudents().execute();
                 }
 
             }
@@ -113,9 +113,10 @@ public class CancelClassBatchScreen extends AppCompatActivity {
     }
 
     /**
-     * Writes the notification and sends the SMS messages.
+     * Despite its name, this task writes the notification and sends the SMS messages rather than
+     * loading students.
      */
-    private class CancelBatchClass extends AsyncTask<Void, Void, Boolean> {
+    private class LoadStudents extends AsyncTask<Void, Void, Boolean> {
 
         String error;
         int errorCode;
