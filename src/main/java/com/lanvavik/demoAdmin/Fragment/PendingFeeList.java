@@ -70,7 +70,7 @@ public class PendingFeeList extends Fragment {
         allList.clear();
         loadIndex =0;
         adapter.notifyDataSetChanged();
-        new LoadPendingBatches().execute();
+        new LoadTeacherDetails().execute();
     }
 
     private void init() {
@@ -112,14 +112,14 @@ public class PendingFeeList extends Fragment {
                 // loadIndex -1 means the last load returned fewer than 10 rows, so no further load
                 // is started.
                 if (loadIndex!=-1){
-                    new LoadPendingBatches().execute();
+                    new LoadTeacherDetails().execute();
                     mLoadMore.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }
         });
     }
-    private class LoadPendingBatches extends AsyncTask<Void,Void,Boolean>{
+    private class LoadTeacherDetails extends AsyncTask<Void,Void,Boolean>{
         String error;
         int errorCode;
         ArrayList<TeacherPercentageFeeModel> localList = new ArrayList<>();
