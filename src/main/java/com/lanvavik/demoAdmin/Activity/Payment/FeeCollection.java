@@ -353,7 +353,7 @@ public class FeeCollection extends Fragment {
         setUpToDateSpinnerListener();
         setUpAmountTextListner();
         setUpBalTextListener();
-        setUpSetUpSubmitButton();
+        setUpSubmitButton();
         setUpToDateTextListener();
         setUpTransactionListener();
         return view;
@@ -700,7 +700,7 @@ public class FeeCollection extends Fragment {
         });
     }
 
-    private void setUpSetUpSubmitButton(){
+    private void setUpSubmitButton(){
         msubmit.setOnClickListener(view -> validate());
     }
 
