@@ -21,8 +21,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 
 /**
- * Lists today's attendance entries. The no list runs parallel to allBatchDescriptions, so list position i maps
- * to no.get(i).
+ * Lists today's attendance entries. The no list runs parallel to allBatchDescriptions, so list
+ * position i maps to no.get(i).
  */
 public class AttendanceRecordList extends Fragment {
     View view;
@@ -99,8 +99,8 @@ public class AttendanceRecordList extends Fragment {
             try {
                 // Only today's attendance, with the server time shifted by a fixed offset
                 ResultSet set=Database.getConnection().prepareStatement("select a.no, attendanceDate,batchDescription from ATTENDANCE a,BATCH b where  date(addtime(now(),'12:30:05')) = attendanceDate and  a.batchCode = b.batchCode  order by a.no desc").executeQuery();
-                // no and allBatchDescriptions are cleared and filled together, so index i in both refers to
-                // the same row, newest no first.
+                // no and allBatchDescriptions are cleared and filled together, so index i in both
+                // refers to the same row, newest no first.
                 allBatchDescriptions.clear();
                 no.clear();
                 while (set.next()){
